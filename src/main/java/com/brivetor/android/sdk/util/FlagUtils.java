@@ -1,0 +1,8 @@
+package com.brivetor.android.sdk.util;
+
+public class FlagUtils {
+	   public static boolean hasFlag( int value, int flag )
+	    {
+	        return ( value & flag ) != 0;
+	    }
+}

@@ -1,0 +1,155 @@
+package com.zenlanor.sdk.dialog;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zenlanor.session.UserCache;
+import com.zenlanor.sdk.api.PayInfo;
+import com.zenlanor.sdk.api.User;
+import com.zenlanor.sdk.core.SdkConfig;
+import com.zenlanor.sdk.request.IdentityVerifyRequest;
+import com.zenlanor.sdk.request.IdentityVerifyRequest.IdentityVerifyResult;
+import com.zenlanor.sdk.resource.ResourceLookup;
+import com.zenlanor.sdk.resource.SdkUtils;
+
+public class IdentityBeforePayActivity extends AbsDialogActivity {
+
+	public static PayInfo pendingPayInfo;
+	private EditText nameInput;
+	private EditText identityInput;
+	private TextView hintView;
+
+	@Override
+	@SuppressLint("NewApi")
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setDialogTitle(getResources().getString(ResourceLookup.Str.cyBindUserIdentity));
+		setDialogCancelable(true);
+		setCancelVisible(false);
+		setEnsureText(getString(ResourceLookup.Str.cyDialogEnsure));
+		bindEnsureListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (!validateInput())
+					return;
+				setEnsureText(getString(ResourceLookup.Str.cySubmiting));
+				setEnsureEnabled(false);
+				sendEmptyBackgroundMessage(2);
+			}
+		}, /* closeOnClick */false);
+		hintView.setText(SdkConfig.hintText);
+	}
+
+	private boolean validateInput() {
+		String userChineseName = nameInput.getText().toString();
+		String userIdentity = identityInput.getText().toString();
+		if (TextUtils.isEmpty(userChineseName)) {
+			showToast(ResourceLookup.Str.cyEnterUserNameTips);
+		} else if (TextUtils.isEmpty(userIdentity)) {
+			showToast(ResourceLookup.Str.cyEnterUserIdentityTips);
+		} else {
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	protected View createContentView() {
+		View view = getLayoutInflater().inflate(
+				ResourceLookup.Layout.cyDialogCollectIdentity, null);
+		nameInput = (EditText) view
+				.findViewById(ResourceLookup.Id.cyChineseUsername);
+		identityInput = (EditText) view
+				.findViewById(ResourceLookup.Id.cyUserIdentity);
+		hintView = (TextView) view.findViewById(ResourceLookup.Id.cyTvTips);
+		return view;
+	}
+
+	@Override
+	public void handleBackgroundMessage(Message msg) {
+		super.handleBackgroundMessage(msg);
+		String userName, password;
+		if (UserCache.isLoggedIn()) {
+			userName = UserCache.getUserName();
+			password = UserCache.getPassword();
+		} else {
+			userName = UserCache.getCachedUserName();
+			password = UserCache.getCachedPassword();
+		}
+		switch (msg.what) {
+		case 2:
+			// 获取输入的内容
+			String userChineseName = nameInput.getText().toString();
+			String userIdentity = identityInput.getText().toString();
+			// 开始请求实名认证
+			Message message = new Message();
+			IdentityVerifyRequest task = new IdentityVerifyRequest();
+			IdentityVerifyResult response = task.execute(userName, password,
+					userChineseName, userIdentity);
+
+			if (response != null) {
+				if (response.isSuccess()) {
+					message.what = 18;
+				} else {
+					message.what = 19;
+					message.obj = response.getMessage();
+				}
+			} else {
+				message.what = 19;
+				message.obj = getString(ResourceLookup.Str.cyRequestNetworkFailed);
+			}
+			sendUiMessage(message);
+
+			break;
+		}
+	}
+
+	@Override
+	public void handleUiMessage(Message msg) {
+		switch (msg.what) {
+		case 19:
+			showToast((String) msg.obj);
+			setEnsureText(getString(ResourceLookup.Str.cySureSubmit));
+			setEnsureEnabled(true);
+			break;
+		case 18:
+			// 修改User里面的实名认证状态
+			User user = UserCache.getCurrentUser();
+			if (user != null) {
+				user.setRealNameState(1);
+				UserCache.setCurrentUser(user);
+			}
+			showToast(ResourceLookup.Str.cySubmitSuccess);
+			finish();
+			break;
+		}
+	}
+
+	@Override
+	public void finish() {
+		super.finish();
+		User user = UserCache.getCurrentUser();
+		if (user.getRealNameState() != 1 && SdkConfig.realNameLevel == 2) {
+			return;
+		}
+		if (SdkConfig.bindPhoneMode != 0
+				&& TextUtils.isEmpty(UserCache.getBindPhoneNum())) {
+			BindPhoneDialog.pendingPayInfo = pendingPayInfo;
+			startActivity(new Intent(this, BindPhoneDialog.class));
+			pendingPayInfo = null;
+		} else {
+			if (pendingPayInfo != null) {
+				SdkUtils.startPay(this, pendingPayInfo);
+			}
+			pendingPayInfo = null;
+		}
+	}
+
+}

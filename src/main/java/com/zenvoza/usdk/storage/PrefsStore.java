@@ -1,0 +1,44 @@
+package com.zenvoza.usdk.storage;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public abstract class PrefsStore
+{
+    private Context context;
+    private String prefName;
+    private int prefMode;
+
+    public PrefsStore(Context context, String prefName)
+    {
+        this.context = context;
+        this.prefName = prefName;
+        this.prefMode = Context.MODE_PRIVATE;
+    }
+
+    private SharedPreferences getPrefs()
+    {
+        SharedPreferences sp = context.getSharedPreferences(prefName, prefMode);
+        return sp;
+    }
+
+    protected String getString2(String key, String defaultValue)
+    {
+        return getPrefs().getString(key, defaultValue);
+    }
+
+    protected int getInt2(String key, int defaultValue)
+    {
+        return getPrefs().getInt(key, defaultValue);
+    }
+
+    protected boolean putString2(String key, String value)
+    {
+        return getPrefs().edit().putString(key, value).commit();
+    }
+
+    protected boolean putInt2(String key, int value)
+    {
+        return getPrefs().edit().putInt(key, value).commit();
+    }
+}
