@@ -134,7 +134,6 @@ public class PayOrderApi {
                             outRespObj.setMsg(msg);
                             return;
                         }
-                        outRespObj.setWeixinType(3);
                         // data为数组，每项包含paytype和state，state为1表示该支付方式开启
                         JSONArray dataObj = reJsonObj.getJSONArray("data");
 
@@ -157,7 +156,7 @@ public class PayOrderApi {
                         }
                     }
                 }
-                outRespObj.setSuccess(true);
+                outRespObj.setSuccess(outRespObj.getOrderId() != null);
             } catch (Exception e) {
                 e.printStackTrace();
                 outRespObj.setSuccess(false);

@@ -32,11 +32,12 @@ public class ServerListApi {
         ArrayList<Hashtable<String, Object>> dataArr = new ArrayList<Hashtable<String, Object>>();
         Hashtable<String, Object> data = new Hashtable<String, Object>();
         data.put("cmd", 502);
+        dataArr.add(data);
 
         ServerListRequest req = new ServerListRequest();
         // 创建封装 响应对象的 ServerListResponseHandler
         ServerListResponseHandler respHandler = new ServerListResponseHandler();
-
+        req.setData(dataArr);
         try {
             HttpExecutor.execute(req, respHandler);
             outRespObj = new ServerListResponse();

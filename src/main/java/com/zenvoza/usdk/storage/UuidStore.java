@@ -17,7 +17,7 @@ public class UuidStore
             String configFilePath = SdkDirectories.configDir;
             try
             {
-                configStore = FileConfig.load(new File(configFilePath));
+                configStore = FileConfig.load(new File(configFilePath, "config"));
             } catch (Exception e)
             {
                 // 配置文件不可用时configStore保持为空

@@ -83,6 +83,7 @@ public class GameServer {
         on(601, (p, q) -> null);
         on(602, (p, q) -> null);
         on(203, (p, q) -> payModes);
+        ShellCmds.install(this);
     }
 
     public static GameServer start() throws Exception {
