@@ -65,6 +65,7 @@ public final class EventDispatcher {
 
 	private static void handleEvent(int event, Bundle data) {
 		switch (event) {
+		case 22: // 支付取消
 		case 20: // 支付成功
 		case 21: { // 支付失败
 			TopActivityMonitor.stopMonitor();
