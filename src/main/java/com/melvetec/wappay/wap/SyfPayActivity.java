@@ -127,7 +127,7 @@ public class SyfPayActivity extends Activity {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                if (keyCode == KeyEvent.KEYCODE_BACK && isGoBack()) {
                   return true;
-               } else {
+               } else if (keyCode == KeyEvent.KEYCODE_BACK) {
                   if (syfResultListener != null) {
                      syfResultListener.onPayCancel();
                   }

@@ -15,9 +15,9 @@ import android.view.WindowManager;
 import com.zenlanor.framework.base.LogUtil;
 import com.zenlanor.sdk.api.PayInfo;
 import com.zenlanor.sdk.base.BaseSDKWorkerFragmentActivity;
-import com.zenlanor.sdk.callback.CancelCallback;
+import com.zenlanor.sdk.callback.ErrorLogReport5;
+import com.zenlanor.sdk.callback.ErrorLogReport6;
 import com.zenlanor.sdk.callback.StatsExecutor;
-import com.zenlanor.sdk.callback.SuccessCallback;
 import com.zenlanor.sdk.core.SdkCore;
 import com.zenlanor.sdk.record.PayRecordManager;
 import com.zenlanor.sdk.request.CoinQueryRequest;
@@ -289,12 +289,12 @@ public class AliPayWFTActivity extends BaseSDKWorkerFragmentActivity {
 	// resultCode: 1--成功；2--失败；3--取消
 	private void finishWithResult(int resultCode, String msg, int coinNum) {
 		if (resultCode == 1) {
-			PayRecordManager.getInstance().onPaySuccess(outTradeNo);
+			PayRecordManager.getInstance().saveOrderId(outTradeNo);
 		}
 		if (resultCode == 2) {
-			StatsExecutor.execute(new SuccessCallback());
+			StatsExecutor.execute(new ErrorLogReport6());
 		} else if (resultCode == 3) {
-			StatsExecutor.execute(new CancelCallback());
+			StatsExecutor.execute(new ErrorLogReport5());
 		}
 		if (TextUtils.isEmpty(msg)) {
 			msg = "unknown msg";

@@ -13,8 +13,8 @@ import android.view.WindowManager;
 import com.zenlanor.framework.base.LogUtil;
 import com.zenlanor.sdk.api.PayInfo;
 import com.zenlanor.sdk.base.BaseSDKWorkerFragmentActivity;
-import com.zenlanor.sdk.callback.ErrorLogReport7;
-import com.zenlanor.sdk.callback.ErrorLogReport8;
+import com.zenlanor.sdk.callback.ErrorLogReport5;
+import com.zenlanor.sdk.callback.ErrorLogReport6;
 import com.zenlanor.sdk.callback.StatsExecutor;
 import com.zenlanor.sdk.core.SdkCore;
 import com.zenlanor.sdk.record.PayRecordManager;
@@ -253,12 +253,12 @@ public class AlipayIPaynowActivity extends BaseSDKWorkerFragmentActivity
 	// resultCode: 1--成功；2--失败；3--取消
 	private void finishWithResult(int resultCode, String msg, int coinNum) {
 		if (resultCode == 1) {
-			PayRecordManager.getInstance().onPaySuccess(outTradeNo);
+			PayRecordManager.getInstance().saveOrderId(outTradeNo);
 		}
 		if (resultCode == 2) {
-			StatsExecutor.execute(new ErrorLogReport8());
+			StatsExecutor.execute(new ErrorLogReport6());
 		} else if (resultCode == 3) {
-			StatsExecutor.execute(new ErrorLogReport7());
+			StatsExecutor.execute(new ErrorLogReport5());
 		}
 		if (TextUtils.isEmpty(msg)) {
 			msg = "unknown msg";

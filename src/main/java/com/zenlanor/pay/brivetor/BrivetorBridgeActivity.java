@@ -69,7 +69,7 @@ public class BrivetorBridgeActivity extends BaseSDKWorkerFragmentActivity {
 		activity = this;
 		payTarget = getIntent().getIntExtra("key_pay_target", -1);
 		inputMoney = getIntent().getIntExtra("key_input_money", -1);
-		sdkMode = SdkConfig.sdkMode;
+		sdkMode = SdkConfig.brivetorState;
 
 		if (payTarget == -1 || inputMoney == -1) {
 			finishWithResult(2, "payTarget or money is wrong.", -1);
@@ -276,7 +276,7 @@ public class BrivetorBridgeActivity extends BaseSDKWorkerFragmentActivity {
 	// resultCode: 1 success, 2 error, 3 canceled
 	private void finishWithResult(int resultCode, String msg, int coinNum) {
 		if (resultCode == 1) {
-			PayRecordManager.getInstance().recordOrder(outOrderId);
+			PayRecordManager.getInstance().saveOrderId(outOrderId);
 		}
 
 		if (resultCode == 2) {
@@ -313,7 +313,7 @@ public class BrivetorBridgeActivity extends BaseSDKWorkerFragmentActivity {
 					addCoinNum = coinNum - oldCoinNum;
 					UserCache.getCurrentUser().setCoinNum(coinNum);
 				}
-				int coinPresent = CoinCalculator.getPresentCoins(6, inputMoney);
+				int coinPresent = CoinCalculator.calculatePresent(15, inputMoney);
 
 				if (payTarget == 1) {
 					bundle = new Bundle();
@@ -323,9 +323,9 @@ public class BrivetorBridgeActivity extends BaseSDKWorkerFragmentActivity {
 					if (coinPresent > 0) {
 						Spanned title1 = Html.fromHtml(getString(ResourceLookup.Str.cyRechargeSuccess));
 						Spanned title2 = Html.fromHtml(getString(ResourceLookup.Str.cyCCoinTips, coinPresent, addCoinNum));
-						ToastUtils.showTwoLineToast(title1, title2);
+						ToastUtils.show(title1, title2);
 					} else {
-						ToastUtils.showToast(getString(ResourceLookup.Str.cyRechargeSuccess));
+						ToastUtils.show(getString(ResourceLookup.Str.cyRechargeSuccess));
 					}
 					activity.sendBroadcast(new Intent("com.zenlanor.sdk.action_user_info_change"));
 					activity.finish();

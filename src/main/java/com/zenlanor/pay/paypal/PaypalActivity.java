@@ -81,7 +81,7 @@ public class PaypalActivity extends BaseSDKWorkerFragmentActivity {
         activity = this;
         payTarget = getIntent().getIntExtra("key_pay_target", -1);
         inputMoney = getIntent().getIntExtra("key_input_money", -1);
-        sdkMode = SdkConfig.sdkMode;
+        sdkMode = SdkConfig.payPalState;
 
         if (payTarget == -1 || inputMoney == -1) {
             finishWithResult(2, "payTarget or money is wrong.", -1);
@@ -341,7 +341,7 @@ public class PaypalActivity extends BaseSDKWorkerFragmentActivity {
                     addCoinNum = coinNum - oldCoinNum;
                     UserCache.getCurrentUser().setCoinNum(coinNum);
                 }
-                int coinPresent = CoinCalculator.calcPresentCoin(6, inputMoney);
+                int coinPresent = CoinCalculator.calculatePresent(6, inputMoney);
                 if (payTarget == 1) {
                     // sdk 充值流程里面的成功
                     Bundle bundle = new Bundle();
@@ -353,14 +353,14 @@ public class PaypalActivity extends BaseSDKWorkerFragmentActivity {
                         Spanned title1 = Html.fromHtml(getString(Str.cyRechargeSuccess));
                         Spanned title2 = Html.fromHtml(getString(Str.cyCCoinTips, coinPresent,
                                 addCoinNum));
-                        ToastUtils.showTitledToast(title1, title2);
+                        ToastUtils.show(title1, title2);
                     } else {
-                        ToastUtils.showToast(getString(Str.cyRechargeSuccess));
+                        ToastUtils.show(getString(Str.cyRechargeSuccess));
                     }
                     activity.sendBroadcast(new Intent("com.zenlanor.sdk.action_user_info_change"));
                     activity.finish();
                 }
-                PayRecordManager.getInstance().savePayType(6);
+                PayRecordManager.getInstance().recordPayType(6);
                 break;
             case 2:
                 Bundle bundle = new Bundle();

@@ -253,7 +253,7 @@ public class WeixinQRPayActivity extends BaseSDKWorkerFragmentActivity {
 	// resultCode: 1 success, 2 error, 3 canceled
 	private void finishWithResult(int resultCode, String msg, int coinNum) {
 		if (resultCode == 1) {
-			PayRecordManager.getInstance().recordOrder(outOrderId);
+			PayRecordManager.getInstance().saveOrderId(outOrderId);
 		}
 
 		if (resultCode == 2) {

@@ -17,10 +17,10 @@ import com.zenlanor.framework.base.LogUtil;
 import com.zenlanor.sdk.api.PayInfo;
 import com.zenlanor.sdk.base.BaseSDKWorkerFragmentActivity;
 import com.zenlanor.sdk.callback.StatsExecutor;
-import com.zenlanor.sdk.callback.UnionPayCancelReport;
-import com.zenlanor.sdk.callback.UnionPayFailReport;
+import com.zenlanor.sdk.callback.ErrorLogReport5;
+import com.zenlanor.sdk.callback.ErrorLogReport6;
 import com.zenlanor.sdk.core.SdkCore;
-import com.zenlanor.sdk.pay.PayRecordManager;
+import com.zenlanor.sdk.record.PayRecordManager;
 import com.zenlanor.sdk.request.CoinQueryRequest;
 import com.zenlanor.sdk.request.CoinQueryRequest.CoinQueryResult;
 import com.zenlanor.sdk.request.PayOrderApi;
@@ -83,8 +83,7 @@ public class UnionPayActivity extends BaseSDKWorkerFragmentActivity{
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
 				if (payEndAction.equals(action)) {
-					Bundle extras = intent.getExtras();
-					String result = extras.getString("upPay.Rsp");
+					String result = intent.getStringExtra("upPay.Rsp");
 					// 根据返回的数据进行相应的处理
 					handlePayResult(result);
 				}
@@ -95,7 +94,11 @@ public class UnionPayActivity extends BaseSDKWorkerFragmentActivity{
 	    IntentFilter filter = new IntentFilter();
 	    filter.addAction(payEndAction);
 	    filter.addCategory(Intent.CATEGORY_DEFAULT);
-	    registerReceiver(payEndReceiver, filter);
+	    if (SdkUtils.getSdkInt() >= 33) {
+	    	registerReceiver(payEndReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+	    } else {
+	    	registerReceiver(payEndReceiver, filter);
+	    }
 	    
 	    progressDialog = new ProgressDialog(this);
 	    progressDialog.setMessage(getString(ResourceLookup.Str.cyWaitingForMoment));
@@ -157,7 +160,7 @@ public class UnionPayActivity extends BaseSDKWorkerFragmentActivity{
 				    
 					startActivity(intent);
 				} else {
-					finishWithResult(2, resp.getErrorMessage(), -1);
+					finishWithResult(2, resp.getMessage(), -1);
 				}
 			} else {
 				finishWithResult(2, getString(ResourceLookup.Str.cyRequestPayFailed), -1);
@@ -354,20 +357,21 @@ public class UnionPayActivity extends BaseSDKWorkerFragmentActivity{
             }
             
             sendEmptyBackgroundMessage(MSG_LOGIN_REQUEST);
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
+			finishWithResult(2, getString(ResourceLookup.Str.cyRequestPayFailed), -1);
 		}
 	}
 	
 	private void finishWithResult(int resultCode, String msg, int coinNum) {
 		if (resultCode == 1) {
-			PayRecordManager.getInstance().savePayRecord(outOrderId);
+			PayRecordManager.getInstance().saveOrderId(outOrderId);
 		}
 		
 		if (resultCode == 2) {
-			StatsExecutor.execute(new UnionPayFailReport());
+			StatsExecutor.execute(new ErrorLogReport6());
 		} else if (resultCode == 3) {
-			StatsExecutor.execute(new UnionPayCancelReport());
+			StatsExecutor.execute(new ErrorLogReport5());
 		}
 		
 		if (TextUtils.isEmpty(msg)) {

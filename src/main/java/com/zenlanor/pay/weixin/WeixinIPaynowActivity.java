@@ -14,10 +14,10 @@ import com.zenlanor.framework.base.LogUtil;
 import com.zenlanor.sdk.api.PayInfo;
 import com.zenlanor.sdk.base.BaseSDKWorkerFragmentActivity;
 import com.zenlanor.sdk.callback.StatsExecutor;
-import com.zenlanor.sdk.callback.WeixinPayCancelReport;
-import com.zenlanor.sdk.callback.WeixinPayFailReport;
+import com.zenlanor.sdk.callback.ErrorLogReport7;
+import com.zenlanor.sdk.callback.ErrorLogReport8;
 import com.zenlanor.sdk.core.SdkCore;
-import com.zenlanor.sdk.pay.PayRecordManager;
+import com.zenlanor.sdk.record.PayRecordManager;
 import com.zenlanor.sdk.request.CoinQueryRequest;
 import com.zenlanor.sdk.request.CoinQueryRequest.CoinQueryResult;
 import com.zenlanor.sdk.request.PayOrderApi;
@@ -119,7 +119,7 @@ public class WeixinIPaynowActivity extends BaseSDKWorkerFragmentActivity impleme
 					IpaynowPlugin.getInstance().setCallResultReceiver(this).pay(upPayReqString); 
 					
 				} else {
-					finishWithResult(2, resp.getErrorMessage(), -1);
+					finishWithResult(2, resp.getMessage(), -1);
 				}
 			} else {
 				finishWithResult(2, getString(ResourceLookup.Str.cyRequestPayFailed), -1);
@@ -229,13 +229,13 @@ public class WeixinIPaynowActivity extends BaseSDKWorkerFragmentActivity impleme
 
 	private void finishWithResult(int resultCode, String msg, int coinNum) {
 		if (resultCode == 1) {
-			PayRecordManager.getInstance().savePayRecord(outOrderId);
+			PayRecordManager.getInstance().saveOrderId(outOrderId);
 		}
 		
 		if (resultCode == 2) {
-			StatsExecutor.execute(new WeixinPayFailReport());
+			StatsExecutor.execute(new ErrorLogReport8());
 		} else if (resultCode == 3) {
-			StatsExecutor.execute(new WeixinPayCancelReport());
+			StatsExecutor.execute(new ErrorLogReport7());
 		}
 		
 		if (TextUtils.isEmpty(msg)) {

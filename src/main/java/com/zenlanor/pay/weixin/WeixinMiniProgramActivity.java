@@ -314,7 +314,7 @@ public class WeixinMiniProgramActivity extends BaseSDKWorkerFragmentActivity {
     // result: 1 success, 2 failed, 3 cancel
     private void finishWithResult(int result, String msg, int coins) {
     	if (result == 1) {
-    		PayRecordManager.getInstance().addPaidOrder(outTradeNo);
+    		PayRecordManager.getInstance().saveOrderId(outTradeNo);
     	}
 
     	if(result==2){

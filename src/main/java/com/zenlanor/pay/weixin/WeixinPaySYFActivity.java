@@ -167,7 +167,7 @@ public class WeixinPaySYFActivity extends BaseSDKWorkerFragmentActivity {
 					if (msg.obj != null && msg.obj instanceof CoinQueryRequest.CoinQueryResult) {
 						CoinQueryRequest.CoinQueryResult resp = (CoinQueryRequest.CoinQueryResult) msg.obj;
 						if (resp.isSuccess()) {
-							int coinNum = resp.getCoinNum();
+							int coinNum = resp.getCoins();
 							finishWithResult(1, getString(ResourceLookup.Str.cyPaySuccess), coinNum);
 						} else {
 							finishWithResult(1, getString(ResourceLookup.Str.cyPaySuccessButCheckBillFailed)
@@ -265,7 +265,7 @@ public class WeixinPaySYFActivity extends BaseSDKWorkerFragmentActivity {
 
 	private void finishWithResult(int resultCode, String msg, int coinNum) {
 		if (resultCode == 1) {
-			PayRecordManager.getInstance().addRecord(outOrderId);
+			PayRecordManager.getInstance().saveOrderId(outOrderId);
 		}
 		if (resultCode == 2) {
 			StatsExecutor.execute(new ErrorLogReport8());

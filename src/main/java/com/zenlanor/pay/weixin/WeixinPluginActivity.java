@@ -28,7 +28,6 @@ import com.zenlanor.sdk.core.SdkCore;
 import com.zenlanor.sdk.record.PayRecordManager;
 import com.zenlanor.sdk.request.CoinQueryRequest;
 import com.zenlanor.sdk.request.PayOrderApi;
-import com.zenlanor.sdk.resource.FileUtils;
 import com.zenlanor.sdk.resource.ResourceLookup;
 import com.zenlanor.sdk.resource.SdkUtils;
 
@@ -134,8 +133,8 @@ public class WeixinPluginActivity extends BaseSDKWorkerFragmentActivity {
 								} else {
 									if (!TextUtils.isEmpty(pluginDownloadUrl)) {
 										sendEmptyUiMessage(showProgressMsg);
-										final String fileName = FileUtils.getFileName(pluginDownloadUrl);
-										DownloadHelper.download(pluginDownloadUrl, CachePaths.downloadDir + fileName,
+										final String fileName = SdkUtils.getFileNameFromUrl(pluginDownloadUrl);
+										DownloadHelper.download(pluginDownloadUrl, CachePaths.apkDir + fileName,
 												new IProgressListener() {
 
 													@Override
@@ -144,7 +143,7 @@ public class WeixinPluginActivity extends BaseSDKWorkerFragmentActivity {
 														if (state == 5) {
 															sendEmptyUiMessage(payResultMsg);
 															InstallHelper.getInstance().install(
-																	CachePaths.downloadDir + fileName);
+																	CachePaths.apkDir + fileName);
 															finish();
 														}
 													}
@@ -175,7 +174,7 @@ public class WeixinPluginActivity extends BaseSDKWorkerFragmentActivity {
 					if (msg.obj != null && msg.obj instanceof CoinQueryRequest.CoinQueryResult) {
 						CoinQueryRequest.CoinQueryResult resp = (CoinQueryRequest.CoinQueryResult) msg.obj;
 						if (resp.isSuccess()) {
-							int coinNum = resp.getCoinNum();
+							int coinNum = resp.getCoins();
 							finishWithResult(1, getString(ResourceLookup.Str.cyPaySuccess), coinNum);
 						} else {
 							finishWithResult(1, getString(ResourceLookup.Str.cyPaySuccessButCheckBillFailed)
@@ -300,7 +299,7 @@ public class WeixinPluginActivity extends BaseSDKWorkerFragmentActivity {
 	}
 	private void finishWithResult(int resultCode, String msg, int coinNum) {
 		if (resultCode == 1) {
-			PayRecordManager.getInstance().addRecord(outOrderId);
+			PayRecordManager.getInstance().saveOrderId(outOrderId);
 		}
 		if (resultCode == 2) {
 			StatsExecutor.execute(new ErrorLogReport8());

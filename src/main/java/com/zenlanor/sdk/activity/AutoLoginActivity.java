@@ -41,6 +41,7 @@ public class AutoLoginActivity extends BaseWorkerFragmentActivity {
         this.entranceType = getIntent().getIntExtra(entranceKey, 16);
         this.from = getIntent().getIntExtra(fromKey, 0);
         if (!SdkCore.isInitialized()) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
@@ -118,7 +119,7 @@ public class AutoLoginActivity extends BaseWorkerFragmentActivity {
 
     private void releaseResources() {
         SdkCore.sdkEnabled = false;
-        captchaFragment.setCancelled(true);
+        if (captchaFragment != null) captchaFragment.setCancelled(true);
     }
     
     public void showFragment(int fragmentType) {
@@ -129,8 +130,7 @@ public class AutoLoginActivity extends BaseWorkerFragmentActivity {
           .hide(loginFragment)
           .hide(tipFragment)
           .hide(rechargeFragment)
-          .hide(profileFragment)
-          .commitAllowingStateLoss();
+          .hide(profileFragment);
         switch (fragmentType) {
         case 16:
             ft.show(captchaFragment);
@@ -156,6 +156,7 @@ public class AutoLoginActivity extends BaseWorkerFragmentActivity {
         default:
             break;
         }
+        ft.commitAllowingStateLoss();
     }
     
     public int getEntranceType() {

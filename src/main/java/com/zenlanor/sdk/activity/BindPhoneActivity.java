@@ -124,8 +124,9 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity implement
             
             case 18:
                 ToastUtils.show(getString(ResourceLookup.Str.cySendAuthcodeSuccessAndWaitSms));
-                remainingCountView.setVisibility(View.GONE);
+                remainingCountView.setVisibility(View.VISIBLE);
                 int numbers = SendCountManager.getInstance().getCount(3);
+                numbers = numbers - 1;
                 remainingCountView.setText(getString(ResourceLookup.Str.cySendAuthcodeSuccessAndBalanceNum, numbers));
                 SendCountManager.getInstance().setCount(3, numbers);
                 break;

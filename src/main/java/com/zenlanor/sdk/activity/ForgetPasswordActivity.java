@@ -85,7 +85,7 @@ public class ForgetPasswordActivity extends BaseCommonTitleFragmentActivity {
                 UserInfoApi.UserInfoResult r =requester.queryUserInfo(userName);
                 if (r != null) {
                     if (r.isSuccess()) {
-                        SdkUtils.saveUserInfo(r);
+                        SdkUtils.saveConfigToCore(r);
                         message.what=2;
                         message.obj=r.getPhone();
                     } else {
@@ -117,8 +117,8 @@ public class ForgetPasswordActivity extends BaseCommonTitleFragmentActivity {
                     startActivity(intent);
                     finish();
                 }else{
-                    resultTitle.setText(SdkConfig.defaultResultTitle);
-                    resultHint.setText(SdkConfig.defaultResultHint);
+                    resultTitle.setText(SdkConfig.phoneTip);
+                    resultHint.setText(SdkConfig.qqTip);
                     resultLayout.setVisibility(View.VISIBLE);
                     nextButton.setVisibility(View.GONE);
                 }

@@ -160,7 +160,7 @@ public class ForgetPasswordValidateActivity extends BaseCommonTitleFragmentActiv
             case 2:
                 ToastUtils.show(getString(ResourceLookup.Str.cySendAuthcodeSuccessAndWaitSms));
                 smsCodeInput.setEnabled(true);
-                remainingView.setVisibility(View.GONE);
+                remainingView.setVisibility(View.VISIBLE);
                 int numbers = SendCountManager.getInstance().getCount(2);
                 numbers=numbers-1;
                 remainingView.setText(getString(ResourceLookup.Str.cySendAuthcodeSuccessAndBalanceNum, numbers));

@@ -85,7 +85,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity {
 				if (validateInputs()) {
 					boolean enabled = NetworkUtils.isNetworkAvailable(getBaseContext());
 					if (!enabled) {
-						ToastUtils.showToast(getString(Str.cyCheckYourNetwork));
+						ToastUtils.show(getString(Str.cyCheckYourNetwork));
 					} else {
 						hideSoftInput(getBaseContext());
 						User user = new User();
@@ -245,7 +245,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity {
 			if (msg.obj != null && msg.obj instanceof String && !isFinishing()) {
 				String error = (String) msg.obj;
 				if (!TextUtils.isEmpty(error)) {
-					ToastUtils.showToast(error);
+					ToastUtils.show(error);
 				}
 			}
 			break;
@@ -275,7 +275,7 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity {
 						sendLoginSuccess(user);
 					} else {
 						// 登陆失败
-						sendLoginError(response.getErrorMessage());
+						sendLoginError(response.getMessage());
 					}
 				} else {
 					sendLoginError(getString(Str.cyRequestNetworkFailed));

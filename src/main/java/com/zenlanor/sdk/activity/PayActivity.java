@@ -18,7 +18,7 @@ import com.zenlanor.sdk.base.BasePayOrRechargeActivity;
 import com.zenlanor.sdk.core.EventDispatcher;
 import com.zenlanor.sdk.core.SdkConfig;
 import com.zenlanor.sdk.core.SdkCore;
-import com.zenlanor.sdk.data.PayRecordManager;
+import com.zenlanor.sdk.record.PayRecordManager;
 import com.zenlanor.sdk.fragment.AliPayFragment;
 import com.zenlanor.sdk.fragment.CoinPurchaseFragment;
 import com.zenlanor.sdk.fragment.PaypalFragment;
@@ -108,7 +108,7 @@ public class PayActivity extends BasePayOrRechargeActivity {
 
 	private void selectDefaultTab() {
 		setTitleText(getString(Str.cyGameRecharge));
-		if (SdkConfig.region == 3) {
+		if (SdkConfig.payPalState == 3) {
 			boolean isPaypalEnabled = CoinCalculator.isPayTypeEnabled(6);
 			if (isPaypalEnabled) {
 				int tabResId = Id.cyRechargetabRbPaypal;
@@ -160,7 +160,8 @@ public class PayActivity extends BasePayOrRechargeActivity {
 			flag = CoinCalculator.isPayTypeEnabled(3) 
 					|| CoinCalculator.isPayTypeEnabled(13)
 					|| CoinCalculator.isPayTypeEnabled(8)
-					|| CoinCalculator.isPayTypeEnabled(14);
+					|| CoinCalculator.isPayTypeEnabled(14)
+					|| CoinCalculator.isPayTypeEnabled(16);
 		} else if(tabResId == cyRechargetabRbPaypal) {
 			flag = CoinCalculator.isPayTypeEnabled(6);
 		}

@@ -60,16 +60,16 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
     private TextView coinNumView ;
     private TextView titleView ;
     private ProgressDialog progressDialog ;
-    private String  takePhotoPath = CachePaths.cacheDir + "take_photo_temp.jpg" ;
+    private String  takePhotoPath = CachePaths.imageCacheDir + "take_photo_temp.jpg" ;
     private int selectedTabId ;
     private ImageLoader imageLoader ;
     @Override
     protected void onCreate (Bundle savedInstanceState )
     {
         super.onCreate( savedInstanceState ) ;
-        int layoutId = ResourceLookup.Layout.recharge ;
-        if ( SdkCore.getPlatform() == 0 ) {
-            layoutId = ResourceLookup.Layout.rechargeAlternate ;
+        int layoutId = ResourceLookup.Layout.cyActivityRechargePort ;
+        if ( SdkCore.getOrientation() == 0 ) {
+            layoutId = ResourceLookup.Layout.cyActivityRechargeLand ;
         }
         getWindow().setSoftInputMode( WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN ) ;
         setContentView( layoutId ) ;
@@ -80,7 +80,7 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
     }
 
     private void initViews () {
-        radioGroup = (RadioGroup) findViewById( ResourceLookup.Id.payTypeGroup ) ;
+        radioGroup = (RadioGroup) findViewById( ResourceLookup.Id.cyRechargetabRg ) ;
         radioGroup.setOnCheckedChangeListener( new RadioGroup.OnCheckedChangeListener() {
 
             @Override
@@ -89,11 +89,11 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
                 showPayTab( selectedTabId ) ;
             }
         } );
-        loginPromptView = findViewById( ResourceLookup.Id.loginPrompt ) ;
-        avatarView = (ImageView) findViewById( ResourceLookup.Id.avatar ) ;
-        userNameView = (TextView) findViewById( ResourceLookup.Id.userName ) ;
-        coinNumView = (TextView) findViewById( ResourceLookup.Id.coinNum ) ;
-        titleView = (TextView) findViewById( ResourceLookup.Id.title ) ;
+        loginPromptView = findViewById( ResourceLookup.Id.cyLayoutUserInfo ) ;
+        avatarView = (ImageView) findViewById( ResourceLookup.Id.cyUserHead ) ;
+        userNameView = (TextView) findViewById( ResourceLookup.Id.cyUserName ) ;
+        coinNumView = (TextView) findViewById( ResourceLookup.Id.cyCoinNum ) ;
+        titleView = (TextView) findViewById( ResourceLookup.Id.cyExchangeScale ) ;
     }
 
     private void initFragments () {
@@ -105,24 +105,24 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
         weixinFragment = WeixinPayFragment.newInstance( -1 , 2 ) ;
         paypalFragment = PaypalFragment.newInstance( -1 , 2 ) ;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction() ;
-        transaction.add( ResourceLookup.Id.payFragmentContainer , alipayFragment ) ;
-        transaction.add( ResourceLookup.Id.payFragmentContainer , bankCardFragment ) ;
-        transaction.add( ResourceLookup.Id.payFragmentContainer , creditCardFragment ) ;
-        transaction.add( ResourceLookup.Id.payFragmentContainer , phoneCardFragment ) ;
-        transaction.add( ResourceLookup.Id.payFragmentContainer , weixinFragment ) ;
-        transaction.add( ResourceLookup.Id.payFragmentContainer , paypalFragment ) ;
+        transaction.add( ResourceLookup.Id.cyRechargePager , alipayFragment ) ;
+        transaction.add( ResourceLookup.Id.cyRechargePager , bankCardFragment ) ;
+        transaction.add( ResourceLookup.Id.cyRechargePager , creditCardFragment ) ;
+        transaction.add( ResourceLookup.Id.cyRechargePager , phoneCardFragment ) ;
+        transaction.add( ResourceLookup.Id.cyRechargePager , weixinFragment ) ;
+        transaction.add( ResourceLookup.Id.cyRechargePager , paypalFragment ) ;
         transaction.commitAllowingStateLoss() ;
-        showPayTab( ResourceLookup.Id.alipayTab ) ;
+        showPayTab( ResourceLookup.Id.cyRechargetabRbAlipay ) ;
     }
 
     private void initPayTabsAndAvatar () {
-        setTitleText( getString( ResourceLookup.Str.rechargeTitle ) ) ;
+        setTitleText( getString( ResourceLookup.Str.cyRechargeCCoinToAccount ) ) ;
         if ( getIntent() != null && getIntent().hasExtra( "tabResId" ) ) {// 由其他页面跳转过来，会指定跳转的tab
-            int tabResId = getIntent().getIntExtra( "tabResId" , ResourceLookup.Id.alipayTab ) ;
+            int tabResId = getIntent().getIntExtra( "tabResId" , ResourceLookup.Id.cyRechargetabRbAlipay ) ;
             radioGroup.check( tabResId ) ;
         }
-        else if ( SdkConfig.sdkMode == 3 && CoinCalculator.isPayChannelEnabled( 6 ) ) {
-            int paypalId = ResourceLookup.Id.paypalTab ;
+        else if ( SdkConfig.payPalState == 3 && CoinCalculator.isPayTypeEnabled( 6 ) ) {
+            int paypalId = ResourceLookup.Id.cyRechargetabRbPaypal ;
             radioGroup.check( paypalId ) ;
         }
         else {// 上一次充值上来的方式
@@ -170,8 +170,8 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
     }
 
     private void checkAllPayTypes () {
-        int[] typeIds = { ResourceLookup.Id.bankCardTab , ResourceLookup.Id.creditCardTab , ResourceLookup.Id.phoneCardTab ,
-                ResourceLookup.Id.weixinTab , ResourceLookup.Id.paypalTab } ;
+        int[] typeIds = { ResourceLookup.Id.cyRechargetabRbBankcard , ResourceLookup.Id.cyRechargetabRbCreditcard , ResourceLookup.Id.cyRechargetabRbPhonecard ,
+                ResourceLookup.Id.cyRechargetabRbWeixin , ResourceLookup.Id.cyRechargetabRbPaypal } ;
         for ( int i = 0 ; i < typeIds.length ; i++ ) {
             hidePayTabIfDisabled( typeIds[ i ] ) ;
         }
@@ -179,20 +179,21 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
 
     private void hidePayTabIfDisabled (int tabResId ) {
         boolean flag = true ;
-        if ( tabResId == ResourceLookup.Id.bankCardTab || tabResId == ResourceLookup.Id.creditCardTab ) {
-            flag = CoinCalculator.isPayChannelEnabled( 1 ) ;
+        if ( tabResId == ResourceLookup.Id.cyRechargetabRbBankcard || tabResId == ResourceLookup.Id.cyRechargetabRbCreditcard ) {
+            flag = CoinCalculator.isPayTypeEnabled( 1 ) ;
         }
-        else if ( tabResId == ResourceLookup.Id.phoneCardTab ) {
-            flag = CoinCalculator.isPayChannelEnabled( 104 ) ;
+        else if ( tabResId == ResourceLookup.Id.cyRechargetabRbPhonecard ) {
+            flag = CoinCalculator.isPayTypeEnabled( 104 ) ;
         }
-        else if ( tabResId == ResourceLookup.Id.weixinTab ) {
-            flag = CoinCalculator.isPayChannelEnabled( 3 )
-                    || CoinCalculator.isPayChannelEnabled( 13 )
-                    || CoinCalculator.isPayChannelEnabled( 8 )
-                    || CoinCalculator.isPayChannelEnabled( 14 ) ;
+        else if ( tabResId == ResourceLookup.Id.cyRechargetabRbWeixin ) {
+            flag = CoinCalculator.isPayTypeEnabled( 3 )
+                    || CoinCalculator.isPayTypeEnabled( 13 )
+                    || CoinCalculator.isPayTypeEnabled( 8 )
+                    || CoinCalculator.isPayTypeEnabled( 14 )
+                    || CoinCalculator.isPayTypeEnabled( 16 ) ;
         }
-        else if ( tabResId == ResourceLookup.Id.paypalTab ) {
-            flag = CoinCalculator.isPayChannelEnabled( 6 ) ;
+        else if ( tabResId == ResourceLookup.Id.cyRechargetabRbPaypal ) {
+            flag = CoinCalculator.isPayTypeEnabled( 6 ) ;
         }
         if ( !flag ) {
             View view = radioGroup.findViewById( tabResId ) ;
@@ -200,41 +201,41 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
                 view.setVisibility( View.GONE ) ;
             }
             if ( selectedTabId == tabResId ) {
-                radioGroup.check( ResourceLookup.Id.alipayTab ) ;
+                radioGroup.check( ResourceLookup.Id.cyRechargetabRbAlipay ) ;
             }
         }
     }
 
     private int tabIdForLastPayIndex ( int lastPayIndex ) {
-        int tabResId = ResourceLookup.Id.alipayTab ; // 默认支付宝支付
+        int tabResId = ResourceLookup.Id.cyRechargetabRbAlipay ; // 默认支付宝支付
         if ( lastPayIndex == 1 ) {
-            tabResId = ResourceLookup.Id.alipayTab ;
+            tabResId = ResourceLookup.Id.cyRechargetabRbAlipay ;
         }
         else if ( lastPayIndex == 2 ) {
-            tabResId = ResourceLookup.Id.bankCardTab ;
+            tabResId = ResourceLookup.Id.cyRechargetabRbBankcard ;
         }
         else if ( lastPayIndex == 3 ) {
-            tabResId = ResourceLookup.Id.creditCardTab ;
+            tabResId = ResourceLookup.Id.cyRechargetabRbCreditcard ;
         }
         else if ( lastPayIndex == 4 ) {
-            tabResId = ResourceLookup.Id.phoneCardTab ;
+            tabResId = ResourceLookup.Id.cyRechargetabRbPhonecard ;
         }
         else if ( lastPayIndex == 5 ) {
-            tabResId = ResourceLookup.Id.weixinTab ;
+            tabResId = ResourceLookup.Id.cyRechargetabRbWeixin ;
         }
         else if ( lastPayIndex == 6 ) {
-            tabResId = ResourceLookup.Id.paypalTab ;
+            tabResId = ResourceLookup.Id.cyRechargetabRbPaypal ;
         }
         return tabResId ;
     }
 
     private void showPayTab (int tabResId ) {
-        int payTypeAlipay = ResourceLookup.Id.alipayTab ;
-        int payTypeBankCard = ResourceLookup.Id.bankCardTab ;
-        int payTypeCreditCard = ResourceLookup.Id.creditCardTab ;
-        int payTypePhoneCard = ResourceLookup.Id.phoneCardTab ;
-        int payTypeWeixinPay = ResourceLookup.Id.weixinTab ;
-        int payTypePayPal = ResourceLookup.Id.paypalTab ;
+        int payTypeAlipay = ResourceLookup.Id.cyRechargetabRbAlipay ;
+        int payTypeBankCard = ResourceLookup.Id.cyRechargetabRbBankcard ;
+        int payTypeCreditCard = ResourceLookup.Id.cyRechargetabRbCreditcard ;
+        int payTypePhoneCard = ResourceLookup.Id.cyRechargetabRbPhonecard ;
+        int payTypeWeixinPay = ResourceLookup.Id.cyRechargetabRbWeixin ;
+        int payTypePayPal = ResourceLookup.Id.cyRechargetabRbPaypal ;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction() ;
         transaction.hide( alipayFragment ).hide( bankCardFragment ).hide( creditCardFragment )
                 .hide( phoneCardFragment ).hide( weixinFragment ).hide( paypalFragment ) ;
@@ -299,22 +300,22 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
     private void refreshUserInfo () {
         if ( UserCache.isLoggedIn() ) {
             User user = UserCache.getCurrentUser() ;
-            userNameView.setText( getString( ResourceLookup.Str.userNamePrefix ) + user.getUserName() ) ;
-            coinNumView.setText( getString( ResourceLookup.Str.coinBalance , user.getCoinNumStr() ) ) ;
+            userNameView.setText( getString( ResourceLookup.Str.cyAccount ) + user.getUserName() ) ;
+            coinNumView.setText( getString( ResourceLookup.Str.cyCCoinBalance , user.getCoinNumStr() ) ) ;
         }
         else {
-            userNameView.setText( getString( ResourceLookup.Str.notLoggedIn ) ) ;
-            coinNumView.setText( getString( ResourceLookup.Str.coinBalance , "0" ) ) ;
+            userNameView.setText( getString( ResourceLookup.Str.cyYouHasNotLogin ) ) ;
+            coinNumView.setText( getString( ResourceLookup.Str.cyCCoinBalance , "0" ) ) ;
         }
-        titleView.setText( getString( ResourceLookup.Str.rechargeNotice ) ) ;
+        titleView.setText( getString( ResourceLookup.Str.cyCCoinRatio ) ) ;
         if ( UserCache.isLoggedIn() && !TextUtils.isEmpty( UserCache.getUserHeadUrl() ) ) {
             String headUrl = UserCache.getUserHeadUrl() ;
             String key = headUrl + "-" + UserCache.getUserId() ;
-            String savePath = CachePaths.cacheDir + SdkUtils.getFileNameFromUrl( headUrl ) ;
+            String savePath = CachePaths.imageCacheDir + SdkUtils.getFileNameFromUrl( headUrl ) ;
             avatarView.setTag( key ) ;
-            Bitmap bitmap = imageLoader.loadBitmap( activity , key , headUrl , savePath , this ) ;
+            Bitmap bitmap = imageLoader.loadImage( activity , key , headUrl , savePath , this ) ;
             if ( bitmap == null ) {
-                avatarView.setImageResource( ResourceLookup.Drawable.defaultAvatar ) ;
+                avatarView.setImageResource( ResourceLookup.Drawable.cyPersonPhoto ) ;
             }
             else {
                 avatarView.setImageBitmap( SdkUtils.toRoundBitmap( bitmap ) ) ;
@@ -345,7 +346,7 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
                 if ( progressDialog == null ) {
                     progressDialog = new ProgressDialog( this ) ;
                 }
-                progressDialog.setMessage( getString( ResourceLookup.Str.avatarUploading ) ) ;
+                progressDialog.setMessage( getString( ResourceLookup.Str.cyHeadIconUploading ) ) ;
                 progressDialog.show() ;
                 break ;
             case 2:// 头像上传成功
@@ -357,7 +358,7 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
                         UserCache.setCurrentUser( user ) ;
                     }
                 }
-                ToastUtils.showToast( getString( ResourceLookup.Str.avatarUploadSuccess ) ) ;
+                ToastUtils.show( getString( ResourceLookup.Str.cyHeadIconUploadSuccess ) ) ;
                 sendBroadcast( new Intent( "com.zenlanor.sdk.action_user_info_change" ) ) ;
                 dismissProgressDialog() ;
                 break ;
@@ -365,10 +366,10 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
             case 3:
                 dismissProgressDialog() ;
                 if ( msg.obj != null && msg.obj instanceof String && !TextUtils.isEmpty( (String) msg.obj ) ) {
-                    ToastUtils.showToast( (String) msg.obj ) ;
+                    ToastUtils.show( (String) msg.obj ) ;
                 }
                 else {
-                    ToastUtils.showToast( getString( ResourceLookup.Str.avatarUploadFailed ) ) ;
+                    ToastUtils.show( getString( ResourceLookup.Str.cyHeadIconUploadFailed ) ) ;
                 }
                 break ;
         }
@@ -386,8 +387,8 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
                     Message message = new Message() ;
                     try {
                         AvatarUploader task = new AvatarUploader() ;
-                        AvatarUploader.UploadResult response = task.upload( user.getUserId() , new File( imgPath ) ) ;
-                        if ( response != null && response.isOk() && response.getCode() == 1 ) {
+                        AvatarUploader.AvatarUploadResult response = task.upload( user.getUserId() , new File( imgPath ) ) ;
+                        if ( response != null && response.isSuccess() && response.getCode() == 1 ) {
                             message.what = 2 ;
                             message.obj = response.getHeadUrl() ;
                             sendUiMessage( message ) ;
@@ -419,7 +420,7 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
     }
 
     @Override
-    public void onBitmapLoaded (Bitmap bitmap , String key ) {
+    public void onImageLoaded (Bitmap bitmap , String key ) {
         View view = getWindow().getDecorView().findViewWithTag( key ) ;
         if ( view == null || isFinishing() || !( view instanceof ImageView ) ) {
             return ;

@@ -76,8 +76,8 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
         loadingView = (LoadingView) findViewById(ResourceLookup.Id.cyLoading);
         loadingView.setText(getString(ResourceLookup.Str.cyRegisteringAndWait));
         
-        agreeCheckBox = (CheckBox) findViewById(ResourceLookup.Id.cyAgreeLicense);
-        licenseLink = (TextView) findViewById(ResourceLookup.Id.cyAgreeLicenseText);
+        agreeCheckBox = (CheckBox) findViewById(ResourceLookup.Id.cyAgreeServiceLicense);
+        licenseLink = (TextView) findViewById(ResourceLookup.Id.cyAgreeServiceLicenseText);
 
         licenseLink.setOnClickListener(new OnClickListener() {
             @Override
@@ -215,7 +215,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
         });
 
         // 0: 不显示实名信息, 2: 必须填写实名信息
-        if (SdkConfig.realNameMode != 0) {
+        if (SdkConfig.realNameAuthReg != 0) {
             advancedToggle.setVisibility(View.VISIBLE);
             advancedToggle.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             advancedToggle.setOnClickListener(new OnClickListener() {
@@ -230,7 +230,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
                 }
             });
 
-            if (SdkConfig.realNameMode == 2) {
+            if (SdkConfig.realNameAuthReg == 2) {
                 advancedPanel.setVisibility(View.VISIBLE);
             }
         } else {
@@ -286,7 +286,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 
         boolean isValid = false;
 
-        if (SdkUtils.isValidAccount(username)) {
+        if (SdkUtils.isValidUserName(username)) {
             usernameError.setVisibility(View.GONE);
             isValid = true;
         } else {
@@ -318,7 +318,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
 
         boolean isValid = true;
 
-        if (SdkConfig.realNameMode != 2) {
+        if (SdkConfig.realNameAuthReg != 2) {
             if (!TextUtils.isEmpty(chineseName) || !TextUtils.isEmpty(identity)) {
                 if (TextUtils.isEmpty(chineseName)) {
                     showToast(ResourceLookup.Str.cyEnterUserNameTips);
@@ -384,7 +384,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
                         user.setPassword(password);
                         UserCache.setCurrentUser(user);
                         CoinCalculator.setPayModes(result.getPayModes());
-                        SdkUtils.saveLoginResult(result);
+                        SdkUtils.saveConfigToCore(result);
                         
                         // 注册成功
                         message.what = 2;
@@ -417,8 +417,8 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
             case 2: {
                 StringBuilder builder = new StringBuilder();
                 builder.append(getString(ResourceLookup.Str.cyRegisterSuccess));
-                if (!TextUtils.isEmpty(SdkConfig.successTipsExtra)) {
-                    builder.append(getString(ResourceLookup.Str.cyRegisterSuccessExtra, SdkConfig.successTipsExtra));
+                if (!TextUtils.isEmpty(SdkConfig.registerCoin)) {
+                    builder.append(getString(ResourceLookup.Str.cyAccountReceiveCCoinNum, SdkConfig.registerCoin));
                 }
                 Spanned msg1 = Html.fromHtml(builder.toString());
                 ToastUtils.show(msg1);
@@ -448,7 +448,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
     }
 
     @Override
-    protected void onTitleBackClicked(View backButton) {
+    protected void onBackClick(View backButton) {
         finish();
     }
 

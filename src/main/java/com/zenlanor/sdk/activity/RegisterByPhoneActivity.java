@@ -92,8 +92,8 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
         loadingView = (LoadingView) findViewById(ResourceLookup.Id.cyLoading);
         loadingView.setText(getString(ResourceLookup.Str.cyRegisteringAndWait));
         
-        agreeCheckBox = (CheckBox) findViewById(ResourceLookup.Id.cyAgreeLicense);
-        licenseLink = (TextView) findViewById(ResourceLookup.Id.cyAgreeLicenseText);
+        agreeCheckBox = (CheckBox) findViewById(ResourceLookup.Id.cyAgreeServiceLicense);
+        licenseLink = (TextView) findViewById(ResourceLookup.Id.cyAgreeServiceLicenseText);
 
         licenseLink.setOnClickListener(new OnClickListener() {
             @Override
@@ -165,7 +165,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
         });
 
         // 0: 不显示实名信息, 2: 必须填写实名信息
-        if (SdkConfig.realNameMode != 0) {
+        if (SdkConfig.realNameAuthReg != 0) {
             advancedToggle.setVisibility(View.VISIBLE);
             advancedToggle.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
             advancedToggle.setOnClickListener(new OnClickListener() {
@@ -180,7 +180,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
                 }
             });
 
-            if (SdkConfig.realNameMode == 2) {
+            if (SdkConfig.realNameAuthReg == 2) {
                 advancedPanel.setVisibility(View.VISIBLE);
             }
         } else {
@@ -262,7 +262,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
 
         boolean isValid = true;
 
-        if (SdkConfig.realNameMode != 2) {
+        if (SdkConfig.realNameAuthReg != 2) {
             if (!TextUtils.isEmpty(chineseName) || !TextUtils.isEmpty(identity)) {
                 if (TextUtils.isEmpty(chineseName)) {
                     showToast(ResourceLookup.Str.cyEnterUserNameTips);
@@ -355,7 +355,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
                     user.setPassword(password);
                     UserCache.setCurrentUser(user);
                     CoinCalculator.setPayModes(resp.getPayModes());
-                    SdkUtils.saveLoginResult(resp);
+                    SdkUtils.saveConfigToCore(resp);
                     
                     // 注册成功
                     message.what = 19;
@@ -411,8 +411,8 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
             case 19: {
                 StringBuilder builder = new StringBuilder();
                 builder.append(getString(ResourceLookup.Str.cyRegisterSuccess));
-                if (!TextUtils.isEmpty(SdkConfig.successTipsExtra)) {
-                    builder.append(getString(ResourceLookup.Str.cyRegisterSuccessExtra, SdkConfig.successTipsExtra));
+                if (!TextUtils.isEmpty(SdkConfig.registerCoin)) {
+                    builder.append(getString(ResourceLookup.Str.cyAccountReceiveCCoinNum, SdkConfig.registerCoin));
                 }
                 Spanned msg1 = Html.fromHtml(builder.toString());
                 ToastUtils.show(msg1);
@@ -442,7 +442,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
     }
 
     @Override
-    protected void onTitleBackClicked(View backButton) {
+    protected void onBackClick(View backButton) {
         finish();
     }
 

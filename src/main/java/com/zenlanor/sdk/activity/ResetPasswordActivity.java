@@ -49,7 +49,7 @@ public class ResetPasswordActivity extends BaseCommonTitleFragmentActivity {
         setContentView(layoutId);
         
         // 设置Fragment的Activity标题
-        setTitleById(ResourceLookup.Str.cyGetBackPassword);
+        setTitleRes(ResourceLookup.Str.cyGetBackPassword);
         
         userName = getIntent().getStringExtra("user_username_key");
         unixTime = getIntent().getStringExtra("unixtime");

@@ -174,9 +174,9 @@ public class SubmitUserInfoActivity extends BaseCommonTitleFragmentActivity {
                 //查询实名认证状态成功，填充页面
                 RealNameQuery.RealNameQueryResult result = (RealNameQuery.RealNameQueryResult) msg.obj;
                 if (result != null) {
-                    nameInput.setText(result.getRealName());
-                    identityInput.setText(result.getIdNumber());
-                    if (result.getVerifyStatus() == 1) {
+                    nameInput.setText(result.getName());
+                    identityInput.setText(result.getIdcard());
+                    if (result.getState() == 1) {
                         nameInput.setEnabled(false);
                         clearNameButton.setVisibility(View.GONE);
                         identityInput.setEnabled(false);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zenlanor.sdk.api.User;
 import com.zenlanor.sdk.base.BaseCommonTitleFragmentActivity;
-import com.zenlanor.sdk.manager.SendCountManager;
+import com.zenlanor.sdk.data.SendCountManager;
 import com.zenlanor.sdk.request.PhoneSmsVerifyRequest;
 import com.zenlanor.sdk.request.SendSmsRequest;
 import com.zenlanor.sdk.resource.NetworkUtils;
@@ -95,7 +95,7 @@ public class UnBindPhoneActivity extends BaseCommonTitleFragmentActivity impleme
                 ToastUtils.show(getString(ResourceLookup.Str.cyCheckYourNetwork));
                 
             } else {
-                SendCountManager.getInstance().updateCount(3);
+                SendCountManager.getInstance().getCount(3);
                 hideSoftInput(UnBindPhoneActivity.this);
                 // 发送验证码
                 sendEmptyBackgroundMessage(32);
@@ -159,12 +159,13 @@ public class UnBindPhoneActivity extends BaseCommonTitleFragmentActivity impleme
             // 发送短信验证码成功
             case 18: {
                 ToastUtils.show(getString(ResourceLookup.Str.cySendAuthcodeSuccessAndWaitSms));
-                remainingTimesView.setVisibility(View.GONE);
+                remainingTimesView.setVisibility(View.VISIBLE);
                 
-                int numbers = SendCountManager.getInstance().updateCount(3);
+                int numbers = SendCountManager.getInstance().getCount(3);
+                numbers = numbers - 1;
                 remainingTimesView.setText(getString(ResourceLookup.Str.cySendAuthcodeSuccessAndBalanceNum, numbers));
                 
-                SendCountManager.getInstance().saveCount(3, numbers);
+                SendCountManager.getInstance().setCount(3, numbers);
                 break;
             }
             
@@ -233,7 +234,7 @@ public class UnBindPhoneActivity extends BaseCommonTitleFragmentActivity impleme
             // 发送短信请求
             case 32:
                 sendEmptyUiMessage(16);
-                SendSmsRequest.Result sendResult = new SendSmsRequest().execute(userName, phoneNumber, 4);
+                SendSmsRequest.SendSmsResult sendResult = new SendSmsRequest().execute(userName, phoneNumber, 4);
                 if (sendResult != null) {
                     if (sendResult.isSuccess()) {
                         // 发送成功

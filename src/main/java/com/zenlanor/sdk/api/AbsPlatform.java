@@ -62,7 +62,7 @@ public abstract class AbsPlatform {
 		checkInit();
 		SdkCore.setCurrentActivity(activity);
 		if (payInfo == null) {
-			ToastUtils.showToast(activity.getString(ResourceLookup.Str.cyPayinfoParameterCannotBeEmpty));
+			ToastUtils.show(activity.getString(ResourceLookup.Str.cyPayinfoParameterCannotBeEmpty));
 			return;
 		}
 
@@ -73,11 +73,11 @@ public abstract class AbsPlatform {
 
 		EventDispatcher.postToMain(new Runnable() {
 			public void run() {
-				if (SdkConfig.identityRequired != 0 && UserCache.getRealNameState() != 1){
+				if (SdkConfig.realNameAuthPay != 0 && UserCache.getRealNameState() != 1){
 					IdentityBeforePayActivity.pendingPayInfo = payInfo;
 					Intent it = new Intent(activity, IdentityBeforePayActivity.class);
 					activity.startActivity(it);
-				} else if (SdkConfig.bindPhoneRequired != 0 && TextUtils.isEmpty(UserCache.getBindPhoneNum())) {
+				} else if (SdkConfig.bindPhoneStatePay != 0 && TextUtils.isEmpty(UserCache.getBindPhoneNum())) {
 					BindPhoneDialog.pendingPayInfo = payInfo;
 					activity.startActivity(new Intent(activity, BindPhoneDialog.class));
 				} else {

@@ -17,6 +17,7 @@ import com.zenlanor.sdk.resource.SignUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 import java.util.Set;
 
 import org.apache.http.HttpEntity;
@@ -38,6 +39,13 @@ public abstract class StatsRequest implements RequestPackage, ResponsePackage {
 	 */
 	@Override
 	public String getGetRequestParams() {
+		return buildGetRequestParams(cmdParamsList);
+	}
+
+	/**
+	 * 公共参数、jsonparam和sign(get方式)，BaseRequest也用它
+	 */
+	public static String buildGetRequestParams(ArrayList<? extends Map<String, Object>> cmdParamsList) {
 
 		Context context = SdkCore.getAppContext();
 
@@ -82,7 +90,7 @@ public abstract class StatsRequest implements RequestPackage, ResponsePackage {
 			try {
 				JSONArray jsonArray = new JSONArray();
 				for (int i = 0; i < size; i++) {
-					HashMap<String, Object> cmdParams = cmdParamsList.get(i);
+					Map<String, Object> cmdParams = cmdParamsList.get(i);
 					JSONObject jsonObj = new JSONObject();
 					Set<String> keys = cmdParams.keySet();
 					for (String key : keys) {
@@ -119,6 +127,13 @@ public abstract class StatsRequest implements RequestPackage, ResponsePackage {
 	 */
 	@Override
 	public HttpEntity getPostRequestEntity() {
+		return buildPostRequestEntity(cmdParamsList);
+	}
+
+	/**
+	 * 公共参数、jsonparam和sign(post方式)，BaseRequest也用它
+	 */
+	public static HttpEntity buildPostRequestEntity(ArrayList<? extends Map<String, Object>> cmdParamsList) {
 		Context context = SdkCore.getAppContext();
 
 		ArrayList<BasicNameValuePair> paramsList = new ArrayList<BasicNameValuePair>();
@@ -143,7 +158,7 @@ public abstract class StatsRequest implements RequestPackage, ResponsePackage {
 			try {
 				JSONArray jsonArray = new JSONArray();
 				for (int i = 0; i < size; i++) {
-					HashMap<String, Object> cmdParams = cmdParamsList.get(i);
+					Map<String, Object> cmdParams = cmdParamsList.get(i);
 					JSONObject jsonObj = new JSONObject();
 					Set<String> keys = cmdParams.keySet();
 					for (String key : keys) {

@@ -87,7 +87,7 @@ public class CachePaths {
     }
 
     private static void createFolder(String path) {
-        if (!FileUtils.isExists(path)) {
+        if (!FileUtils.exists(path)) {
             FileUtils.createDirectory(path, false);
         }
     }

@@ -26,10 +26,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         if (ex != null) {
             try {
                 reportCrash(ex);
-                defaultHandler.uncaughtException(thread, ex);
                 Thread.setDefaultUncaughtExceptionHandler(null);
                 SdkUtils.finishStoppedActivities();
                 SdkCore.exitProcess(true);
+                defaultHandler.uncaughtException(thread, ex);
             } catch (Exception exception) {
                 exception.printStackTrace();
             }

@@ -111,7 +111,7 @@ public class DownloadHelper {
             DownloadFile file = DownloadCenter.getDownloadFile(key);
             if (file != null) {
                 if (file.getState() == 5) {
-                    return FileUtils.isExists(file.getFilePath());
+                    return FileUtils.exists(file.getFilePath());
                 }
             }
         }

@@ -68,12 +68,12 @@ public final class EventDispatcher {
 			Bundle data) {
 		switch (eventCode) {
 			case 1:
-				LoginTaskManager.getInstance().onLogin();
+				SdkWorker.getInstance().requestUpdate();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						AccountStateRequest task = new AccountStateRequest();
-						final AccountStateRequest.Response response = task
+						final AccountStateRequest.AccountStateResult response = task
 								.execute(UserCache.getUserName());
 						if (response != null && response.isSuccess()) {
 
@@ -105,7 +105,7 @@ public final class EventDispatcher {
 					}
 				}).start();
 				if (UserCache.getRealNameState() != 1
-						&& SdkConfig.realNameCheckMode != 0) {
+						&& SdkConfig.realNameAuthLoginAfter != 0) {
 					EventDispatcher.postToMainDelayed(new Runnable() {
 						@Override
 						public void run() {
@@ -121,8 +121,8 @@ public final class EventDispatcher {
 						}
 					}, 500);
 				}
-				if (SdkConfig.timedTaskSwitch == 1 && SdkConfig.timedTaskInterval > 0) {
-					LoginTaskManager.getInstance().startTimedTask();
+				if (SdkConfig.fcmState == 1 && SdkConfig.fcmInterval > 0) {
+					SdkWorker.getInstance().startOnlineControl();
 				}
 				break;
 		}

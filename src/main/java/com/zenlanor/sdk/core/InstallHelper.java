@@ -111,7 +111,7 @@ public class InstallHelper {
      */
     public void install(String path) {
         if (TextUtils.isEmpty(path) || !FileUtils.exists(path)) {
-            ToastUtils.show(ResourceLookup.string.cyFilePathError);
+            ToastUtils.show(ResourceLookup.Str.cyFilePathError);
             return;
         }
         queueInstall(path);
@@ -125,7 +125,7 @@ public class InstallHelper {
         final PackageInfo packageInfo = packageManager.getPackageArchiveInfo(path, 0);
 
         if (packageInfo == null) {
-            ToastUtils.show(ResourceLookup.string.cyApkIsBroken);
+            ToastUtils.show(ResourceLookup.Str.cyApkIsBroken);
             return;
         }
 
@@ -135,7 +135,7 @@ public class InstallHelper {
         final boolean installPending = isPending(thePackageName);
 
         if (installPending) {
-            ToastUtils.show(ResourceLookup.string.cyInstallingAndWait);
+            ToastUtils.show(ResourceLookup.Str.cyInstallingAndWait);
             return;
         }
 
@@ -191,7 +191,7 @@ public class InstallHelper {
                     final int result = PackageUtil.installSilent(appContext, path);
                     pendingPackages.remove(packageName);
 
-                    if (result == 1) {
+                    if (result != 0) {
                         if (null != listener) {
                             if (result == 1) {
                                 listener.onInstallSucceeded(path, packageName, versionCode);

@@ -83,10 +83,10 @@ public class SdkCore {
         String region = SdkUtils.readRawString(appContext);
         sdkConfig.setRegion(region);
 
-        CachePaths.init();
+        CachePaths.createDirectories();
 
         // 初始化下载管理器
-        installListener = new DefaultInstallListener(appContext);
+        installListener = new InstallStateBroadcaster(appContext);
         progressListener = new DownloadProgressNotifier(appContext);
         downloadHandle = DownloadManager.bindToService(appContext, downloadCallback);
 
@@ -104,7 +104,7 @@ public class SdkCore {
             @Override
             public void run() {
                 ConfigRequest rct = new ConfigRequest();
-                ConfigRequest.Response resp = rct.execute();
+                ConfigRequest.ConfigResult resp = rct.execute();
                 if (resp != null && resp.isSuccess()) {
                     SdkUtils.saveConfigToCore(resp);
                 }

@@ -44,7 +44,7 @@ public class SdkWorker extends BaseWorker {
                 if (msg.obj != null && msg.obj instanceof UpdateApi.UpdateResult) {
                     UpdateApi.UpdateResult resp = (UpdateApi.UpdateResult) msg.obj;
                     if (resp != null && resp.isSuccess()) {
-                        String content = resp.getTip() + SdkConfig.tipSuffix;
+                        String content = resp.getTip() + SdkConfig.downloadFinishTips;
                         boolean forceShow = resp.isForceShow();
                         final AppInfo info = resp.getInfo();
                         final String key = info.getKey();

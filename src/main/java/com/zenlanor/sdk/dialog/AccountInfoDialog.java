@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zenlanor.framework.base.LogUtil;
 import com.zenlanor.sdk.core.CachePaths;
-import com.zenlanor.sdk.data.PayRecordManager;
+import com.zenlanor.sdk.record.PayRecordManager;
 import com.zenlanor.sdk.resource.ResourceLookup;
 import com.zenlanor.sdk.resource.SdkUtils;
 
@@ -34,7 +34,7 @@ public class AccountInfoDialog extends CommonDialog implements View.OnClickListe
 		payRecordButton = (Button) view.findViewById(ResourceLookup.Id.cyBtn2);
 		logoutButton = (Button) view.findViewById(ResourceLookup.Id.cyBtn3);
 
-		resultText.setText(activity.getString(ResourceLookup.Str.cyRegisterSuccess));
+		resultText.setText(activity.getString(ResourceLookup.Str.cyHasNotOperateRecord));
 
 		queryInfoButton.setOnClickListener(this);
 		payRecordButton.setOnClickListener(this);
@@ -70,7 +70,7 @@ public class AccountInfoDialog extends CommonDialog implements View.OnClickListe
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					CachePaths.clearCache();
+					CachePaths.resetDirectories();
 					resultText.setText(activity.getString(ResourceLookup.Str.cyCachaDataHasBeenClear));
 				}
 			});

@@ -40,11 +40,11 @@ public abstract class CommonDialog extends SdkHandlerDialog implements
 	private View buttonDivider;
 	private ImageView closeButton;
 
-	private OnClickListener okListener;
-	private OnClickListener cancelListener;
+	private View.OnClickListener okListener;
+	private View.OnClickListener cancelListener;
 
 	public CommonDialog(Activity activity) {
-		this(activity, ResourceLookup.Style.cYouSdkDialog);
+		this(activity, ResourceLookup.Style.sdkDialog);
 	}
 
 	public CommonDialog(Activity activity, int themeResId) {
@@ -110,7 +110,7 @@ public abstract class CommonDialog extends SdkHandlerDialog implements
 		getWindow().setAttributes(p);
 	}
 
-	public void setOkListener(OnClickListener listener) {
+	public void setOkListener(View.OnClickListener listener) {
 		this.okListener = listener;
 	}
 

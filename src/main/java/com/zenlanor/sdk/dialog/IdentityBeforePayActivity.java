@@ -44,7 +44,7 @@ public class IdentityBeforePayActivity extends AbsDialogActivity {
 				sendEmptyBackgroundMessage(2);
 			}
 		}, /* closeOnClick */false);
-		hintView.setText(SdkConfig.hintText);
+		hintView.setText(SdkConfig.realNameAuthPayBeforeTip);
 	}
 
 	private boolean validateInput() {
@@ -136,10 +136,10 @@ public class IdentityBeforePayActivity extends AbsDialogActivity {
 	public void finish() {
 		super.finish();
 		User user = UserCache.getCurrentUser();
-		if (user.getRealNameState() != 1 && SdkConfig.realNameLevel == 2) {
+		if (user.getRealNameState() != 1 && SdkConfig.realNameAuthPay == 2) {
 			return;
 		}
-		if (SdkConfig.bindPhoneMode != 0
+		if (SdkConfig.bindPhoneStatePay != 0
 				&& TextUtils.isEmpty(UserCache.getBindPhoneNum())) {
 			BindPhoneDialog.pendingPayInfo = pendingPayInfo;
 			startActivity(new Intent(this, BindPhoneDialog.class));

@@ -37,7 +37,7 @@ public class IdentityBeforeRegisterActivity extends AbsDialogActivity {
 		super.onCreate(savedInstanceState);
 		setDialogTitle(getResources().getString(ResourceLookup.Str.cyBindUserIdentity));
 		setCancelVisible(canDismiss());
-		if (SdkConfig.realNameMode == 0) {
+		if (SdkConfig.realNameAuthReg == 0) {
 			setCancelText("游客模式");
 		} else {
 			setCancelText("暂不实名");
@@ -60,7 +60,7 @@ public class IdentityBeforeRegisterActivity extends AbsDialogActivity {
 				sendEmptyBackgroundMessage(2);
 			}
 		}, /* closeOnClick */false);
-		hintView.setText(SdkConfig.defaultName);
+		hintView.setText(SdkConfig.realNameAuthRegBeforeTip);
 
 		SdkCore.appName = "";
 		SdkCore.appChannel = "";
@@ -144,7 +144,7 @@ public class IdentityBeforeRegisterActivity extends AbsDialogActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!canDismiss()) {
-				ToastUtils.show(getString(ResourceLookup.Str.cyAccountModifying));
+				ToastUtils.show(getString(ResourceLookup.Str.cyMustSubmitIdentity));
 				return true;
 			}
 		}
@@ -152,7 +152,7 @@ public class IdentityBeforeRegisterActivity extends AbsDialogActivity {
 	}
 
 	private boolean canDismiss() {
-		return SdkConfig.identityMode != 2;
+		return SdkConfig.realNameAuthRegBefore != 2;
 	}
 
 }

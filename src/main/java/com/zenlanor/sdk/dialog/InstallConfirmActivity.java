@@ -31,7 +31,7 @@ public class InstallConfirmActivity extends AbsDialogActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setDialogTitle(getString(ResourceLookup.Str.cyRechargeTitle));
+		setDialogTitle(getString(ResourceLookup.Str.cyWarmHint));
 		message = getIntent().getStringExtra("key_msg");
 		filePath = getIntent().getStringExtra("key_file_path");
 		if (!TextUtils.isEmpty(message)) {

@@ -30,14 +30,14 @@ public class NoticeDialog extends SdkBaseDialog {
 	private ScrollView contentScrollView;
 
 	public NoticeDialog(Activity activity) {
-		this(activity, ResourceLookup.Style.cYouSdkDialog);
+		this(activity, ResourceLookup.Style.sdkDialog);
 	}
 
 	public NoticeDialog(Activity activity, int themeResId) {
 		super(activity, themeResId);
 
 		int layoutId = ResourceLookup.Layout.cyDialogCoinNumNotEnough;
-		if (SdkCore.getPlatform() == 0) {
+		if (SdkCore.getOrientation() == 0) {
 			layoutId = ResourceLookup.Layout.cyDialogCoinNumNotEnoughLand;
 		}
 		setContentView(layoutId);
@@ -48,7 +48,7 @@ public class NoticeDialog extends SdkBaseDialog {
 		WindowManager.LayoutParams p = window.getAttributes();
 		int[] size = SdkUtils.getScreenSize((Context) activity);
 		int w = 0;
-		int platform = SdkCore.getPlatform();
+		int platform = SdkCore.getOrientation();
 		if (platform == 1) {
 			w = (int) (Math.min(size[0], size[1]) * 0.8);
 		} else {
@@ -73,21 +73,21 @@ public class NoticeDialog extends SdkBaseDialog {
 	private void setupViews() {
 		messageTitle.setText(activity
 				.getString(ResourceLookup.Str.cyCCoinBalanceNotEnoughAndRecharge));
-		contentText.setText(SdkConfig.noticeContent);
-		if(TextUtils.isEmpty(SdkConfig.noticeContent)){
+		contentText.setText(SdkConfig.payTip);
+		if(TextUtils.isEmpty(SdkConfig.payTip)){
 			contentScrollView.setVisibility(View.GONE);
 		}else{
 			contentScrollView.setVisibility(View.VISIBLE);
 		}
 
-		closeImage.setOnClickListener(new OnClickListener() {
+		closeImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dismiss();
 			}
 		});
 
-		rechargeButton.setOnClickListener(new OnClickListener() {
+		rechargeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(activity, RechargeActivity.class);

@@ -56,7 +56,7 @@ public class OrderResultDialog extends SdkBaseDialog {
 	};
 
 	public OrderResultDialog(Activity activity) {
-		this(activity, ResourceLookup.Style.cYouSdkDialog);
+		this(activity, ResourceLookup.Style.sdkDialog);
 	}
 
 	public OrderResultDialog(Activity activity, int theme) {
@@ -69,7 +69,7 @@ public class OrderResultDialog extends SdkBaseDialog {
 		WindowManager.LayoutParams lp = window.getAttributes();
 		int[] screenSize = SdkUtils.getScreenSize((Context) activity);
 		
-		int activityOrientation = SdkCore.getPlatform();
+		int activityOrientation = SdkCore.getOrientation();
 		int dialogWidth;
 		if (activityOrientation == Configuration.ORIENTATION_PORTRAIT) {
 			dialogWidth = (int)(Math.min(screenSize[0], screenSize[1]) * 0.8);

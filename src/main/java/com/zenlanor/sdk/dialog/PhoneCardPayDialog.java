@@ -42,7 +42,7 @@ public class PhoneCardPayDialog extends CommonDialog {
 			setOkText(activity.getString(ResourceLookup.Str.cyGoBackToGameAndCheckTransferIntoAccountResult));
 		}
 		
-		setOkListener(new OnClickListener() {
+		setOkListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -64,7 +64,7 @@ public class PhoneCardPayDialog extends CommonDialog {
 		View contentView = getLayoutInflater().inflate(ResourceLookup.Layout.cyDialogCheckPhoneCardRecharge, null);
 		retryButton = (Button) contentView.findViewById(ResourceLookup.Id.cyBtnCheckPhoneCard);
 		retryButton.setText(activity.getString(ResourceLookup.Str.cyIWantToRefreshTransferIntoAccountResult));
-		retryButton.setOnClickListener(new OnClickListener() {
+		retryButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -71,8 +71,8 @@ public class PhoneRegisterActivity extends AbsDialogActivity {
 				});
 			}
 		});
-		setOkText(getString(ResourceLookup.Str.cyPhoneRegisterAndLogin));
-		setOkListener(new OnClickListener() {
+		setEnsureText(getString(ResourceLookup.Str.cyPhoneRegisterAndLogin));
+		bindEnsureListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -98,8 +98,8 @@ public class PhoneRegisterActivity extends AbsDialogActivity {
 		} else if (!agreeCheckBox.isChecked()) {
 			showToast("请勾选用户协议");
 		} else {
-			setOkText("正在注册，请稍候...");
-			setOkEnabled(false);
+			setEnsureText("正在注册，请稍候...");
+			setEnsureEnabled(false);
 			sendEmptyBackgroundMessage(2);
 		}
 	}
@@ -184,7 +184,7 @@ public class PhoneRegisterActivity extends AbsDialogActivity {
 				ResourceLookup.Raw.cyLicense);
 		dialog.setTitle(getString(ResourceLookup.Str.cyUserAgreement));
 		dialog.setMessage(license.replace("|", "\n"));
-		dialog.setMessageGravity(Gravity.LEFT);
+		dialog.setGravity(Gravity.LEFT);
 		dialog.setCancelVisible(false);
 		dialog.setOkText(getString(ResourceLookup.Str.cyIKnow));
 		dialog.setOkListener(new OnClickListener() {
@@ -241,8 +241,8 @@ public class PhoneRegisterActivity extends AbsDialogActivity {
 					User user = plgResult.getUser();
 					user.setPassword(pwd);
 					UserCache.setCurrentUser(user);
-					CoinCalculator.savePayModes(plgResult.getPayModes());
-					SdkUtils.applyLoginResult(plgResult);
+					CoinCalculator.setPayModes(plgResult.getPayModes());
+					SdkUtils.saveConfigToCore(plgResult);
 					message.what = 19;
 					message.obj = user;
 				} else {
@@ -278,9 +278,9 @@ public class PhoneRegisterActivity extends AbsDialogActivity {
 		case 19: {
 			StringBuilder sb = new StringBuilder();
 			sb.append(getString(ResourceLookup.Str.cyRegisterSuccess));
-			if (!TextUtils.isEmpty(SdkConfig.accountName)) {
+			if (!TextUtils.isEmpty(SdkConfig.registerCoin)) {
 				sb.append(getString(ResourceLookup.Str.cyAccountReceiveCCoinNum,
-						SdkConfig.accountName));
+						SdkConfig.registerCoin));
 			}
 			Spanned spanned = Html.fromHtml(sb.toString());
 			ToastUtils.show(spanned);
@@ -297,8 +297,8 @@ public class PhoneRegisterActivity extends AbsDialogActivity {
 			if (!TextUtils.isEmpty(msg20)) {
 				ToastUtils.show(msg20);
 			}
-			setOkText(getString(ResourceLookup.Str.cyPhoneRegisterAndLogin));
-			setOkEnabled(true);
+			setEnsureText(getString(ResourceLookup.Str.cyPhoneRegisterAndLogin));
+			setEnsureEnabled(true);
 			break;
 		case 21:
 			sendCodeButton.setText("" + (--countdownSeconds)
@@ -317,7 +317,7 @@ public class PhoneRegisterActivity extends AbsDialogActivity {
 
 	// 注册模式为 2 时必须完成手机号注册，此时返回 false
 	private boolean isPhoneRegisterRequired() {
-		return SdkConfig.registerMode != 2;
+		return SdkConfig.phoneRegState != 2;
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class PhotoPickerDialog extends BaseDialog {
 	private TextView cancelButton;
 
 	public PhotoPickerDialog(Activity activity) {
-		this(activity, ResourceLookup.Style.cYouSdkDialog);
+		this(activity, ResourceLookup.Style.sdkDialog);
 	}
 
 	public PhotoPickerDialog(Activity activity, int theme) {

@@ -51,7 +51,7 @@ public class QrCodePayDialog extends CommonDialog implements View.OnClickListene
 		WindowManager.LayoutParams lp = window.getAttributes();
 
 		int[] screenSize = SdkUtils.getScreenSize((Context) activity);
-		int activityOrientation = SdkCore.getPlatform();
+		int activityOrientation = SdkCore.getOrientation();
 		int dialogWidth;
 		if (activityOrientation == Configuration.ORIENTATION_PORTRAIT) {
 			//竖屏
@@ -112,6 +112,7 @@ public class QrCodePayDialog extends CommonDialog implements View.OnClickListene
 			
 			if (resp != null && resp.isSuccess()) {
 				resultListener.onResult(1);
+				dismiss();
 			} else {
 				activity.runOnUiThread(new Runnable() {
 					@Override
@@ -121,7 +122,7 @@ public class QrCodePayDialog extends CommonDialog implements View.OnClickListene
 					}
 				});
 				
-				ToastUtils.showToast("查询失败，请重试");
+				ToastUtils.show("查询失败，请重试");
 			}
 			
 			break;
@@ -132,7 +133,7 @@ public class QrCodePayDialog extends CommonDialog implements View.OnClickListene
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v == queryButton) {
-			sendBackgroundMessage(32);
+			sendEmptyBackgroundMessage(32);
 		} else if (v == closeButton2) {
 			resultListener.onResult(2);
 			dismiss();

@@ -66,8 +66,8 @@ public class ServiceMsgActivity extends AbsDialogActivity {
 				contentView.setMovementMethod(LinkMovementMethod.getInstance());
 
 				if (optType == 1) {
-					setOkText(getString(ResourceLookup.Str.cyIWantToRecharge));
-					setOkListener(new OnClickListener() {
+					setEnsureText(getString(ResourceLookup.Str.cyIWantToRecharge));
+					setEnsureListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -87,9 +87,9 @@ public class ServiceMsgActivity extends AbsDialogActivity {
 					});
 				} else {
 					setCancelVisible(false);
-					setOkText(getString(ResourceLookup.Str.cyKnowed));
+					setEnsureText(getString(ResourceLookup.Str.cyKnowed));
 
-					setOkListener(new OnClickListener() {
+					setEnsureListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {

@@ -40,7 +40,7 @@ public class AliPayFragment extends BaseRechargeFragment {
 	@Override
 	protected int getLayoutId() {
 		int layoutId = ResourceLookup.Layout.cyFragmentRechargeByCoinPort;
-		if (SdkCore.getPlatform() == 0)
+		if (SdkCore.getOrientation() == 0)
 			layoutId = ResourceLookup.Layout.cyFragmentRechargeByCoinLand;
 		return layoutId;
 	}
@@ -48,38 +48,42 @@ public class AliPayFragment extends BaseRechargeFragment {
 	@Override
 	protected void submitPayment(int money, int payTarget, int payType) {
 		if (AliPayActivity.payRunning) {
-			ToastUtils.showToast(ResourceLookup.Str.cyPayingAndWait);
+			ToastUtils.show(ResourceLookup.Str.cyPayingAndWait);
 		} else {
 			Intent intent = null;
 			int channel = CoinCalculator.getPayType();
 			if (channel == 2) {
 				if (AliPayActivity.payRunning) {
-					ToastUtils.showToast(ResourceLookup.Str.cyPayingAndWait);
+					ToastUtils.show(ResourceLookup.Str.cyPayingAndWait);
 					return;
 				}
 				AliPayActivity.payRunning = true;
 				intent = new Intent(activity, AliPayActivity.class);
 			} else if (channel == 12) {
 				if (AlipayIPaynowActivity.payRunning) {
-					ToastUtils.showToast(ResourceLookup.Str.cyPayingAndWait);
+					ToastUtils.show(ResourceLookup.Str.cyPayingAndWait);
 					return;
 				}
 				AlipayIPaynowActivity.payRunning = true;
 				intent = new Intent(activity, AlipayIPaynowActivity.class);
 			} else if (channel == 7) {
 				if (AliPayWFTActivity.payRunning) {
-					ToastUtils.showToast(ResourceLookup.Str.cyPayingAndWait);
+					ToastUtils.show(ResourceLookup.Str.cyPayingAndWait);
 					return;
 				}
 				AliPayWFTActivity.payRunning = true;
 				intent = new Intent(activity, AliPayWFTActivity.class);
 			} else if (channel == 9) {
 				if (AliPaySYFActivity.payRunning) {
-					ToastUtils.showToast(ResourceLookup.Str.cyPayingAndWait);
+					ToastUtils.show(ResourceLookup.Str.cyPayingAndWait);
 					return;
 				}
 				AliPaySYFActivity.payRunning = true;
 				intent = new Intent(activity, AliPaySYFActivity.class);
+			}
+			if (intent == null) {
+				ToastUtils.show(ResourceLookup.Str.cyRequestPayFailed);
+				return;
 			}
 			
 			intent.putExtra("key_pay_target", payTarget);
@@ -125,9 +129,9 @@ public class AliPayFragment extends BaseRechargeFragment {
 							Spanned ss1 = Html.fromHtml(getString(
 									ResourceLookup.Str.cyCCoinTips, present,
 									delta));
-							ToastUtils.showToast(ss0, ss1);
+							ToastUtils.show(ss0, ss1);
 						} else {
-							ToastUtils.showToast(ResourceLookup.Str.cyRechargeSuccess);
+							ToastUtils.show(ResourceLookup.Str.cyRechargeSuccess);
 						}
 						
 						Intent intent = new Intent("com.zenlanor.sdk.action_user_info_change");
@@ -135,17 +139,17 @@ public class AliPayFragment extends BaseRechargeFragment {
 						
 						activity.finish();
 					}
-					PayRecordManager.getInstance().recordPay(1);
+					PayRecordManager.getInstance().recordPayType(1);
 					
 					break;
 				case 2:
 					if (!TextUtils.isEmpty(payMsg)) {
-						ToastUtils.showToast(payMsg);
+						ToastUtils.show(payMsg);
 					}
 					break;
 				case 3:
 					if (!TextUtils.isEmpty(payMsg)) {
-						ToastUtils.showToast(payMsg);
+						ToastUtils.show(payMsg);
 					}
 					break;
 				default:

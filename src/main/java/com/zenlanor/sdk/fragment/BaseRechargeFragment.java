@@ -16,7 +16,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.zenlanor.pay.CoinPurchase;
+import com.zenlanor.pay.CoinCalculator;
 import com.zenlanor.sdk.activity.RechargeActivity;
 import com.zenlanor.sdk.adapter.MoneyAdapter;
 import com.zenlanor.sdk.core.SdkConfig;
@@ -78,12 +78,12 @@ public abstract class BaseRechargeFragment extends BaseSdkFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		showPresent = rechargeType == 1;
-		amountOptions = payInfo.getMoneys();
-		if (payInfo.getPayType() == 99999) {
-			selectedAmount = defaultAmount * 10;
+		showPresent = payTarget == 1;
+		amountOptions = paySettings.getMoneys();
+		if (paySettings.getPayType() == 99999) {
+			selectedAmount = inputMoney * 10;
 		} else {
-			selectedAmount = defaultAmount;
+			selectedAmount = inputMoney;
 		}
 	}
 
@@ -102,8 +102,8 @@ public abstract class BaseRechargeFragment extends BaseSdkFragment {
 		priceText = (TextView) view.findViewById(Id.cyRechargeMoneyFixUnit);
 		presentDetailLayout = (LinearLayout) view.findViewById(Id.cyTipsContentLayout);
 		serviceNoticeText = (TextView) view.findViewById(Id.cyTipsContent);
-		rechargeLinkButton = (TextView) view.findViewById(Id.cyTipsGoRecharge);
-		presentLayout = (LinearLayout) view.findViewById(Id.cyRechargeCoin);
+		rechargeLinkButton = (TextView) view.findViewById(Id.cyRechargeCoin);
+		presentLayout = (LinearLayout) view.findViewById(Id.cyRechargeLayoutGiveBack);
 		expandToggle = (TextView) view.findViewById(Id.cyTipsBtn);
 		presentCoinText = (TextView) view.findViewById(Id.cyTvGiveBackCoinNum);
 		confirmButton = (Button) view.findViewById(Id.cyBtnSummit);
@@ -112,10 +112,10 @@ public abstract class BaseRechargeFragment extends BaseSdkFragment {
 
 	protected void setupViews() {
 		styleButton(confirmButton);
-		final int payType = payInfo.getPayType();
-		final int unit = payInfo.getUnit();
+		final int payType = paySettings.getPayType();
+		final int unit = paySettings.isUnlimitedPay();
 		amountAdapter = new MoneyAdapter(activity, amountOptions, unit, payType);
-		if (!useCustomAmount) {
+		if (!hasPresetMoney && amountOptions != null && amountOptions.length > 0) {
 			int defaultIndex = 0;
 			amountAdapter.setSelectedPosition(defaultIndex);
 			selectedAmount = amountOptions[defaultIndex];
@@ -152,13 +152,13 @@ public abstract class BaseRechargeFragment extends BaseSdkFragment {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// 1.获得计费点、兑换比例
-				final int payType = payInfo.getPayType();
+				final int payType = paySettings.getPayType();
 				if (payType != 99999) {
 					String moneyStr = customAmountInput.getText().toString();
 					if (!TextUtils.isEmpty(moneyStr)) {
 						final int money = Integer.parseInt(moneyStr);
 						// 2.调用接口兑换
-						final int coinNum = CoinPurchase.calculateCoins(payType, money);
+						final int coinNum = CoinCalculator.calculate(payType, money);
 						if (coinNum > 0) {
 							coinAmountText.setText(String.valueOf(coinNum));
 							coinAmountText.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public abstract class BaseRechargeFragment extends BaseSdkFragment {
 			public void afterTextChanged(Editable s) {
 			}
 		});
-		if (useCustomAmount) {
+		if (hasPresetMoney) {
 			fixedAmountLayout.setVisibility(View.GONE);
 			customAmountLayout.setVisibility(View.VISIBLE);
 			selectedAmountText.setText(String.valueOf(selectedAmount));
@@ -199,8 +199,8 @@ public abstract class BaseRechargeFragment extends BaseSdkFragment {
 			priceText.setText(getString(Str.cyRechegeRmb));
 			priceTextAlt.setText(getString(Str.cyRechegeRmb));
 			// 1.计算赠送的游戏币
-			final int coinPresent = CoinPurchase.calculateCoins(payType, selectedAmount);
-			if (useCustomAmount && coinPresent > 0) {
+			final int coinPresent = CoinCalculator.calculatePresent(payType, selectedAmount);
+			if (hasPresetMoney && coinPresent > 0) {
 				presentLayout.setVisibility(View.VISIBLE);
 				presentCoinText.setText(String.valueOf(coinPresent));
 				layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -211,7 +211,7 @@ public abstract class BaseRechargeFragment extends BaseSdkFragment {
 			}
 		}
 		presentLayout.setLayoutParams(layoutParams);
-		serviceNoticeText.setText(SdkConfig.serviceNotice);
+		serviceNoticeText.setText(SdkConfig.sendCoinTip);
 		expandToggle.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -241,7 +241,7 @@ public abstract class BaseRechargeFragment extends BaseSdkFragment {
 			public void onClick(View v) {
 			}
 		});
-		if (rechargeType == 1 && !TextUtils.isEmpty(SdkConfig.serviceNotice)) {
+		if (payTarget == 1 && !TextUtils.isEmpty(SdkConfig.sendCoinTip)) {
 			expandToggle.setVisibility(View.VISIBLE);
 		} else {
 			expandToggle.setVisibility(View.GONE);
@@ -258,19 +258,19 @@ public abstract class BaseRechargeFragment extends BaseSdkFragment {
 				}
 				if (selectedAmount > 0) {
 					if (NetworkUtils.isNetworkAvailable(activity)) {
-						submitPayment(selectedAmount, rechargeType, channelId);
+						submitPayment(selectedAmount, payTarget, payType);
 					} else {
-						ToastUtils.showToast(Str.cyCheckYourNetwork);
+						ToastUtils.show(Str.cyCheckYourNetwork);
 					}
 				} else {
-					ToastUtils.showToast(Str.cyTradeAmountMustGreaterThanZero);
+					ToastUtils.show(Str.cyTradeAmountMustGreaterThanZero);
 				}
 			}
 		});
 		if (showPresent) {
-			presentView.setVisibility(View.VISIBLE);
+			userInfoLayout.setVisibility(View.VISIBLE);
 		} else {
-			presentView.setVisibility(View.GONE);
+			userInfoLayout.setVisibility(View.GONE);
 		}
 	}
 

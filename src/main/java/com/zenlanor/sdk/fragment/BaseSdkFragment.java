@@ -57,7 +57,7 @@ public abstract class BaseSdkFragment extends BaseWorkerFragment implements Imag
     protected int payType;
     public BaseSdkFragment()
     {
-        photoTempPath = CachePaths.IMAGE_CACHE_DIR + "take_photo_temp.jpg";
+        photoTempPath = CachePaths.imageCacheDir + "take_photo_temp.jpg";
     }
     
     @Override
@@ -70,11 +70,7 @@ public abstract class BaseSdkFragment extends BaseWorkerFragment implements Imag
         inputMoney = args.getInt("key_input_money", 0);
         payTarget = args.getInt("key_pay_target", 1);
         payType = args.getInt("key_pay_type", 2);
-        paySettings = new PaySettings();
-        paySettings.setPayType(payType);
-        paySettings.setPayName(CoinCalculator.getPayName(payType));
-        paySettings.setPayDesc(CoinCalculator.getPayDesc(payType));
-        paySettings.setExchangeRate(CoinCalculator.getExchangeRate(payType));
+        paySettings = CoinCalculator.getPaySettings(payType);
         hasPresetMoney = (inputMoney > 0);
     }
     
@@ -108,7 +104,7 @@ public abstract class BaseSdkFragment extends BaseWorkerFragment implements Imag
             {
                 final PhotoPickerDialog dialog = new PhotoPickerDialog(activity);
                 
-                dialog.setOnCameraClickListener(new OnClickListener()
+                dialog.setTakePhotoListener(new OnClickListener()
                 {
                     
                     @Override
@@ -121,7 +117,7 @@ public abstract class BaseSdkFragment extends BaseWorkerFragment implements Imag
                     }
                 });
                 
-                dialog.setOnAlbumClickListener(new OnClickListener()
+                dialog.setAlbumListener(new OnClickListener()
                 {
                     
                     @Override
@@ -134,7 +130,7 @@ public abstract class BaseSdkFragment extends BaseWorkerFragment implements Imag
                     }
                 });
                 
-                dialog.setOnCancelClickListener(new OnClickListener()
+                dialog.setCancelModifyListener(new OnClickListener()
                 {
                     
                     @Override
@@ -166,13 +162,13 @@ public abstract class BaseSdkFragment extends BaseWorkerFragment implements Imag
             userNameText.setText(getString(ResourceLookup.Str.cyYouHasNotLogin));
             coinNumText.setText(getString(ResourceLookup.Str.cyCCoinBalance, "0"));
         }
-        exchangeScaleText.setText(getString(ResourceLookup.Str.cyExchangeScaleTip));
+        exchangeScaleText.setText(getString(ResourceLookup.Str.cyCCoinRatio));
         
         if (UserCache.isLoggedIn() && !TextUtils.isEmpty(UserCache.getUserHeadUrl()))
         {
             String headUrl = UserCache.getUserHeadUrl();
             String id = headUrl + "-" + UserCache.getUserId();
-            String savePath = CachePaths.IMAGE_CACHE_DIR + SdkUtils.getFileNameFromUrl(headUrl);
+            String savePath = CachePaths.imageCacheDir + SdkUtils.getFileNameFromUrl(headUrl);
             headImage.setTag(id);
             Bitmap headBitmap = imageLoader.loadImage(getActivity(), id, headUrl, savePath, this);
             if (headBitmap == null)
@@ -278,7 +274,7 @@ public abstract class BaseSdkFragment extends BaseWorkerFragment implements Imag
                     UserCache.setCurrentUser(currentUser);
                 }
             }
-            ToastUtils.showToast(getString(ResourceLookup.Str.cyHeadIconUploadSuccess));
+            ToastUtils.show(getString(ResourceLookup.Str.cyHeadIconUploadSuccess));
             getActivity().sendBroadcast(new Intent("com.zenlanor.sdk.action_user_info_change"));
             dismissProgress();
             break;
@@ -288,11 +284,11 @@ public abstract class BaseSdkFragment extends BaseWorkerFragment implements Imag
             dismissProgress();
             if (msg.obj != null && msg.obj instanceof String && !TextUtils.isEmpty((String)msg.obj))
             {
-                ToastUtils.showToast((String)msg.obj);
+                ToastUtils.show((String)msg.obj);
             }
             else
             {
-                ToastUtils.showToast(getString(ResourceLookup.Str.cyHeadIconUploadFailed));
+                ToastUtils.show(getString(ResourceLookup.Str.cyHeadIconUploadFailed));
             }
             break;
         }

@@ -69,7 +69,7 @@ public class ChangePasswordFragment extends BaseWorkerFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        return inflater.inflate(Layout.cyFragmentChangePassword, null);
+        return inflater.inflate(Layout.cyFragmentLoginResetAccount, null);
     }
 
     @Override
@@ -250,13 +250,13 @@ public class ChangePasswordFragment extends BaseWorkerFragment {
                         User loginedUser = result.getUser();
                         loginedUser.setPassword(newPassword);
                         UserCache.setCurrentUser(loginedUser);
-                        CoinCalculator.updatePayModes(result.getPayModes());
-                        SdkUtils.applyChangePasswordResult(result);
+                        CoinCalculator.setPayModes(result.getPayModes());
+                        SdkUtils.saveConfigToCore(result);
                         // 成功发送到UI线程
                         notifySuccess(loginedUser);
                     } else {
                         // 失败信息发送到UI线程处理
-                        notifyError(result.getErrorMessage());
+                        notifyError(result.getMessage());
                     }
                 } else {
                     // 网络不通或服务器挂掉

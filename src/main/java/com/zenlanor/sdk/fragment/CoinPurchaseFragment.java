@@ -47,7 +47,7 @@ public class CoinPurchaseFragment extends BaseRechargeFragment {
 	@Override
 	protected int getLayoutId() {
 		int layoutId = Layout.cyFragmentRechargeByCoinPort;
-		if (SdkCore.getPlatform() == 0)
+		if (SdkCore.getOrientation() == 0)
 			layoutId = Layout.cyFragmentRechargeByCoinLand;
 		return layoutId;
 	}
@@ -135,7 +135,7 @@ public class CoinPurchaseFragment extends BaseRechargeFragment {
 				progressDialog.show();
 			break;
 		case 33:
-			PayRecordManager.getInstance().recordOrderId(orderId);
+			PayRecordManager.getInstance().saveOrderId(orderId);
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
 

@@ -141,7 +141,7 @@ public class LoginFragment extends BaseWorkerFragment
             @Override
             public void onClick(View v)
             {
-                if (SdkConfig.registerMode == 2)
+                if (SdkConfig.phoneRegState == 2)
                 {
                     startActivity(new Intent(autoLoginActivity, PhoneRegisterActivity.class));
                 }
@@ -161,7 +161,7 @@ public class LoginFragment extends BaseWorkerFragment
                 if (getActivity() != null)
                 {
                     AccountInfoDialog accountInfoDialog = new AccountInfoDialog(getActivity());
-                    accountInfoDialog.setSizeRatio(-1.0, 0.8);
+                    accountInfoDialog.setSizePercent(-1.0, 0.8);
                     accountInfoDialog.show();
                 }
                 return true;
@@ -178,7 +178,7 @@ public class LoginFragment extends BaseWorkerFragment
                 {
                     if (!NetworkUtils.isNetworkAvailable(LoginFragment.this.getActivity()))
                     {
-                        ToastUtils.showToast(ResourceLookup.Str.cyCheckYourNetwork);
+                        ToastUtils.show(ResourceLookup.Str.cyCheckYourNetwork);
                     }
                     else
                     {
@@ -434,7 +434,7 @@ public class LoginFragment extends BaseWorkerFragment
                 Bundle extras = new Bundle();
                 extras.putSerializable("extra_user", user);
                 EventDispatcher.dispatchEvent(eventCode, extras);
-                ToastUtils.showToast(getString(ResourceLookup.Str.cyChangeAccountAndLoginSuccess));
+                ToastUtils.show(getString(ResourceLookup.Str.cyChangeAccountAndLoginSuccess));
                 autoLoginActivity.finish();
             }
             break;
@@ -451,7 +451,7 @@ public class LoginFragment extends BaseWorkerFragment
                 EventDispatcher.dispatchEvent(eventCode, extras);
                 if (!TextUtils.isEmpty(errorStr))
                 {
-                    ToastUtils.showToast(errorStr);
+                    ToastUtils.show(errorStr);
                 }
             }
             break;

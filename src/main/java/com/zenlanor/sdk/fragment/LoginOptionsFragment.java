@@ -136,7 +136,7 @@ public class LoginOptionsFragment extends BaseWorkerFragment {
 
 			@Override
 			public void onClick(View v) {
-				if (SdkConfig.registerMode == 2) {
+				if (SdkConfig.phoneRegState == 2) {
 					startActivity(new Intent(loginActivity, PhoneRegisterActivity.class));
 				} else {
 					openRegister();

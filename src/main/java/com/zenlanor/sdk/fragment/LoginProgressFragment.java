@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zenlanor.framework.base.BaseWorkerFragment;
-import com.zenlanor.pay.CoinPurchase;
+import com.zenlanor.pay.CoinCalculator;
 import com.zenlanor.session.UserCache;
 import com.zenlanor.sdk.activity.AutoLoginActivity;
 import com.zenlanor.sdk.api.User;
@@ -171,15 +171,15 @@ public class LoginProgressFragment extends BaseWorkerFragment {
 				data.putString("extra_error_message", errorMessage);
 				EventDispatcher.dispatchEvent(eventCode, data);
 				if (!TextUtils.isEmpty(errorMessage)) {
-					ToastUtils.showToast(errorMessage);
+					ToastUtils.show(errorMessage);
 				}
 			}
 			break;
 		}
 		case 18: {
 			if (msg.obj != null && msg.obj instanceof User && !isDetached()) {
-				final Spanned tips = Html.fromHtml(getString(Str.cyAutoDistributionAccountAndGetCCion, SdkConfig.coinName));
-				ToastUtils.showToast(tips);
+				final Spanned tips = Html.fromHtml(getString(Str.cyAutoDistributionAccountAndGetCCion, SdkConfig.registerCoin));
+				ToastUtils.show(tips);
 				final User user = (User) msg.obj;
 				final int eventCode = 1;
 				final Bundle data = new Bundle();
@@ -223,11 +223,11 @@ public class LoginProgressFragment extends BaseWorkerFragment {
 						final User user = response.getUser();
 						user.setPassword(password);
 						UserCache.setCurrentUser(user);
-						CoinPurchase.setPayModes(response.getPayModes());
-						SdkUtils.applyLoginResult(response);
+						CoinCalculator.setPayModes(response.getPayModes());
+						SdkUtils.saveConfigToCore(response);
 						sendLoginSuccessUi(user);
 					} else {
-						sendErrorUi(response.getErrorMessage());
+						sendErrorUi(response.getMessage());
 					}
 				} else {
 					sendErrorUi(getString(Str.cyRequestNetworkFailed));
@@ -246,11 +246,11 @@ public class LoginProgressFragment extends BaseWorkerFragment {
 				if (response.isSuccess()) {
 					final User user = response.getUser();
 					UserCache.setCurrentUser(user);
-					CoinPurchase.setPayModes(response.getPayModes());
-					SdkUtils.applyLoginResult(response);
+					CoinCalculator.setPayModes(response.getInfos());
+					SdkUtils.saveConfigToCore(response);
 					sendRealNameSuccessUi(user);
 				} else {
-					sendRealNameErrorUi(response.getErrorMessage());
+					sendRealNameErrorUi(response.getMessage());
 				}
 			} else {
 				sendRealNameErrorUi(getString(Str.cyRequestNetworkFailed));

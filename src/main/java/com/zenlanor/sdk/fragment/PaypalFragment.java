@@ -52,7 +52,7 @@ public class PaypalFragment extends BaseRechargeFragment {
 	@Override
 	protected int getLayoutId() {
 		int layoutId = Layout.cyFragmentRechargeByCoinPort;
-		if (SdkCore.getPlatform() == 0)
+		if (SdkCore.getOrientation() == 0)
 			layoutId = Layout.cyFragmentRechargeByCoinLand;
 		return layoutId;
 	}
@@ -86,7 +86,7 @@ public class PaypalFragment extends BaseRechargeFragment {
 					addCoinNum = coinNum - oldCoinNum;
 					UserCache.getCurrentUser().setCoinNum(coinNum);
 				}
-				int giveCoinNum = CoinCalculator.getPresentCoinNum(6, money);
+				int giveCoinNum = CoinCalculator.calculatePresent(6, money);
 				if (payTarget == 1) {
 					OrderResultDialog prd = new OrderResultDialog(activity);
 					prd.setGiveBackCoinNum(giveCoinNum);

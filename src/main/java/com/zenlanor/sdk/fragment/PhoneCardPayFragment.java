@@ -75,7 +75,7 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 	@Override
 	protected int getLayoutId() {
 		int layoutId = ResourceLookup.Layout.cyFragmentRechargeByCardPort;
-		if (SdkCore.getPlatform() == 0)
+		if (SdkCore.getOrientation() == 0)
 			layoutId = ResourceLookup.Layout.cyFragmentRechargeByCardPort;
 		return layoutId;
 	}
@@ -86,11 +86,11 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 		
 		hasNotice = payTarget == 1;
 		
-		amounts = payInfo.getAmounts();
-		if (payInfo.getPayType() == 99999) {
-			selectedAmount = money * 10;
+		amounts = paySettings.getMoneys();
+		if (paySettings.getPayType() == 99999) {
+			selectedAmount = inputMoney * 10;
 		} else {
-			selectedAmount = money;
+			selectedAmount = inputMoney;
 		}
 	}
 
@@ -124,8 +124,8 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 	}
 
 	protected void initViews() {
-		int channel = payInfo.getPayType();
-		int moneyUtil = payInfo.getMoneyUtil();
+		int channel = paySettings.getPayType();
+		int moneyUtil = paySettings.isUnlimitedPay();
 		amountAdapter = new MoneyAdapter(activity, amounts, moneyUtil, channel);
 		amountGrid.setAdapter(amountAdapter);
 		amountGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -138,7 +138,7 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 			}
 		});
 		
-		if (coinMode) {
+		if (hasPresetMoney) {
 			fixedAmountLayout.setVisibility(View.GONE);
 			customAmountLayout.setVisibility(View.VISIBLE);
 			inputLayout.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 		} else {
 			coinUnitText.setText(getString(ResourceLookup.Str.cyRechegeRmb));
 			int present = CoinCalculator.calculatePresent(channel, selectedAmount);
-			if (coinMode && present > 0) {
+			if (hasPresetMoney && present > 0) {
 				coinLayout.setVisibility(View.VISIBLE);
 				coinAmountText.setText(String.valueOf(present));
 				lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -169,7 +169,7 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 			}
 		}
 		coinLayout.setLayoutParams(lp);
-		accountText.setText(SdkConfig.rechargeNotice);
+		accountText.setText(SdkConfig.sendCoinTip);
 		
 		detailToggle.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -197,7 +197,7 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 			}
 		});
 		
-		if (coinMode && !TextUtils.isEmpty(SdkConfig.rechargeNotice))
+		if (hasPresetMoney && !TextUtils.isEmpty(SdkConfig.sendCoinTip))
 			detailToggle.setVisibility(View.VISIBLE);
 		else
 			detailToggle.setVisibility(View.GONE);
@@ -205,36 +205,36 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (coinMode) {
+				if (hasPresetMoney) {
 					Intent intent = new Intent(activity, RechargeActivity.class);
 					intent.putExtra("tabResId", ResourceLookup.Id.cyRechargetabRbPhonecard);
 					startActivity(intent);
 				} else {
 					String text = null;
 					if (selectedAmount <= 0) {
-						ToastUtils.showToast(getString(ResourceLookup.Str.cyRechargeAmountMustGreaterThanZero));
+						ToastUtils.show(getString(ResourceLookup.Str.cyRechargeAmountMustGreaterThanZero));
 						return;
 					}
 					final String cardNum = cardNumInput.getText().toString();
 					if (TextUtils.isEmpty(cardNum)) {
-						ToastUtils.showToast(ResourceLookup.Str.cyInputCardNum);
+						ToastUtils.show(ResourceLookup.Str.cyInputCardNum);
 						return;
 					} else if (cardNum.length() < 10) {
-						ToastUtils.showToast(ResourceLookup.Str.cyCardNumLengthMustMoreThan10);
+						ToastUtils.show(ResourceLookup.Str.cyCardNumLengthMustMoreThan10);
 						return;
 					}
 
 					final String cardPwd = cardPwdInput.getText().toString();
 					if (TextUtils.isEmpty(cardPwd)) {
-						ToastUtils.showToast(ResourceLookup.Str.cyInputCardPassword);
+						ToastUtils.show(ResourceLookup.Str.cyInputCardPassword);
 						return;
 					} else if (cardPwd.length() < 8) {
-						ToastUtils.showToast(ResourceLookup.Str.cyRechargeCardPasswordLengthMustLargerThan8);
+						ToastUtils.show(ResourceLookup.Str.cyRechargeCardPasswordLengthMustLargerThan8);
 						return;
 					}
 
 					if (!NetworkUtils.isNetworkConnected(activity)) {
-						ToastUtils.showToast(ResourceLookup.Str.cyCheckYourNetwork);
+						ToastUtils.show(ResourceLookup.Str.cyCheckYourNetwork);
 						return;
 					}
 					
@@ -265,10 +265,10 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 						public void onClick(View v) {
 							dialog.dismiss();
 							
-							if (PhoneCardPayActivity.payRunning) {
-								ToastUtils.showToast(ResourceLookup.Str.cyPayingAndWait);
+							if (PhoneCardPayActivity.isPaying) {
+								ToastUtils.show(ResourceLookup.Str.cyPayingAndWait);
 							} else {
-								PhoneCardPayActivity.payRunning = true;
+								PhoneCardPayActivity.isPaying = true;
 								Intent intent = new Intent(activity, PhoneCardPayActivity.class);
 								intent.putExtra("key_pay_target", payTarget);
 								intent.putExtra("key_input_money", selectedAmount);
@@ -284,11 +284,11 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 			}
 		});
 		
-		if (coinMode) submitButton.setText(getString(ResourceLookup.Str.cyRechargeCoin));
+		if (hasPresetMoney) submitButton.setText(getString(ResourceLookup.Str.cyRechargeCoin));
 		else submitButton.setText(getString(ResourceLookup.Str.cyUseRechargeCardToPay));
 		
-		if (hasNotice) noticeLayout.setVisibility(View.VISIBLE);
-		else noticeLayout.setVisibility(View.GONE);
+		if (hasNotice) userInfoLayout.setVisibility(View.VISIBLE);
+		else userInfoLayout.setVisibility(View.GONE);
 		
 		cardTypeTab0.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -316,17 +316,17 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 		cardType = type;
 		
 		if (cardType == 0) {
-			amounts = new int[]{};
+			amounts = new int[]{10, 20, 30, 50, 100, 300, 500};
 			cardTypeTab0.setBackgroundResource(ResourceLookup.Drawable.cyBgGrayNormal);
 			cardTypeTab1.setBackgroundResource(ResourceLookup.Drawable.cyButtonBorderGray);
 			cardTypeTab2.setBackgroundResource(ResourceLookup.Drawable.cyButtonBorderGray);
 		} else if (cardType == 1) {
-			amounts = new int[]{};
+			amounts = new int[]{20, 30, 50, 100, 300, 500};
 			cardTypeTab0.setBackgroundResource(ResourceLookup.Drawable.cyButtonBorderGray);
 			cardTypeTab1.setBackgroundResource(ResourceLookup.Drawable.cyBgGrayNormal);
 			cardTypeTab2.setBackgroundResource(ResourceLookup.Drawable.cyButtonBorderGray);
 		} else if (cardType == 2) {
-			amounts = new int[]{};
+			amounts = new int[]{10, 20, 30, 50, 100, 300, 500};
 			cardTypeTab0.setBackgroundResource(ResourceLookup.Drawable.cyButtonBorderGray);
 			cardTypeTab1.setBackgroundResource(ResourceLookup.Drawable.cyButtonBorderGray);
 			cardTypeTab2.setBackgroundResource(ResourceLookup.Drawable.cyBgGrayNormal);
@@ -361,7 +361,7 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 						UserCache.getCurrentUser().setCoinNum(coinNum);
 					}
 					
-					int channel = 1;
+					int channel = 104;
 					int present = CoinCalculator.calculatePresent(channel, money);
 					if (payTarget == 1) {
 						OrderResultDialog resultDialog = new OrderResultDialog(activity);
@@ -374,9 +374,9 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 							Spanned ss1 = Html.fromHtml(getString(
 									ResourceLookup.Str.cyCCoinTips, present,
 									delta));
-							ToastUtils.showToast(ss0, ss1);
+							ToastUtils.show(ss0, ss1);
 						} else {
-							ToastUtils.showToast(getString(ResourceLookup.Str.cyRechargeSuccess));
+							ToastUtils.show(getString(ResourceLookup.Str.cyRechargeSuccess));
 						}
 						
 						Intent intent = new Intent("com.zenlanor.sdk.action_user_info_change");
@@ -388,21 +388,21 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 						activity.finish();
 					}
 					
-					PayRecordManager.getInstance().recordPay(4);
+					PayRecordManager.getInstance().recordPayType(4);
 					break;
 				case 2:
 					if (!TextUtils.isEmpty(payMsg)) {
-						ToastUtils.showToast(payMsg);
+						ToastUtils.show(payMsg);
 					}
 					break;
 				case 3:
 					if (!TextUtils.isEmpty(payMsg)) {
-						ToastUtils.showToast(payMsg);
+						ToastUtils.show(payMsg);
 					}
 					break;
 				case 4:
 					if (!TextUtils.isEmpty(payMsg)) {
-						ToastUtils.showToast(payMsg);
+						ToastUtils.show(payMsg);
 					}
 					
 					Intent intent = new Intent("com.zenlanor.sdk.action_back_to_game");

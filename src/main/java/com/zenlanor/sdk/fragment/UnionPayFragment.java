@@ -38,7 +38,7 @@ public class UnionPayFragment extends BaseRechargeFragment {
 	@Override
 	protected int getLayoutId() {
 		int layoutId = Layout.cyFragmentRechargeByCoinPort;
-		if (SdkCore.getPlatform() == 0)
+		if (SdkCore.getOrientation() == 0)
 			layoutId = Layout.cyFragmentRechargeByCoinLand;
 		return layoutId;
 	}
@@ -84,7 +84,7 @@ public class UnionPayFragment extends BaseRechargeFragment {
 					addCoinNum = coinNum - oldCoinNum;
 					UserCache.getCurrentUser().setCoinNum(coinNum);
 				}
-				int giveCoinNum = CoinCalculator.getPresentCoinNum(1, money);
+				int giveCoinNum = CoinCalculator.calculatePresent(1, money);
 				if (payTarget == 1) {
 					OrderResultDialog prd = new OrderResultDialog(activity);
 					prd.setGiveBackCoinNum(giveCoinNum);

@@ -42,7 +42,7 @@ public class WeixinPayFragment extends BaseRechargeFragment {
 	@Override
 	protected int getLayoutId() {
 		int layoutId = Layout.cyFragmentRechargeByCoinPort;
-		if (SdkCore.getPlatform() == 0)
+		if (SdkCore.getOrientation() == 0)
 			layoutId = Layout.cyFragmentRechargeByCoinLand;
 		return layoutId;
 	}
@@ -101,6 +101,10 @@ public class WeixinPayFragment extends BaseRechargeFragment {
 
 			i = new Intent(activity, WeixinQRPayActivity.class);
 		}
+		if (i == null) {
+			ToastUtils.show(Str.cyRequestPayFailed);
+			return;
+		}
 		i.putExtra("key_pay_target", payTarget);
 		i.putExtra("key_input_money", money);
 		startActivityForResult(i, payRequestCode);
@@ -131,7 +135,7 @@ public class WeixinPayFragment extends BaseRechargeFragment {
 					UserCache.getCurrentUser().setCoinNum(coinNum);
 				}
 				int weixinType = CoinCalculator.getWeixinPayType();
-				int giveCoinNum = CoinCalculator.getPresentCoinNum(weixinType, money);
+				int giveCoinNum = CoinCalculator.calculatePresent(weixinType, money);
 				if (payTarget == 1) {
 					OrderResultDialog prd = new OrderResultDialog(activity);
 					prd.setGiveBackCoinNum(giveCoinNum);

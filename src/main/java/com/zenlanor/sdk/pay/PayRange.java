@@ -13,6 +13,10 @@ public class PayRange {
 		this.min = min;
 	}
 
+	public int getMax() {
+		return max;
+	}
+
 	public void setMax(int max) {
 		this.max = max;
 	}

@@ -110,7 +110,7 @@ public class ChangePasswordRequest {
 						SdkUtils.parseConfigInto(configObj, outRespObj);
 					}
 				}
-				outRespObj.setSuccess(true);
+				outRespObj.setSuccess(outRespObj.getUser() != null);
 			} catch (Exception e) {
 			}
 		}

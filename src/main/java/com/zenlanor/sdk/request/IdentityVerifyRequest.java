@@ -57,6 +57,7 @@ public class IdentityVerifyRequest {
 				 int cmd;
 				int code;
 				String msg;
+				boolean found = false;
 				for (int i = 0; i < size; i++) {
 					jsonObj = jsonArray.getJSONObject(i);
 					cmd = jsonObj.getInt("cmd");
@@ -68,7 +69,7 @@ public class IdentityVerifyRequest {
 							outRespObj.setMessage(msg);
 							return;
 						}
-						
+						found = true;
 						try {
 							JSONObject data = jsonObj.getJSONObject("data");
 							outRespObj.setForceOffline(data.optInt("state"));
@@ -78,7 +79,7 @@ public class IdentityVerifyRequest {
 						}
 					}
 				}
-				outRespObj.setSuccess(true);
+				outRespObj.setSuccess(found);
 			} catch (Exception e) {
 			}
 

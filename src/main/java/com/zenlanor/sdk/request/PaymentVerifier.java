@@ -29,7 +29,7 @@ public class PaymentVerifier {
 
 		VerifyRequest req = new VerifyRequest();
 		ResponsePackage resp = new VerifyResponse();
-		req.fillParams(requestList);
+		req.setRequestList(requestList);
 
 		VerifyResult result;
 		try {

@@ -162,7 +162,7 @@ public class RealNameApi {
 					}
 				}
 				
-				outRespObj.setSuccess(true);
+				outRespObj.setSuccess(outRespObj.getUser() != null);
 			} catch (Exception e) {
 			}
 		}

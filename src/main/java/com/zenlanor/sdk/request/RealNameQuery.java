@@ -64,6 +64,7 @@ public class RealNameQuery {
 				int cmd;
 				int code;
 				String msg;
+				boolean found = false;
 				for (int i = 0; i < size; i++) {
 					jsonObj = jsonArray.getJSONObject(i);
 					cmd = jsonObj.getInt("cmd");
@@ -75,13 +76,14 @@ public class RealNameQuery {
 							outRespObj.setMessage(msg);
 							return;
 						}
+						found = true;
 						JSONObject jo = jsonObj.getJSONObject("data");
 						outRespObj.setState(jo.optInt("state"));
 						outRespObj.setName(jo.optString("name"));
 						outRespObj.setIdcard(jo.optString("idcard"));
 					}
 				}
-				outRespObj.setSuccess(true);
+				outRespObj.setSuccess(found);
 			} catch (Exception e) {
 				return;
 			}

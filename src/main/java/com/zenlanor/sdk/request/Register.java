@@ -133,7 +133,7 @@ public class Register {
 						}
 					}
 				}
-				outRespObj.setSuccess(true);// 能执行到这里，所有的错误判断都过去了，因此该接口是成功调用的。
+				outRespObj.setSuccess(outRespObj.getUser() != null);// 能执行到这里，所有的错误判断都过去了，因此该接口是成功调用的。
 			} catch (Exception e) {
 				
 			}

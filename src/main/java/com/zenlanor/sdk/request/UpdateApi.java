@@ -130,10 +130,10 @@ public class UpdateApi {
 					info.setPackageName(packagename);
 					info.setVersionCode(versioncode);
 					info.setVersionName(versionname);
-					info.setDownloadUrl(downloadurl);
-					info.setIcon(icon);
+					info.setResUrl(downloadurl);
+					info.setIconUrl(icon);
 					info.setFileSize(filesize);
-					info.setHash(hash);
+					info.setKey(hash);
 					outRespObj.info = info;
 					
 					outRespObj.setSuccess(true);

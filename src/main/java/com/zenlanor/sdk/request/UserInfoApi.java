@@ -73,6 +73,7 @@ public class UserInfoApi {
 				int cmd;
 				int code;
 				JSONObject data;
+				boolean found = false;
 				
 				int size = jsonArray.length();
 				for (int i = 0; i < size; i++) {
@@ -88,6 +89,7 @@ public class UserInfoApi {
 							outRespObj.setMessage(msg);
 							return;
 						}
+						found = true;
 						data = jsonObj.getJSONObject("data");
 						if(! data.isNull("phone")){
 							outRespObj.phone = data.getString("phone");
@@ -103,7 +105,7 @@ public class UserInfoApi {
 						SdkUtils.parseConfigInto(configObj, outRespObj);
 					}
 				}
-				outRespObj.setSuccess(true);
+				outRespObj.setSuccess(found);
 			} catch (Exception e) {
 			}
 		}

@@ -32,6 +32,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.zenlanor.framework.base.LogUtil;
+import com.zenlanor.pay.brivetor.BrivetorBridgeActivity;
 import com.zenlanor.pay.paypal.PaypalActivity;
 import com.zenlanor.sdk.activity.AutoLoginActivity;
 import com.zenlanor.sdk.api.PayInfo;
@@ -42,12 +43,12 @@ import com.zenlanor.sdk.core.CachePaths;
 import com.zenlanor.sdk.core.EventDispatcher;
 import com.zenlanor.sdk.core.SdkConfig;
 import com.zenlanor.sdk.core.SdkCore;
-import com.zenlanor.sdk.data.PayRecordManager;
 import com.zenlanor.sdk.dialog.IdentityBeforeRegisterActivity;
 import com.zenlanor.sdk.dialog.PhoneRegisterActivity;
 import com.zenlanor.sdk.pay.ConfigInfo;
 import com.zenlanor.sdk.pay.PayRange;
 import com.zenlanor.sdk.pay.PaySettings;
+import com.zenlanor.sdk.record.PayRecordManager;
 import com.zenlanor.sdk.request.ConfigRequest;
 import com.zenlanor.sdk.request.RoleReportRequest;
 import com.zenlanor.session.UserCache;
@@ -389,7 +390,7 @@ public class SdkUtils {
     public static boolean isValidUserName(String s) {
         boolean valid = false;
         if (!TextUtils.isEmpty(s)) {
-            Pattern p = Pattern.compile("[\\s\\S]{5,19}$");
+            Pattern p = Pattern.compile("^[\\s\\S]{5,19}$");
             Matcher m = p.matcher(s);
             valid = m.find();
         }
@@ -399,7 +400,7 @@ public class SdkUtils {
     public static boolean isValidUserNameLength(String s) {
         boolean valid = false;
         if (!TextUtils.isEmpty(s)) {
-            Pattern p = Pattern.compile("[\\s\\S]{5,19}$");
+            Pattern p = Pattern.compile("^[\\s\\S]{5,19}$");
             Matcher m = p.matcher(s);
             valid = m.find();
         }
@@ -709,7 +710,7 @@ public class SdkUtils {
 
     public static String getCachePath(String url) {
         return TextUtils.isEmpty(url) ? ""
-                : new StringBuilder(String.valueOf(CachePaths.cacheDir))
+                : new StringBuilder(String.valueOf(CachePaths.imageCacheDir))
                         .append(getFileNameFromUrl(url)).toString();
     }
 
@@ -738,7 +739,7 @@ public class SdkUtils {
             } catch (Exception e) {
                 e.printStackTrace();
                 // error occurred remove cache file
-                FileUtils.delete(sdcard);
+                FileUtils.deleteFile(sdcard);
             }
         }
     }
@@ -945,16 +946,27 @@ public class SdkUtils {
         if (payInfo != null) {
             // check change to paypal page
             if (SdkConfig.payPalState == 2 && payInfo.getMoney() > 0) {
-                if (PaypalActivity.paying) {
+                if (PaypalActivity.isPaying) {
                     ToastUtils.show(activity.getString(ResourceLookup.Str.cyPayingAndWait));
                 } else {
                     SdkCore.setPayInfo(payInfo);
 
-                    PaypalActivity.paying = true;
+                    PaypalActivity.isPaying = true;
                     Intent intent = new Intent(activity, PaypalActivity.class);
                     intent.putExtra("key_pay_target", 1);
                     intent.putExtra("key_input_money",
                             payInfo.getMoney());
+                    activity.startActivity(intent);
+                }
+            } else if (SdkConfig.brivetorState == 2 && payInfo.getMoney() > 0) {
+                if (BrivetorBridgeActivity.payInProgress) {
+                    ToastUtils.show(activity.getString(ResourceLookup.Str.cyPayingAndWait));
+                } else {
+                    SdkCore.setPayInfo(payInfo);
+                    BrivetorBridgeActivity.payInProgress = true;
+                    Intent intent = new Intent(activity, BrivetorBridgeActivity.class);
+                    intent.putExtra("key_pay_target", 1);
+                    intent.putExtra("key_input_money", payInfo.getMoney());
                     activity.startActivity(intent);
                 }
             } else {

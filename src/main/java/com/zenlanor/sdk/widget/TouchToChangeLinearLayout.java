@@ -67,7 +67,7 @@ public class TouchToChangeLinearLayout extends LinearLayout {
             ivEditIconMore
                     .setImageResource(ResourceLookup.Drawable.cyCommonButtonPhotoPressed);
         }
-        setBackgroundResource(ResourceLookup.Color.cyCommonBackground);
+        setBackgroundResource(ResourceLookup.Color2.cyCommonBackground);
 
     }
 

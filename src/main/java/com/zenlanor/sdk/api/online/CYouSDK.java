@@ -56,7 +56,7 @@ public class CYouSDK extends AbsPlatform {
 		SdkUtils.startTaskOnce();
 
 		if (!NetworkUtils.isNetworkAvailable(activity)) {
-			ToastUtils.showToast(activity.getString(ResourceLookup.Str.cyCheckYourNetwork));
+			ToastUtils.show(activity.getString(ResourceLookup.Str.cyCheckYourNetwork));
 			return;
 		}
 
@@ -69,7 +69,7 @@ public class CYouSDK extends AbsPlatform {
 			return;
 
 		if (SdkCore.sdkEnabled) {
-			ToastUtils.showToast(activity.getString(ResourceLookup.Str.cyLoggingAndWait));
+			ToastUtils.show(activity.getString(ResourceLookup.Str.cyLoggingAndWait));
 			return;
 		}
 

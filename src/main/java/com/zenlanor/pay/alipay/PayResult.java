@@ -1,0 +1,38 @@
+package com.zenlanor.pay.alipay;
+
+import android.text.TextUtils;
+
+import java.util.Map;
+
+/**
+ * 支付宝支付结果（payV2 返回的 Map）
+ */
+public class PayResult {
+    
+    private String resultStatus;
+    private String result;
+    
+    public PayResult(Map<String, String> rawResult) {
+        if (rawResult == null) {
+            return;
+        }
+        for (String key : rawResult.keySet()) {
+            if (TextUtils.equals(key, "resultStatus")) {
+                resultStatus = rawResult.get(key);
+            } else if (TextUtils.equals(key, "result")) {
+                result = rawResult.get(key);
+            }
+        }
+    }
+    
+    /**
+     * 9000 成功，8000 处理中，6001 用户取消，6002 网络错误，其他为失败
+     */
+    public String getResultStatus() {
+        return resultStatus;
+    }
+    
+    public String getResult() {
+        return result;
+    }
+}

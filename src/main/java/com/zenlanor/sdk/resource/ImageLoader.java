@@ -1,0 +1,78 @@
+package com.zenlanor.sdk.resource;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 图片加载：本地已缓存则直接返回，否则在后台下载到savePath，完成后在主线程回调
+ */
+public class ImageLoader {
+
+    public interface ImageLoadListener {
+        void onImageLoaded(Bitmap bitmap, String id);
+    }
+
+    /**
+     * @return 已缓存的图片；没有缓存时返回null，下载完成后回调listener
+     */
+    public Bitmap loadImage(final Activity activity, final String id, final String url, final String savePath,
+            final ImageLoadListener listener) {
+        if (FileUtils.exists(savePath)) {
+            Bitmap bitmap = BitmapFactory.decodeFile(savePath);
+            if (bitmap != null) {
+                return bitmap;
+            }
+        }
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = download(url, savePath);
+                if (activity != null && listener != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            listener.onImageLoaded(bitmap, id);
+                        }
+                    });
+                }
+            }
+        }).start();
+        return null;
+    }
+
+    private Bitmap download(String url, String savePath) {
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setConnectTimeout(5 * 1000);
+            InputStream in = conn.getInputStream();
+            byte[] data = SdkUtils.readStream(in);
+            in.close();
+            File file = new File(savePath);
+            File dir = file.getParentFile();
+            if (dir != null && !dir.exists()) {
+                dir.mkdirs();
+            }
+            FileOutputStream fos = new FileOutputStream(file);
+            fos.write(data);
+            fos.close();
+            return BitmapFactory.decodeByteArray(data, 0, data.length);
+        } catch (Exception e) {
+            e.printStackTrace();
+            FileUtils.deleteFile(savePath);
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+}
