@@ -83,6 +83,8 @@ public class GameServer {
         on(601, (p, q) -> null);
         on(602, (p, q) -> null);
         on(203, (p, q) -> payModes);
+        AccountCmds.install(this);
+        PayCmds.install(this);
         ShellCmds.install(this);
     }
 

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the game server's part that the H5 shell (com.zenvoza.usdk) talks to, installed into GameServer:
  * 502 server list (answered AES-encrypted with the shell's key, as its CryptoUtil decrypts), 20101 messages,
- * 2201 pay orders (kept unpaid), and the debug plugin's account cmds 101 login and 102 register, which answer
- * the account with its token. 203 and 602 are GameServer's own. Answers come from the input and the state here.
+ * 2201 pay orders (kept unpaid). The debug plugin's 101 login and 102 register are AccountCmds'; 203 and 602
+ * are GameServer's own. Answers come from the input and the state here.
  */
 package com.cylazo.zenvoza.server;
 
@@ -53,8 +53,6 @@ public class ShellCmds {
         server.filter(502, ShellCmds::encrypt);
         server.on(20101, (p, q) -> shell.messages(p));
         server.on(2201, (p, q) -> shell.order(p));
-        server.on(101, (p, q) -> server.login(p.optString("username"), p.optString("password")).toJson());
-        server.on(102, (p, q) -> shell.register(p));
     }
 
     /** The shell's state of this server. */
@@ -101,19 +99,6 @@ public class ShellCmds {
         JSONObject payData = new JSONObject().put("orderid", orderId).put("money", p.optInt("money"));
         return new JSONObject().put("orderid", orderId).put("channelorderid", "").put("paydata", payData.toString())
                 .put("flag", "");
-    }
-
-    private JSONObject register(JSONObject p) throws Exception {
-        String userName = p.optString("username");
-        if (userName.isEmpty() || p.optString("password").isEmpty()) {
-            throw new GameServer.Failure("用户名和密码不能为空");
-        }
-        synchronized (server) {
-            if (server.users.containsKey(userName)) {
-                throw new GameServer.Failure("用户名已存在");
-            }
-            return server.addUser(userName, p.optString("password")).toJson();
-        }
     }
 
     /** AES/ECB/PKCS5Padding with the shell's key, Base64 with line breaks (the shell strips them). */
