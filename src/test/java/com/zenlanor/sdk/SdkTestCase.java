@@ -12,10 +12,12 @@ import com.cylazo.zenvoza.server.AccountCmds;
 import com.cylazo.zenvoza.server.GameServer;
 import com.cylazo.zenvoza.server.PayCmds;
 import com.zenlanor.sdk.api.AbsSDKConfig;
+import com.zenlanor.sdk.api.User;
 import com.zenlanor.sdk.api.online.CYouSDK;
 import com.zenlanor.sdk.core.SdkCore;
 import com.zenlanor.sdk.resource.SdkUtils;
 import com.zenlanor.session.UserCache;
+import com.zenlanor.session.UserFileStore;
 import com.zenvoza.usdk.core.SdkState;
 import com.zenvoza.usdk.storage.SdkSettings;
 
@@ -78,6 +80,9 @@ public abstract class SdkTestCase {
             Field f = UserCache.class.getDeclaredField(name);
             f.setAccessible(true);
             f.set(null, null);
+        }
+        for (User saved : UserFileStore.loadAllUsers()) {
+            UserFileStore.deleteUser(saved);
         }
     }
 
