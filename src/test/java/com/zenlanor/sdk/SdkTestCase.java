@@ -4,17 +4,24 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.cylazo.zenvoza.server.AccountCmds;
 import com.cylazo.zenvoza.server.GameServer;
 import com.cylazo.zenvoza.server.PayCmds;
+import com.zenlanor.sdk.activity.AutoLoginActivity;
 import com.zenlanor.sdk.api.AbsSDKConfig;
+import com.zenlanor.sdk.api.SDKEventCode;
 import com.zenlanor.sdk.api.User;
 import com.zenlanor.sdk.api.online.CYouSDK;
 import com.zenlanor.sdk.core.SdkCore;
+import com.zenlanor.sdk.core.SdkWorker;
+import com.zenlanor.sdk.data.SendCountManager;
+import com.zenlanor.sdk.resource.PasswordEncoder;
 import com.zenlanor.sdk.resource.SdkUtils;
 import com.zenlanor.session.UserCache;
 import com.zenlanor.session.UserFileStore;
@@ -24,12 +31,14 @@ import com.zenvoza.usdk.storage.SdkSettings;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
@@ -84,11 +93,45 @@ public abstract class SdkTestCase {
         for (User saved : UserFileStore.loadAllUsers()) {
             UserFileStore.deleteUser(saved);
         }
+        setStatic(SdkUtils.class, "taskStarted", false);
+        setStatic(CYouSDK.class, "isSetExceptionHandler", false);
+        setStatic(SendCountManager.class, "instance", null);
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        Field worker = SdkWorker.class.getDeclaredField("instance");
+        worker.setAccessible(true);
+        if (worker.get(null) != null) {
+            ((SdkWorker) worker.get(null)).quit();
+            worker.set(null, null);
+        }
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /**
+     * A returning player: the account is on the server and saved on the device, and the game calls invokeLogin,
+     * which opens the auto-login screen; waits for CODE_LOGIN_SUCCESS. Returns the game's activity.
+     */
+    protected Activity autoLogin(String userName, String password) {
+        if (!server.users.containsKey(userName)) {
+            server.addUser(userName, PasswordEncoder.encode(password));
+        }
+        UserFileStore.saveUser(new User("", userName, userName, password));
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        int logins = Collections.frequency(events, SDKEventCode.CODE_LOGIN_SUCCESS);
+        CYouSDK.invokeLogin(game);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        Robolectric.buildActivity(AutoLoginActivity.class, intent).setup();
+        await(() -> Collections.frequency(events, SDKEventCode.CODE_LOGIN_SUCCESS) > logins);
+        return game;
     }
 
     /** CYouSDK.init as a game calls it, then waits for the remote config (501). */

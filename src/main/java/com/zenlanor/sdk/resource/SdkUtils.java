@@ -212,7 +212,7 @@ public class SdkUtils {
 
         String macAddress = getMacAddress2(context);
 
-        String sn = new StringBuilder(String.valueOf(deviceId)).append("-").append(macAddress).toString();
+        String sn = new StringBuilder(deviceId == null ? "" : deviceId).append("-").append(macAddress).toString();
         LogUtil.d("cysdk", "sn=" + sn + ",len=" + sn.length());
 
         return sn;
