@@ -49,7 +49,7 @@ public class DownloadHelper {
     }
 
     private static long getDownloadingFileSize() {
-        int downloadingFileSize = 0;
+        long downloadingFileSize = 0;
         ArrayList<DownloadFile> downloadingFiles = DownloadCenter.getDownloadingFiles();
         if (downloadingFiles != null && downloadingFiles.size() > 0) {
             for (DownloadFile file : downloadingFiles) {

@@ -2,7 +2,8 @@
  * Stand-in for the game's server, which is not part of this project: a small in-process HTTP server
  * (127.0.0.1, a free port) that speaks the SDKs' protocol. A request carries `jsonparam`, a JSON array
  * of {cmd,...} (GET query, or a form POST body); the answer is a JSON array of {cmd, code, message, data},
- * code 1 = success. It keeps users, SMS codes, orders and coins in memory and answers each cmd from them.
+ * code 1 = success. It keeps users, SMS codes, orders and coins in memory and answers each cmd from them,
+ * and serves the update package that 302 offers (/files/).
  * The cmds of each part are registered by the classes beside this one.
  */
 package com.cylazo.zenvoza.server;
@@ -16,9 +17,11 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -73,6 +76,10 @@ public class GameServer {
     public final JSONObject config = new JSONObject();
     /** the 203 pay modes: {paytype, state, payrange, coinrange} */
     public final JSONArray payModes = new JSONArray();
+    /** 302: the update offered ({appname, packagename, versioncode, versionname, icon, tip, forceshow}) */
+    public final JSONObject update = new JSONObject();
+    /** the update's package, served at /files/; no update is offered while it is null */
+    public volatile byte[] updatePackage;
     private int nextUserId = 10001;
 
     public GameServer() throws Exception {
@@ -83,6 +90,14 @@ public class GameServer {
         on(601, (p, q) -> null);
         on(602, (p, q) -> null);
         on(203, (p, q) -> payModes);
+        on(302, (p, q) -> updateInfo());
+        http.createContext("/files/", ex -> {
+            byte[] file = updatePackage;
+            ex.sendResponseHeaders(file == null ? 404 : 200, file == null ? -1 : file.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(file == null ? new byte[0] : file);
+            }
+        });
         AccountCmds.install(this);
         PayCmds.install(this);
         ShellCmds.install(this);
@@ -140,6 +155,16 @@ public class GameServer {
         a.token = "t" + a.userId;
         users.put(userName, a);
         return a;
+    }
+
+    private JSONObject updateInfo() throws Exception {
+        byte[] file = updatePackage;
+        if (file == null) {
+            throw new Failure("已是最新版本");
+        }
+        String hash = new BigInteger(1, MessageDigest.getInstance("MD5").digest(file)).toString(16);
+        return new JSONObject(update.toString()).put("downloadurl", base() + "/files/" + hash + ".apk")
+                .put("filesize", file.length).put("hash", hash);
     }
 
     public Account user(String userName) throws Failure {

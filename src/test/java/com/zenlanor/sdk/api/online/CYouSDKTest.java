@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.os.Process;
+import android.text.TextUtils;
 
 import com.zenlanor.sdk.SdkTestCase;
 import com.zenlanor.sdk.api.AbsSDKConfig;
@@ -94,6 +95,9 @@ public class CYouSDKTest extends SdkTestCase {
     public void roleReportReachesTheServerWithTheRolesFields() throws Exception {
         initSdk();
         autoLogin("player1", "secret1");
+        assertTrue(CYouSDK.isLogin());
+        assertEquals("player1", CYouSDK.getCurrentUser().getUserName());
+        assertTrue("the game gets no password", TextUtils.isEmpty(CYouSDK.getCurrentUser().getPassword()));
         RoleInfo role = new RoleInfo();
         role.setRoleId("r7");
         role.setRoleName("剑客 小七+1");
