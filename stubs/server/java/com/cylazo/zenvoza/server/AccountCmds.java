@@ -11,6 +11,8 @@ import com.cylazo.zenvoza.server.GameServer.Failure;
 
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -46,7 +48,11 @@ public class AccountCmds {
         installed.put(s, a);
         s.on(101, (p, q) -> s.login(p.optString("username"), p.optString("password")).toJson());
         s.on(102, (p, q) -> a.register(p.optString("username"), p.optString("password"), p, 0).toJson());
-        s.on(112, (p, q) -> a.register("guest" + a.nextGuest.getAndIncrement(), "", p, 1).toJson());
+        s.on(112, (p, q) -> {
+            // a guest gets a password made here; the client keeps it as given and sends it back encoded (md5)
+            String password = "g" + a.nextCode.getAndIncrement();
+            return a.register("guest" + a.nextGuest.getAndIncrement(), md5(password), p, 1).toJson().put("password", password);
+        });
         s.on(118, (p, q) -> {
             a.checkSms(p, 1);
             Account u = a.register(p.optString("phone"), p.optString("password"), p, 0);
@@ -190,6 +196,14 @@ public class AccountCmds {
             throw new Failure("验证码错误");
         }
         smsCodes.remove(p.optString("phone"));
+    }
+
+    private static String md5(String text) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
     }
 
     private static void checkIdentity(JSONObject p) throws Failure {
