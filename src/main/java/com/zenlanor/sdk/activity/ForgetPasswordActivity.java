@@ -117,8 +117,8 @@ public class ForgetPasswordActivity extends BaseCommonTitleFragmentActivity {
                     startActivity(intent);
                     finish();
                 }else{
-                    resultTitle.setText(SdkConfig.phoneTip);
-                    resultHint.setText(SdkConfig.qqTip);
+                    resultTitle.setText(SdkConfig.qqTip);
+                    resultHint.setText(SdkConfig.phoneTip);
                     resultLayout.setVisibility(View.VISIBLE);
                     nextButton.setVisibility(View.GONE);
                 }

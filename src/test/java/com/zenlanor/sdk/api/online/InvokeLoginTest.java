@@ -7,19 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenlanor.pay.CoinCalculator;
-import com.zenlanor.sdk.SdkTestCase;
+import com.zenlanor.sdk.AccountTestCase;
 import com.zenlanor.sdk.activity.AutoLoginActivity;
 import com.zenlanor.sdk.api.User;
 import com.zenlanor.sdk.core.SdkConfig;
 import com.zenlanor.sdk.dialog.IdentityBeforeRegisterActivity;
 import com.zenlanor.sdk.dialog.PhoneRegisterActivity;
+import com.zenlanor.sdk.fragment.LoginOptionsFragment;
 import com.zenlanor.sdk.resource.PasswordEncoder;
 import com.zenlanor.sdk.resource.ResourceLookup.Id;
 import com.zenlanor.sdk.resource.SdkUtils;
@@ -29,45 +29,9 @@ import com.zenlanor.session.UserFileStore;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 /** The jobs of CYouSDK.invokeLogin: guest account, saved-user login, the account form, switching accounts. */
-public class InvokeLoginTest extends SdkTestCase {
-
-    private Activity game() {
-        return Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    private <T extends Activity> T next(Class<T> cls) {
-        await(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    private void saveUser(String name, String password) {
-        server.addUser(name, PasswordEncoder.encode(password));
-        User user = new User();
-        user.setUserName(name);
-        user.setPassword(password);
-        UserFileStore.saveUser(user);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** The user the game got with the login event; checks it carries no password. */
-    private User loggedIn() {
-        User user = (User) awaitEvent(1).getSerializable("extra_user");
-        assertEquals("", user.getPassword());
-        assertTrue(CYouSDK.isLogin());
-        assertEquals(user.getUserName(), CYouSDK.getCurrentUser().getUserName());
-        assertEquals("", CYouSDK.getCurrentUser().getPassword());
-        assertEquals(user.getUserName(), UserFileStore.findLoginUser().getUserName());
-        return user;
-    }
+public class InvokeLoginTest extends AccountTestCase {
 
     @Test
     public void guestAccountWhenNoUserIsSaved() throws Exception {
@@ -100,7 +64,7 @@ public class InvokeLoginTest extends SdkTestCase {
         type(identity, Id.cyChineseUsername, "张三");
         type(identity, Id.cyUserIdentity, "1234");
         identity.findViewById(Id.cyCommonDialogBtnOk).performClick();
-        await(() -> "姓名或身份证号错误".equals(ShadowToast.getTextOfLatestToast()));
+        awaitToast("姓名或身份证号错误");
         type(identity, Id.cyUserIdentity, "11010519491231002X");
         identity.findViewById(Id.cyCommonDialogBtnOk).performClick();
         next(AutoLoginActivity.class);
@@ -121,8 +85,7 @@ public class InvokeLoginTest extends SdkTestCase {
         type(register, Id.cyEtSmscode, accounts.smsCode("13800000001"));
         type(register, Id.cyEtPassword, "12");
         register.findViewById(Id.cyCommonDialogBtnOk).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertEquals("请输入6-16位密码", ShadowToast.getTextOfLatestToast());
+        assertEquals("请输入6-16位密码", toast());
         type(register, Id.cyEtPassword, "abc123");
         register.findViewById(Id.cyCommonDialogBtnOk).performClick();
         assertEquals("13800000001", loggedIn().getUserName());
@@ -132,9 +95,7 @@ public class InvokeLoginTest extends SdkTestCase {
     @Test
     public void savedUserLogsInWithItsCredentials() {
         saveUser("player1", "abc123");
-        initSdk();
-        CYouSDK.invokeLogin(game());
-        AutoLoginActivity login = next(AutoLoginActivity.class);
+        Activity login = autoLogin();
         assertEquals("player1", ((TextView) login.findViewById(Id.cyTvUsername)).getText().toString());
         assertEquals("player1", loggedIn().getUserName());
         assertEquals("abc123", UserCache.getPassword());
@@ -145,9 +106,7 @@ public class InvokeLoginTest extends SdkTestCase {
     public void wrongSavedPasswordOpensTheAccountForm() {
         saveUser("player1", "abc123");
         server.users.get("player1").password = PasswordEncoder.encode("newpass1");
-        initSdk();
-        CYouSDK.invokeLogin(game());
-        AutoLoginActivity login = next(AutoLoginActivity.class);
+        Activity login = autoLogin();
         assertEquals("密码错误", awaitEvent(2).getString("extra_error_message"));
         assertFalse(CYouSDK.isLogin());
         EditText password = (EditText) login.findViewById(Id.cyEtPassword);
@@ -168,13 +127,11 @@ public class InvokeLoginTest extends SdkTestCase {
         saveUser("player2", "pass222");
         saveUser("player3", "pass333");
         saveUser("player1", "abc123");
-        initSdk();
-        CYouSDK.invokeLogin(game());
-        AutoLoginActivity login = next(AutoLoginActivity.class);
+        Activity login = autoLogin();
         login.findViewById(Id.cyLayoutAccountManager).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(login.findViewById(Id.cyBtnChangeAccount).isShown());
-        assertFalse(login.findViewById(Id.cyBtnResetAccount).isShown()); // not a guest
+        assertFalse(fragmentView(login, LoginOptionsFragment.class).findViewById(Id.cyBtnResetAccount).isShown()); // not a guest
         login.findViewById(Id.cyBtnChangeAccount).performClick();
         shadowOf(getMainLooper()).idle();
         login.findViewById(Id.ibSwitchAccount).performClick();
