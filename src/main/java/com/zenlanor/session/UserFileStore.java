@@ -29,7 +29,7 @@ public class UserFileStore {
     }
 
     /**
-     * 保存账号(同名账号被替换)，并放到列表最前面
+     * 保存账号(同名或同id的账号被替换，如游客账号改名后)，并放到列表最前面
      */
     public static synchronized void saveUser(User user) {
         if (user == null || TextUtils.isEmpty(user.getUserName())) {
@@ -37,6 +37,11 @@ public class UserFileStore {
         }
         ArrayList<User> users = loadAllUsers();
         removeByName(users, user.getUserName());
+        for (int i = users.size() - 1; i >= 0; i--) {
+            if (!TextUtils.isEmpty(user.getUserId()) && user.getUserId().equals(users.get(i).getUserId())) {
+                users.remove(i);
+            }
+        }
         users.add(0, user);
         writeUsers(users);
     }

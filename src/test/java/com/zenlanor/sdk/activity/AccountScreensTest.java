@@ -200,6 +200,7 @@ public class AccountScreensTest extends AccountTestCase {
         assertEquals(0, user.getIsAuto());
         assertEquals("pass999", UserCache.getPassword());
         assertEquals(PasswordEncoder.encode("pass999"), server.users.get("player9").password);
+        assertEquals(1, UserFileStore.loadAllUsers().size()); // the guest's entry is the renamed account
     }
 
     @Test
