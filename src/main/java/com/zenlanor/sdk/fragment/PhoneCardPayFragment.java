@@ -316,17 +316,17 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 		cardType = type;
 		
 		if (cardType == 0) {
-			amounts = new int[]{10, 20, 30, 50, 100, 300, 500};
+			amounts = paySettings.getMoneys();
 			cardTypeTab0.setBackgroundResource(ResourceLookup.Drawable.cyBgGrayNormal);
 			cardTypeTab1.setBackgroundResource(ResourceLookup.Drawable.cyButtonBorderGray);
 			cardTypeTab2.setBackgroundResource(ResourceLookup.Drawable.cyButtonBorderGray);
 		} else if (cardType == 1) {
-			amounts = new int[]{20, 30, 50, 100, 300, 500};
+			amounts = paySettings.getMoneys();
 			cardTypeTab0.setBackgroundResource(ResourceLookup.Drawable.cyButtonBorderGray);
 			cardTypeTab1.setBackgroundResource(ResourceLookup.Drawable.cyBgGrayNormal);
 			cardTypeTab2.setBackgroundResource(ResourceLookup.Drawable.cyButtonBorderGray);
 		} else if (cardType == 2) {
-			amounts = new int[]{10, 20, 30, 50, 100, 300, 500};
+			amounts = paySettings.getMoneys();
 			cardTypeTab0.setBackgroundResource(ResourceLookup.Drawable.cyButtonBorderGray);
 			cardTypeTab1.setBackgroundResource(ResourceLookup.Drawable.cyButtonBorderGray);
 			cardTypeTab2.setBackgroundResource(ResourceLookup.Drawable.cyBgGrayNormal);

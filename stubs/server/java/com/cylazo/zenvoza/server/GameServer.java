@@ -51,14 +51,14 @@ public class GameServer {
 
     /** One account as the server keeps it; the password is kept as the client sends it. */
     public static class Account {
-        public String userId, userName, password, phone = "", name = "", idCard = "", token = "";
+        public String userId, userName, password, phone = "", name = "", idCard = "", token = "", headUrl = "";
         public int coin, isAuto, realNameState;
 
         public JSONObject toJson() throws Exception {
             return new JSONObject().put("userid", userId).put("username", userName).put("nickname", userName)
                     .put("password", password).put("phone", phone).put("coin", coin).put("isauto", isAuto)
                     .put("realnamestate", realNameState).put("token", token)
-                    .put("unixtime", String.valueOf(System.currentTimeMillis() / 1000)).put("sex", 2).put("headurl", "");
+                    .put("unixtime", String.valueOf(System.currentTimeMillis() / 1000)).put("sex", 2).put("headurl", headUrl);
         }
     }
 

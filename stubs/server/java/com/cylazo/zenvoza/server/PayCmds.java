@@ -1,14 +1,18 @@
 /*
  * Stand-in for the game server's pay part (see GameServer): coin balance (104), orders (201, kept unpaid until the
- * caller that runs the server calls markPaid), order query (202), paying with coins (204) and PayPal receipts (205).
+ * caller that runs the server calls markPaid), order query (202), paying with coins (204), PayPal receipts (205)
+ * and the avatar upload of the pay screens (114, a form POST: the image in base64 as `filestream`).
  */
 package com.cylazo.zenvoza.server;
 
 import com.cylazo.zenvoza.server.GameServer.Account;
 import com.cylazo.zenvoza.server.GameServer.Failure;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -22,6 +26,8 @@ public class PayCmds {
     private final GameServer server;
     /** the orders made by 201 and 204, by order id; each keeps the cmd's fields and `paid` */
     public final Map<String, JSONObject> orders = new ConcurrentHashMap<>();
+    /** the avatar images uploaded by 114, by user id */
+    public final Map<String, byte[]> avatars = new ConcurrentHashMap<>();
     private final AtomicInteger nextOrder = new AtomicInteger(1);
 
     private PayCmds(GameServer server) {
@@ -55,6 +61,16 @@ public class PayCmds {
                 return new JSONObject().put("coin", u.coin);
             }
         });
+        s.on(114, (p, q) -> {
+            Account u = s.login(p.optString("username"), p.optString("password"));
+            byte[] image = Base64.getDecoder().decode(p.optString("filestream"));
+            if (image.length == 0 || !u.userId.equals(p.optString("userid"))) {
+                throw new Failure("头像上传失败");
+            }
+            pay.avatars.put(u.userId, image);
+            u.headUrl = s.base() + "/head/" + u.userId + "_" + Integer.toHexString(Arrays.hashCode(image)) + "." + p.optString("fileext");
+            return new JSONObject().put("headurl", u.headUrl);
+        });
         s.on(205, (p, q) -> {
             JSONObject order = pay.order(p.optString("orderid"));
             if (p.optString("receipt").isEmpty()) {
@@ -65,17 +81,36 @@ public class PayCmds {
         });
     }
 
-    /** The order paid: a coin top-up (target other than 1) credits one coin per yuan. */
+    /**
+     * The order paid: a coin top-up (target other than 1) credits the coins of its pay mode (203) for its yuan:
+     * the exchange (payrange) plus the present (coinrange).
+     */
     public void markPaid(String orderId) throws Exception {
         JSONObject order = order(orderId);
         synchronized (order) {
             if (!order.optBoolean("paid")) {
                 order.put("paid", true);
                 if (order.optInt("target") != 1) {
-                    server.user(order.optString("username")).coin += order.optInt("money") / 100;
+                    int yuan = order.optInt("money") / 100, payType = order.optInt("paytype");
+                    server.user(order.optString("username")).coin += byRange(payType, "payrange", yuan) + byRange(payType, "coinrange", yuan);
                 }
             }
         }
+    }
+
+    /** yuan times the value of the pay mode's range ("min|max|value") that holds yuan; 0 outside every range. */
+    private int byRange(int payType, String key, int yuan) {
+        for (int i = 0; i < server.payModes.length(); i++) {
+            JSONObject mode = server.payModes.optJSONObject(i);
+            JSONArray ranges = mode.optInt("paytype") == payType ? mode.optJSONArray(key) : null;
+            for (int j = 0; ranges != null && j < ranges.length(); j++) {
+                String[] r = ranges.optString(j).split("\\|");
+                if (yuan >= Integer.parseInt(r[0]) && yuan <= Integer.parseInt(r[1])) {
+                    return (int) (yuan * Float.parseFloat(r[2]));
+                }
+            }
+        }
+        return 0;
     }
 
     public JSONObject order(String orderId) throws Failure {
