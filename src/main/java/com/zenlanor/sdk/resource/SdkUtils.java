@@ -945,28 +945,19 @@ public class SdkUtils {
     public static void startPay(Activity activity, PayInfo payInfo) {
         if (payInfo != null) {
             // check change to paypal page
-            if (SdkConfig.payPalState == 2 && payInfo.getMoney() > 0) {
-                if (PaypalActivity.isPaying) {
+            boolean brivetor = SdkConfig.payPalState != 2 && SdkConfig.brivetorState == 2;
+            if ((SdkConfig.payPalState == 2 || brivetor) && payInfo.getMoney() > 0) {
+                if (PaypalActivity.isPaying || BrivetorBridgeActivity.payInProgress) {
                     ToastUtils.show(activity.getString(ResourceLookup.Str.cyPayingAndWait));
                 } else {
                     SdkCore.setPayInfo(payInfo);
 
-                    PaypalActivity.isPaying = true;
-                    Intent intent = new Intent(activity, PaypalActivity.class);
+                    PaypalActivity.isPaying = !brivetor;
+                    BrivetorBridgeActivity.payInProgress = brivetor;
+                    Intent intent = new Intent(activity, brivetor ? BrivetorBridgeActivity.class : PaypalActivity.class);
                     intent.putExtra("key_pay_target", 1);
                     intent.putExtra("key_input_money",
                             payInfo.getMoney());
-                    activity.startActivity(intent);
-                }
-            } else if (SdkConfig.brivetorState == 2 && payInfo.getMoney() > 0) {
-                if (BrivetorBridgeActivity.payInProgress) {
-                    ToastUtils.show(activity.getString(ResourceLookup.Str.cyPayingAndWait));
-                } else {
-                    SdkCore.setPayInfo(payInfo);
-                    BrivetorBridgeActivity.payInProgress = true;
-                    Intent intent = new Intent(activity, BrivetorBridgeActivity.class);
-                    intent.putExtra("key_pay_target", 1);
-                    intent.putExtra("key_input_money", payInfo.getMoney());
                     activity.startActivity(intent);
                 }
             } else {

@@ -111,6 +111,16 @@ public class GameServer {
         cmds.put(cmd, handler);
     }
 
+    /** Serves these bytes at this path (a file the server hands out, e.g. an apk). */
+    public void file(String path, byte[] bytes) {
+        http.createContext(path, ex -> {
+            ex.sendResponseHeaders(200, bytes.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(bytes);
+            }
+        });
+    }
+
     /** Transforms the whole answer of a request that carries this cmd (e.g. encrypts it). */
     public void filter(int cmd, UnaryOperator<String> bodyFilter) {
         bodyFilters.put(cmd, bodyFilter);

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the game server's pay part (see GameServer): coin balance (104), orders (201, kept unpaid until the
- * caller that runs the server calls markPaid), order query (202), paying with coins (204) and PayPal receipts (205).
+ * Stand-in for the game server's pay part (see GameServer): coin balance (104), orders (201, answered with the
+ * paydata of their paytype and kept unpaid until the caller that runs the server, playing the payment provider,
+ * calls markPaid), order query (202), paying with coins (204) and PayPal receipts (205, an approved one pays the order).
  */
 package com.cylazo.zenvoza.server;
 
@@ -9,13 +10,24 @@ import com.cylazo.zenvoza.server.GameServer.Failure;
 
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.imageio.ImageIO;
+
 public class PayCmds {
+
+    /** The WeChat pay plugin the server hands out (paytype 16); the apk is a stand-in: bytes, not installable. */
+    public static final String PLUGIN_PACKAGE = "com.cylazo.wxpayplugin", PLUGIN_PATH = "/plugin/wxpayplugin.apk";
+    public static final int PLUGIN_VERSION = 3;
 
     private static final Map<GameServer, PayCmds> installed = Collections.synchronizedMap(new WeakHashMap<>());
 
@@ -35,6 +47,7 @@ public class PayCmds {
     public static void install(GameServer s) {
         PayCmds pay = new PayCmds(s);
         installed.put(s, pay);
+        s.file(PLUGIN_PATH, ("stand-in apk " + PLUGIN_PACKAGE + " " + PLUGIN_VERSION).getBytes(StandardCharsets.UTF_8));
         s.on(104, (p, q) -> new JSONObject().put("coin", s.login(p.optString("username"), p.optString("password")).coin));
         s.on(201, (p, q) -> pay.order(p));
         s.on(202, (p, q) -> {
@@ -57,7 +70,7 @@ public class PayCmds {
         });
         s.on(205, (p, q) -> {
             JSONObject order = pay.order(p.optString("orderid"));
-            if (p.optString("receipt").isEmpty()) {
+            if (!"approved".equals(receiptState(p.optString("receipt")))) {
                 throw new Failure("凭证错误");
             }
             pay.markPaid(order.getString("orderid"));
@@ -96,8 +109,75 @@ public class PayCmds {
         }
         String orderId = "P" + nextOrder.getAndIncrement();
         orders.put(orderId, new JSONObject(p.toString()).put("orderid", orderId).put("paid", false));
-        JSONObject payData = new JSONObject().put("orderid", orderId).put("money", p.optInt("money"))
-                .put("paytype", p.optInt("paytype"));
-        return new JSONObject().put("orderid", orderId).put("channelorderid", "c" + orderId).put("paydata", payData.toString());
+        return new JSONObject().put("orderid", orderId).put("channelorderid", "c" + orderId)
+                .putOpt("paydata", payData(orderId, p));
+    }
+
+    /** The paydata in the form the paytype's activity hands to its SDK (gaps/pay.md §1.1); none for the phone card. */
+    private String payData(String orderId, JSONObject p) throws Exception {
+        int type = p.optInt("paytype");
+        String yuan = String.format("%d.%02d", p.optInt("money") / 100, p.optInt("money") % 100);
+        switch (type) {
+            case 2: // Alipay: the order string PayTask.payV2 takes
+                return "app_id=" + p.optLong("appid") + "&method=alipay.trade.app.pay&out_trade_no=" + orderId
+                        + "&total_amount=" + yuan;
+            case 3: // SwiftPass (WeChat / Alipay wap)
+            case 7:
+                return new JSONObject().put("token_id", "tk" + orderId).toString();
+            case 14: // SwiftPass, WeChat mini program
+                return new JSONObject().put("token_id", "tk" + orderId).put("wx_open_appid", "wx" + p.optLong("appid"))
+                        .put("wx_miniprogram_appid", "gh_" + p.optLong("appid")).put("wx_miniprogram_type", 0).toString();
+            case 8: // SYF wap pay: the order's pay page, URL-encoded (see syfPage)
+            case 9:
+                return new JSONObject().put("data", URLEncoder.encode(syfPage(orderId), "UTF-8")).toString();
+            case 12: // ipaynow, whose payChannelType is 12 for Alipay and 13 for WeChat
+            case 13:
+                return "mhtOrderNo=" + orderId + "&mhtOrderAmt=" + p.optInt("money") + "&payChannelType=" + type;
+            case 16: // WeChat pay plugin (an apk the server hands out, see PLUGIN_*)
+                return new JSONObject().put("plugpackage", PLUGIN_PACKAGE).put("plugurl", server.base() + PLUGIN_PATH)
+                        .put("plugcode", PLUGIN_VERSION).put("orderid", orderId).put("money", p.optInt("money")).toString();
+            case 103: // WeChat QR code: a PNG of the order's code
+                return new JSONObject().put("imagedata", Base64.getEncoder().encodeToString(qrImage(orderId))).toString();
+            case 1: // Payeco (UnionPay) upPay.Req
+                return new JSONObject().put("OrderId", orderId).put("MerchOrderId", p.optString("outorderid"))
+                        .put("Amount", yuan).toString();
+            case 6: // PayPal, which takes no CNY: overseas the order's unit is the US dollar
+                return new JSONObject().put("money", yuan).put("currency", "USD").put("description", "订单" + orderId)
+                        .put("custom", orderId).toString();
+            case 15: // the card-payment SDK (Brivetor), overseas as PayPal
+                return new JSONObject().put("livemode", false).put("apikey", "ak" + p.optLong("appid")).put("amount", yuan)
+                        .put("currency", "USD").put("description", "订单" + orderId).put("orderid", orderId)
+                        .put("secretkey", "sk" + p.optLong("appid")).toString();
+            default:
+                return null;
+        }
+    }
+
+    /** The payment state in a PayPal receipt (Base64 of the SDK's PaymentConfirmation JSON); "" if it is none. */
+    private static String receiptState(String receipt) {
+        try {
+            String json = new String(Base64.getDecoder().decode(receipt), StandardCharsets.UTF_8);
+            return new JSONObject(json).getJSONObject("response").optString("state");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The SYF pay page of an order (the caller plays the page: paid, it goes on to a URL with "resultCode=200"). */
+    public String syfPage(String orderId) {
+        return server.base() + "/syfpay?orderid=" + orderId;
+    }
+
+    /** A PNG whose modules are drawn from the order id's bits (a stand-in for the QR code). */
+    private static byte[] qrImage(String orderId) throws Exception {
+        byte[] bits = orderId.getBytes(StandardCharsets.UTF_8);
+        BufferedImage image = new BufferedImage(21, 21, BufferedImage.TYPE_BYTE_BINARY);
+        for (int i = 0; i < 21 * 21; i++) {
+            boolean on = (bits[i / 8 % bits.length] >> (i % 8) & 1) != 0;
+            image.setRGB(i % 21, i / 21, on ? 0 : 0xffffff);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 }
