@@ -31,10 +31,7 @@ import java.util.List;
 import java.util.concurrent.locks.LockSupport;
 import java.util.stream.Collectors;
 
-/**
- * Base of the pay channel tests: the SDK initialised against the stand-in server, a logged-in user, and the
- * channel activity started as its fragment starts it (key_pay_target, key_input_money).
- */
+/** Pay channel tests: the SDK initialised, a logged-in user, channel activities started as their fragments do. */
 public abstract class PayChannelTestCase extends SdkTestCase {
 
     protected Account payer;
@@ -62,10 +59,7 @@ public abstract class PayChannelTestCase extends SdkTestCase {
         info.setOrderId(orderId);
         info.setMoney(money);
         info.setServerId("s1");
-        info.setServerName("一区");
         info.setRoleId("r1");
-        info.setRoleName("勇者");
-        info.setRoleLevel("9");
         SdkCore.setPayInfo(info);
         return info;
     }
@@ -76,17 +70,16 @@ public abstract class PayChannelTestCase extends SdkTestCase {
         return Robolectric.buildActivity(channel, intent).setup().get();
     }
 
-    /** Waits until the channel finishes or opens another screen; returns that screen's Intent, or null when finished. */
+    /** Waits until the channel finishes (null) or opens a screen (its Intent). */
     protected IntentForResult next(Activity channel) {
         ShadowActivity shadow = shadowOf(channel);
         await(() -> channel.isFinishing() || shadow.peekNextStartedActivityForResult() != null);
         return channel.isFinishing() ? null : shadow.getNextStartedActivityForResult();
     }
 
-    /** Runs the screen a channel opened (a payment stand-in) and hands its answer back when it was asked for one. */
+    /** Runs the screen (payment stand-in) a channel opened, handing its answer back when asked for one. */
     protected Activity run(Activity channel, IntentForResult opened) throws Exception {
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(opened.intent.getComponent().getClassName());
+        Class<? extends Activity> cls = Class.forName(opened.intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity screen = Robolectric.buildActivity(cls, opened.intent).setup().get();
         if (opened.requestCode >= 0 && screen.isFinishing()) {
             shadowOf(channel).receiveResult(opened.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
@@ -94,13 +87,19 @@ public abstract class PayChannelTestCase extends SdkTestCase {
         return screen;
     }
 
-    /** Runs the payment stand-ins the channel opens until it finishes; returns its result (pay_result ...). */
+    /** Runs the stand-ins the channel opens until it finishes; returns its result, checked against the server's order. */
     protected Intent result(Activity channel) throws Exception {
         for (IntentForResult opened; (opened = next(channel)) != null; ) {
             run(channel, opened);
         }
         assertEquals(Activity.RESULT_OK, shadowOf(channel).getResultCode());
-        return shadowOf(channel).getResultIntent();
+        Intent result = shadowOf(channel).getResultIntent();
+        for (JSONObject order : pay.orders.values()) {
+            if (order.getString("outorderid").equals(result.getStringExtra("pay_outorderid"))) {
+                assertEquals(code(result) == 1, order.getBoolean("paid"));
+            }
+        }
+        return result;
     }
 
     /** Plays the payment provider: marks the channel's order paid before the channel (looper held) queries coins. */

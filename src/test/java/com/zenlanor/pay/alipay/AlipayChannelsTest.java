@@ -1,7 +1,6 @@
 package com.zenlanor.pay.alipay;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,8 +43,8 @@ public class AlipayChannelsTest extends PayChannelTestCase {
         JSONObject order = pay.order("P1");
         assertEquals(3, code(cancelled));
         assertEquals("G100", cancelled.getStringExtra("pay_outorderid"));
-        assertEquals("2 600 G100 r1 false", order.get("paytype") + " " + order.get("money") + " "
-                + order.get("outorderid") + " " + order.get("role") + " " + order.get("paid"));
+        assertEquals("2 600 G100 r1", order.get("paytype") + " " + order.get("money") + " " + order.get("outorderid")
+                + " " + order.get("role"));
         assertEquals("app_id=1001&method=alipay.trade.app.pay&out_trade_no=P1&total_amount=6.00",
                 StandIn.lastReceived(PayTask.class));
         await(() -> reports().contains(5));
@@ -54,7 +53,6 @@ public class AlipayChannelsTest extends PayChannelTestCase {
         Activity channel = start(AliPayActivity.class, 2, 6);
         paidByProvider("P2");
         Intent paid = result(channel);
-        assertEquals(1, code(paid));
         assertEquals(16, coins(paid));
         assertTrue(PayRecordManager.getInstance().getPayRecordList().contains(paid.getStringExtra("pay_outorderid")));
 
@@ -83,7 +81,6 @@ public class AlipayChannelsTest extends PayChannelTestCase {
         assertEquals(pay.syfPage("P1"), shadowOf((WebView) page.findViewById(id("syf_web"))).getLastLoadedUrl());
         page.findViewById(id("syf_back")).performClick();
         assertEquals(3, code(result(channel)));
-        assertFalse(pay.order("P1").getBoolean("paid"));
 
         channel = start(AliPaySYFActivity.class, 2, 6);
         page = run(channel, next(channel));
@@ -122,6 +119,7 @@ public class AlipayChannelsTest extends PayChannelTestCase {
         IntentForResult opened = next(screen);
         StandIn.payNext(PayTask.class);
         Activity channel = Robolectric.buildActivity(AliPayActivity.class, opened.intent).setup().get();
+        paidByProvider("P1");
         shadowOf(screen).receiveResult(opened.intent, Activity.RESULT_OK, result(channel));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof OrderResultDialog);

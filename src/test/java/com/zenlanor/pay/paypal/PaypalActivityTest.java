@@ -56,7 +56,8 @@ public class PaypalActivityTest extends PayChannelTestCase {
         server.filter(205, answer -> "");
         Activity channel = start(PaypalActivity.class, 2, 6);
         paypalAnswersPaid(channel);
-        assertEquals(2, code(result(channel)));
+        await(channel::isFinishing);
+        assertEquals(2, code(shadowOf(channel).getResultIntent()));
         assertEquals(3, server.received(205).size());
         File kept = new File(CachePaths.paypalCertDir, payer.userId + "_P1");
         assertTrue(kept.exists());

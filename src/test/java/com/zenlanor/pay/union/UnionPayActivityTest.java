@@ -1,7 +1,6 @@
 package com.zenlanor.pay.union;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,7 +25,6 @@ public class UnionPayActivityTest extends PayChannelTestCase {
         assertEquals(3, code(result(channel)));
         assertEquals("{\"OrderId\":\"P1\",\"MerchOrderId\":\"G7\",\"Amount\":\"30.00\"}",
                 StandIn.lastReceived(PayecoPluginLoadingActivity.class));
-        assertFalse(pay.order("P1").getBoolean("paid"));
 
         StandIn.payNext(PayecoPluginLoadingActivity.class);
         channel = start(UnionPayActivity.class, 2, 30);

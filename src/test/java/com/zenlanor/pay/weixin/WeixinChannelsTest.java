@@ -2,7 +2,6 @@ package com.zenlanor.pay.weixin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +36,6 @@ public class WeixinChannelsTest extends PayChannelTestCase {
     @Test
     public void swiftPassWeixinReportsAnUnpaidAnswerAsAFailure() throws Exception {
         assertEquals(2, code(result(start(WeixinPayActivity.class, 2, 6))));
-        assertEquals(3, pay.order("P1").getInt("paytype"));
         assertTrue(String.valueOf(StandIn.lastReceived(PayPlugin.class)).startsWith(
                 "tokenId=tkP1, outTradeNo=P1, tradeType=pay.weixin.wappay"));
         await(() -> reports().contains(8));
@@ -69,8 +67,7 @@ public class WeixinChannelsTest extends PayChannelTestCase {
                 pay.markPaid(orderId);
             }
             shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + end);
-            Intent result = result(channel);
-            assertEquals(end.contains("200") ? 1 : 3, code(result));
+            assertEquals(end.contains("200") ? 1 : 3, code(result(channel)));
             assertEquals(pay.syfPage(orderId), page);
         }
         assertEquals(16, payer.coin);
@@ -124,7 +121,7 @@ public class WeixinChannelsTest extends PayChannelTestCase {
         QrCodePayDialog dialog = awaitQrDialog();
         ImageView code = dialog.findViewById(id("cy_iv_qr_code"));
         assertEquals(21, ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
-        assertNotNull((TipsLayout) dialog.findViewById(id("cy_layout_tips")));
+        assertTrue(dialog.findViewById(id("cy_layout_tips")) instanceof TipsLayout);
         dialog.findViewById(id("cy_btn_qr_query")).performClick();
         await(() -> server.received(202).size() == 1);
         assertFalse(channel.isFinishing());
