@@ -18,11 +18,13 @@ import com.zenlanor.sdk.api.AbsSDKConfig;
 import com.zenlanor.sdk.api.SDKEventCode;
 import com.zenlanor.sdk.api.User;
 import com.zenlanor.sdk.api.online.CYouSDK;
+import com.zenlanor.sdk.core.CachePaths;
 import com.zenlanor.sdk.core.SdkCore;
 import com.zenlanor.sdk.core.SdkWorker;
 import com.zenlanor.sdk.data.SendCountManager;
 import com.zenlanor.sdk.resource.PasswordEncoder;
 import com.zenlanor.sdk.resource.SdkUtils;
+import com.zenlanor.sdk.record.PayRecordManager;
 import com.zenlanor.session.UserCache;
 import com.zenlanor.session.UserFileStore;
 import com.zenvoza.usdk.core.SdkState;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
@@ -85,17 +88,16 @@ public abstract class SdkTestCase {
         SdkSettings.getPrefs().setSdkInterfaceUrls(Arrays.asList(server.url()));
         SdkUtils.configReady = false;
         SdkCore.sdkEnabled = false;
-        for (String name : new String[] { "currentUser", "cachedUser" }) {
-            Field f = UserCache.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        setStatic(UserCache.class, "currentUser", null);
+        setStatic(UserCache.class, "cachedUser", null);
         for (User saved : UserFileStore.loadAllUsers()) {
             UserFileStore.deleteUser(saved);
         }
         setStatic(SdkUtils.class, "taskStarted", false);
         setStatic(CYouSDK.class, "isSetExceptionHandler", false);
         setStatic(SendCountManager.class, "instance", null);
+        new File(CachePaths.commonConfigDir, "pay_record").delete();
+        setStatic(PayRecordManager.class, "instance", null);
     }
 
     @After

@@ -15,10 +15,8 @@ import com.zenlanor.sdk.SdkTestCase;
 import com.zenlanor.sdk.api.AbsSDKConfig;
 import com.zenlanor.sdk.api.RoleInfo;
 import com.zenlanor.sdk.callback.StatsExecutor;
-import com.zenlanor.sdk.core.CachePaths;
 import com.zenlanor.sdk.core.SdkConfig;
 import com.zenlanor.sdk.core.SdkUrlProvider;
-import com.zenlanor.sdk.resource.PayFailReporter;
 import com.zenlanor.sdk.resource.SignUtils;
 import com.zenvoza.usdk.storage.SdkSettings;
 
@@ -27,9 +25,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Scanner;
@@ -139,24 +135,6 @@ public class CYouSDKTest extends SdkTestCase {
     }
 
     @Test
-    public void failedPaypalReceiptsAreKeptAndResentAtInit() throws Exception {
-        server.addUser("player1", "x");
-        pay.orders.put("P1", new JSONObject().put("orderid", "P1").put("username", "player1").put("target", 1)
-                .put("money", 600).put("paid", false));
-        PayFailReporter.report("10001", "player1", 6, "P1", "receipt-1", 0);
-        PayFailReporter.report("10001", "player1", 6, "P404", "receipt-2", 0);
-        File paid = new File(CachePaths.paypalCertDir, "10001_P1");
-        File unknown = new File(CachePaths.paypalCertDir, "10001_P404");
-        assertTrue(paid.isFile() && unknown.isFile());
-        initSdk();
-        await(() -> !paid.exists() && read(unknown).contains("\"uploadNums\":1"));
-        assertTrue(pay.orders.get("P1").getBoolean("paid"));
-        assertEquals("receipt-1", server.received(205).stream().filter(o -> o.optString("orderid").equals("P1"))
-                .findFirst().get().getString("receipt"));
-        unknown.delete();
-    }
-
-    @Test
     public void aCrashIsReportedWithItsTextAndEndsTheProcess() throws Exception {
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         initSdk();
@@ -203,14 +181,6 @@ public class CYouSDKTest extends SdkTestCase {
         int id = app.getResources().getIdentifier(name, "raw", app.getPackageName());
         try (Scanner s = new Scanner(app.getResources().openRawResource(id))) {
             return s.nextLine().trim();
-        }
-    }
-
-    private static String read(File f) {
-        try {
-            return new String(Files.readAllBytes(f.toPath()), "UTF-8");
-        } catch (Exception e) {
-            return "";
         }
     }
 }
