@@ -17,8 +17,8 @@ import com.zenlanor.framework.base.LogUtil;
 import com.zenlanor.sdk.api.PayInfo;
 import com.zenlanor.sdk.base.BaseSDKWorkerFragmentActivity;
 import com.zenlanor.sdk.callback.StatsExecutor;
-import com.zenlanor.sdk.callback.ErrorLogReport5;
-import com.zenlanor.sdk.callback.ErrorLogReport6;
+import com.zenlanor.sdk.callback.UnionPayCancelReport;
+import com.zenlanor.sdk.callback.UnionPayFailReport;
 import com.zenlanor.sdk.core.SdkCore;
 import com.zenlanor.sdk.record.PayRecordManager;
 import com.zenlanor.sdk.request.CoinQueryRequest;
@@ -369,9 +369,9 @@ public class UnionPayActivity extends BaseSDKWorkerFragmentActivity{
 		}
 		
 		if (resultCode == 2) {
-			StatsExecutor.execute(new ErrorLogReport6());
+			StatsExecutor.execute(new UnionPayFailReport());
 		} else if (resultCode == 3) {
-			StatsExecutor.execute(new ErrorLogReport5());
+			StatsExecutor.execute(new UnionPayCancelReport());
 		}
 		
 		if (TextUtils.isEmpty(msg)) {

@@ -34,6 +34,6 @@ public class UnionPayActivityTest extends PayChannelTestCase {
         channel = start(UnionPayActivity.class, 2, 30);
         app.sendBroadcast(new Intent(next(channel).intent.getStringExtra("Broadcast")).setPackage(app.getPackageName()));
         assertEquals(2, code(result(channel)));
-        await(() -> reports().contains(6));
+        await(() -> reports().contains(4));
     }
 }
