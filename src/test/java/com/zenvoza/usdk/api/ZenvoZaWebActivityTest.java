@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.cylazo.zenvoza.server.GameServer;
 import com.cylazo.zenvoza.server.ShellCmds;
 import com.zenlanor.sdk.core.SdkUrlProvider;
+import com.zenvoza.usdk.core.SdkDirectories;
 import com.zenvoza.usdk.core.SdkState;
 import com.zenvoza.usdk.device.ResIds;
 import com.zenvoza.usdk.storage.SdkSettings;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
@@ -101,8 +103,11 @@ public class ZenvoZaWebActivityTest {
     }
 
     @Test
-    public void loginThroughTheDebugScreenCallsThePageBackWithUserIdAndToken() throws Exception {
+    public void loginThroughTheDebugScreenCallsThePageBackAndShowsTheFloatViewInTestMode() throws Exception {
         GameServer.Account account = server.addUser("tester", "pw1");
+        File testMode = new File(SdkDirectories.configDir, "speedhack");
+        testMode.getParentFile().mkdirs();
+        testMode.createNewFile();
         start().login();
         shadowOf(getMainLooper()).idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -112,6 +117,8 @@ public class ZenvoZaWebActivityTest {
         settle();
         assertEquals("javascript:onLoginSuccess('{\"userid\":\"" + account.userId + "\",\"token\":\""
                 + account.token + "\"}')", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(2, ((ViewGroup) webView.getParent()).getChildCount());
+        testMode.delete();
     }
 
     @Test
