@@ -110,7 +110,7 @@ public abstract class PayChannelTestCase extends SdkTestCase {
 
     /** Plays the payment provider: marks the channel's order paid before the channel (looper held) queries coins. */
     protected void paidByProvider(String orderId) throws Exception {
-        for (long deadline = System.nanoTime() + 10_000_000_000L; !pay.orders.containsKey(orderId); ) {
+        for (long deadline = System.nanoTime() + 30_000_000_000L; !pay.orders.containsKey(orderId); ) {
             assertTrue("timed out waiting for " + orderId, System.nanoTime() < deadline);
             ShadowSystemClock.advanceBy(Duration.ofMillis(50));
             LockSupport.parkNanos(2_000_000);

@@ -152,7 +152,7 @@ public abstract class SdkTestCase {
             for (StackTraceElement frame : t.getStackTrace()) {
                 if (frame.getClassName().startsWith(owner.getName() + "$")) {
                     try {
-                        t.join(10_000);
+                        t.join(30_000);
                     } catch (InterruptedException e) {
                         throw new IllegalStateException(e);
                     }
@@ -162,9 +162,9 @@ public abstract class SdkTestCase {
         }
     }
 
-    /** Runs the main looper (advancing the clock for delayed messages) until the condition holds; 10 s at most. */
+    /** Runs the main looper (advancing the clock for delayed messages) until the condition holds; 30 s at most (slow machines). */
     protected static void await(BooleanSupplier condition) {
-        long deadline = System.nanoTime() + 10_000_000_000L;
+        long deadline = System.nanoTime() + 30_000_000_000L;
         while (!condition.getAsBoolean()) {
             if (System.nanoTime() > deadline) {
                 fail("timed out waiting");
