@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.inputmethod.InputMethodManager;
@@ -48,11 +47,7 @@ public class BaseWorkerFragment extends Fragment {
                     handleBroadcast(context, intent);
                 }
             };
-            if (Build.VERSION.SDK_INT >= 33) {
-                getActivity().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                getActivity().registerReceiver(receiver, filter);
-            }
+            getActivity().registerReceiver(receiver, filter);
         }
     }
 

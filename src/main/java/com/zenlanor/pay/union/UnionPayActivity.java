@@ -94,11 +94,7 @@ public class UnionPayActivity extends BaseSDKWorkerFragmentActivity{
 	    IntentFilter filter = new IntentFilter();
 	    filter.addAction(payEndAction);
 	    filter.addCategory(Intent.CATEGORY_DEFAULT);
-	    if (SdkUtils.getSdkInt() >= 33) {
-	    	registerReceiver(payEndReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-	    } else {
-	    	registerReceiver(payEndReceiver, filter);
-	    }
+	    registerReceiver(payEndReceiver, filter);
 	    
 	    progressDialog = new ProgressDialog(this);
 	    progressDialog.setMessage(getString(ResourceLookup.Str.cyWaitingForMoment));
