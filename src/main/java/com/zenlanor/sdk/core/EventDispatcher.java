@@ -6,12 +6,14 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.zenlanor.session.UserCache;
 import com.zenlanor.sdk.api.ISDKEventHandler;
 import com.zenlanor.sdk.api.User;
 import com.zenlanor.sdk.dialog.CollectContactActivity;
 import com.zenlanor.sdk.dialog.IdentityAfterLoginActivity;
+import com.zenlanor.sdk.dialog.ServiceMsgActivity;
 import com.zenlanor.sdk.request.AccountStateRequest;
 
 /**
@@ -69,6 +71,17 @@ public final class EventDispatcher {
 		switch (eventCode) {
 			case 1:
 				SdkWorker.getInstance().requestUpdate();
+				if (!TextUtils.isEmpty(SdkConfig.serviceMsg)) {
+					Context context = SdkCore.getAppContext();
+
+					if (context != null) {
+						Intent intent = new Intent(context,
+								ServiceMsgActivity.class);
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						intent.putExtra("key_msg", SdkConfig.serviceMsg);
+						context.startActivity(intent);
+					}
+				}
 				new Thread(new Runnable() {
 					@Override
 					public void run() {

@@ -149,10 +149,13 @@ public class AfterLoginTest extends SdkTestCase {
 
     @Test
     public void aServiceMessageIsShownUntilRead() throws Exception {
-        initSdk();
         String msg = new JSONObject().put("msgid", 7).put("title", "维护公告").put("content", "今晚<b>维护</b>")
                 .put("opttype", 0).toString();
-        Intent intent = new Intent(app, ServiceMsgActivity.class).putExtra("key_msg", msg);
+        server.config.put("servicemsg", msg);
+        initSdk();
+        autoLogin("player1", "secret1");
+        Intent intent = awaitStarted(ServiceMsgActivity.class);
+        assertEquals(msg, intent.getStringExtra("key_msg"));
         ServiceMsgActivity first = Robolectric.buildActivity(ServiceMsgActivity.class, intent).setup().get();
         assertEquals("今晚维护", text(first, Id.cyTvDialogMessage));
         first.findViewById(Id.cyCommonDialogBtnOk).performClick();
