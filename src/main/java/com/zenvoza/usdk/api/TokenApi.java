@@ -29,6 +29,8 @@ public class TokenApi {
             return null;
         }
         TokenResponse outRespObj = null;
+        // 不沿用requestTokenWithUrl指定的地址
+        this.url = null;
         ArrayList<Hashtable<String, Object>> dataArr = new ArrayList<Hashtable<String, Object>>();
         dataArr.add(data);
         TokenRequest req = new TokenRequest();
@@ -64,6 +66,7 @@ public class TokenApi {
             outRespObj = new TokenResponse();
             respHandler.handleResponse(outRespObj);
         } catch (Exception e) {
+            e.printStackTrace();
             outRespObj = null;
         }
         return outRespObj;

@@ -1,9 +1,13 @@
 package com.zenvoza.usdk.core;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebChromeClient;
@@ -154,8 +158,22 @@ public class WebViewManager {
 	static class UrlWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			view.loadUrl(url);
+			// 只有与app字符串url同一来源的页面在WebView中打开，其他网页交给系统打开，不能调用zenvoza
+			Context context = view.getContext();
+			Uri home = Uri.parse(context.getString(context.getResources().getIdentifier("url", "string", context.getPackageName())));
+			Uri uri = Uri.parse(url);
+			if (TextUtils.equals(home.getScheme(), uri.getScheme()) && TextUtils.equals(home.getAuthority(), uri.getAuthority())) {
+				view.loadUrl(url);
+			} else if ("http".equalsIgnoreCase(uri.getScheme()) || "https".equalsIgnoreCase(uri.getScheme())) {
+				context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			}
 			return true;
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			// 低版本先不加载图片，页面加载完成后再加载
+			view.getSettings().setLoadsImagesAutomatically(true);
 		}
 	}
 

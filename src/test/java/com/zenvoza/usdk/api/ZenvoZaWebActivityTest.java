@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 
 /** The shell against the stand-in server, through the page bridge as the activity joins it. */
@@ -92,6 +94,19 @@ public class ZenvoZaWebActivityTest {
     }
 
     @Test
+    public void aDefaultTokenRequestAfterOneWithItsOwnUrlGoesToTheSdkUrl() throws Exception {
+        GameServer other = GameServer.start();
+        Hashtable<String, Object> data = new Hashtable<>();
+        data.put("cmd", 101);
+        TokenApi api = new TokenApi();
+        api.requestTokenWithUrl(other.url(), data);
+        api.requestToken(data);
+        assertEquals(1, other.received(101).size());
+        assertEquals(1, server.received(101).size());
+        other.stop();
+    }
+
+    @Test
     public void aMessageAlreadySeenIsNotShownTwice() throws Exception {
         shell.messages.add(new JSONObject().put("msgtype", "10000").put("msgid", "m1").put("time", 1L)
                 .put("showtype", 1).put("title", "公告").put("content", "维护完成"));
@@ -132,6 +147,18 @@ public class ZenvoZaWebActivityTest {
         dialog.findViewById(ResIds.Id.btnPay).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("javascript:onPaySuccess('{\"orderid\":\"g1\"}')", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aLinkToAnOutsidePageOpensInTheSystemAndOneOfTheShellsPagesStays() throws Exception {
+        start();
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.shouldOverrideUrlLoading(webView, "https://example.com/news");
+        assertEquals("file:///android_asset/index.html", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://example.com/news",
+                shadowOf((ZenvoZaWebActivity) webView.getContext()).getNextStartedActivity().getDataString());
+        client.shouldOverrideUrlLoading(webView, "file:///android_asset/index.html#pay");
+        assertEquals("file:///android_asset/index.html#pay", shadowOf(webView).getLastLoadedUrl());
     }
 
     @Test
