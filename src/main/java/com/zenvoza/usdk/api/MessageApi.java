@@ -208,6 +208,7 @@ public class MessageApi {
                 }// for-end
             } catch (Exception e) {
                 e.printStackTrace();
+                outRespObj.setSuccess(false);
             }
         }
     }

@@ -94,6 +94,7 @@ public class RoleReportApi {
                     }
                 }
             } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
