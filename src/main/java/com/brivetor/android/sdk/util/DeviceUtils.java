@@ -127,7 +127,7 @@ public class DeviceUtils {
         int red = (int) Math.floor(Color.red(color) * darkerFactor);
         int green = (int) Math.floor(Color.green(color) * darkerFactor);
         int blue = (int) Math.floor(Color.blue(color) * darkerFactor);
-        return Color.rgb(red, green, blue);
+        return Color.argb(alpha, red, green, blue);
     }
 
     public static int dpToPx(Context context, float dp) {
@@ -162,7 +162,7 @@ public class DeviceUtils {
             tmp = new ArrayList();
             for (Object obj : payments) {
                 PopularPayment pmItem = (PopularPayment) obj;
-                if (!containsString(allowedIds, pmItem.getPMId())) {
+                if (containsString(allowedIds, pmItem.getPMId())) {
                     tmp.add(pmItem);
                 }
             }

@@ -46,6 +46,14 @@ public class PaymentRouter {
 				image = BitmapFactory.decodeStream(is, null, options);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (is != null) {
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 
 		}
