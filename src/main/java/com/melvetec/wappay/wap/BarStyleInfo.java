@@ -24,9 +24,9 @@ public class BarStyleInfo implements Serializable {
     */
    private int    backResId;
    /**
-    * 返回按钮bitmap
+    * 返回按钮bitmap（Bitmap 不可序列化，不随 Intent 传递，传递时请用 backResId）
     */
-   private Bitmap backBitmap;
+   private transient Bitmap backBitmap;
    /**
     * 标题内容
     * @return

@@ -105,7 +105,7 @@ public class SyfPayActivity extends Activity {
          }
          if(barStyleInfo.getLayoutHeightDP() > 0){
             android.view.ViewGroup.LayoutParams layoutParams = mRelativeLayout.getLayoutParams();
-            layoutParams.height = barStyleInfo.getLayoutHeightDP();
+            layoutParams.height = (int) (barStyleInfo.getLayoutHeightDP() * getResources().getDisplayMetrics().density + 0.5f);
          }
       }
    }
