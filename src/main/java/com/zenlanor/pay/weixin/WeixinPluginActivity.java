@@ -144,7 +144,7 @@ public class WeixinPluginActivity extends BaseSDKWorkerFragmentActivity {
 															sendEmptyUiMessage(payResultMsg);
 															InstallHelper.getInstance().install(
 																	CachePaths.apkDir + fileName);
-															finish();
+															finishWithResult(2, getString(ResourceLookup.Str.cyUnPay), -1);
 														}
 													}
 
@@ -152,14 +152,17 @@ public class WeixinPluginActivity extends BaseSDKWorkerFragmentActivity {
 													public void onError(DownloadFile downloadFile,
 																		int errorCode) {
 														sendEmptyUiMessage(payResultMsg);
-														finish();
+														finishWithResult(2, getString(ResourceLookup.Str.cyRequestPayFailed), -1);
 													}
 
 												});
+									} else {
+										finishWithResult(2, getString(ResourceLookup.Str.cyRequestPayFailed), -1);
 									}
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								finishWithResult(2, getString(ResourceLookup.Str.cyRequestPayFailed), -1);
 							}
 						} else {
 							finishWithResult(2, resp.getMessage(), -1);
