@@ -80,7 +80,7 @@ public class AliPaySYFActivity extends BaseSDKWorkerFragmentActivity {
                     if (timeDelta > 1000L) {
                         lastBackPressTime = System.currentTimeMillis();
                     } else {
-                        finishWithResult(2, 
+                        finishWithResult(3, 
                                 getString(ResourceLookup.Str.cyPaymentHasCancelDonotToPay), -1);
                     }
                     result = true;

@@ -85,7 +85,7 @@ public class WeixinQRPayActivity extends BaseSDKWorkerFragmentActivity {
 					if (System.currentTimeMillis() - lastBackPressTime > 1000) {
 						lastBackPressTime = System.currentTimeMillis();
 					} else {
-						finishWithResult(2, getString(ResourceLookup.Str.cyPaymentHasCancelDonotToPay), -1);
+						finishWithResult(3, getString(ResourceLookup.Str.cyPaymentHasCancelDonotToPay), -1);
 					}
 					return true;
 				}

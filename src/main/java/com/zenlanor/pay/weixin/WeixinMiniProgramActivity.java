@@ -90,7 +90,7 @@ public class WeixinMiniProgramActivity extends BaseSDKWorkerFragmentActivity {
                  if(System.currentTimeMillis() - lastBackPressTime > 1000){
                      lastBackPressTime = System.currentTimeMillis();
                  }else{
-                     finishWithResult(2, 
+                     finishWithResult(3, 
                          getString(ResourceLookup.Str.cyPaymentHasCancelDonotToPay),
                          -1);
                  }

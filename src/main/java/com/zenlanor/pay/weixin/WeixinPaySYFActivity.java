@@ -88,7 +88,7 @@ public class WeixinPaySYFActivity extends BaseSDKWorkerFragmentActivity {
 						if (System.currentTimeMillis() - lastBackPressTime > 1000L) {
                             lastBackPressTime = System.currentTimeMillis();
 						} else {
-							finishWithResult(2, getString(ResourceLookup.Str.cyPaymentHasCancelDonotToPay), -1);
+							finishWithResult(3, getString(ResourceLookup.Str.cyPaymentHasCancelDonotToPay), -1);
 						}
 						result = true;
 					}
