@@ -135,8 +135,7 @@ public class IdentityBeforePayActivity extends AbsDialogActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		User user = UserCache.getCurrentUser();
-		if (user.getRealNameState() != 1 && SdkConfig.realNameAuthPay == 2) {
+		if (UserCache.getRealNameState() != 1 && SdkConfig.realNameAuthPay == 2) {
 			return;
 		}
 		if (SdkConfig.bindPhoneStatePay != 0

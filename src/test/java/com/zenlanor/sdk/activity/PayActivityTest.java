@@ -176,6 +176,15 @@ public class PayActivityTest extends SdkTestCase {
     }
 
     @Test
+    public void closedRealNameFormBeforeLoginStillOpensThePayScreen() throws Exception {
+        initSdk(); // no current user
+        SdkConfig.realNameAuthPay = 1;
+        CYouSDK.invokePayActivity(Robolectric.buildActivity(Activity.class).setup().get(), order(10));
+        nextScreen(IdentityBeforePayActivity.class).finish();
+        nextScreen(PayActivity.class);
+    }
+
+    @Test
     public void coinPurchaseWithEnoughCoinsEndsInPaySuccess() throws Exception {
         logIn(500);
         CYouSDK.invokePayActivity(game, order(10));
