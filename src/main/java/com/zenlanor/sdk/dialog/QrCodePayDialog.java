@@ -101,15 +101,6 @@ public class QrCodePayDialog extends CommonDialog implements View.OnClickListene
 			OrderQueryApi orderQueryApi = new OrderQueryApi();
 			final OrderQueryApi.OrderQueryResult resp = orderQueryApi.queryOrder(orderId);
 			
-			activity.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					queryButton.setText("正在查询, 请稍候..");
-					queryButton.setEnabled(false);
-				}
-				
-			});
-			
 			if (resp != null && resp.isSuccess()) {
 				resultListener.onResult(1);
 				dismiss();
@@ -133,6 +124,8 @@ public class QrCodePayDialog extends CommonDialog implements View.OnClickListene
 	public void onClick(View v) {
 		super.onClick(v);
 		if (v == queryButton) {
+			queryButton.setText("正在查询, 请稍候..");
+			queryButton.setEnabled(false);
 			sendEmptyBackgroundMessage(32);
 		} else if (v == closeButton2) {
 			resultListener.onResult(2);

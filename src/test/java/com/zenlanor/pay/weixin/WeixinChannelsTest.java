@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.cylazo.zenvoza.server.PayCmds;
 import com.ipaynow.plugin.api.IpaynowPlugin;
@@ -122,8 +123,12 @@ public class WeixinChannelsTest extends PayChannelTestCase {
         ImageView code = dialog.findViewById(id("cy_iv_qr_code"));
         assertEquals(21, ((BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
         assertTrue(dialog.findViewById(id("cy_layout_tips")) instanceof TipsLayout);
-        dialog.findViewById(id("cy_btn_qr_query")).performClick();
-        await(() -> server.received(202).size() == 1);
+        TextView query = dialog.findViewById(id("cy_btn_qr_query"));
+        query.performClick();
+        assertFalse(query.isEnabled()); // from the tap on, not after the query
+        assertEquals("正在查询, 请稍候..", query.getText().toString());
+        await(query::isEnabled);
+        assertEquals(1, server.received(202).size());
         assertFalse(channel.isFinishing());
 
         pay.markPaid("P2");
