@@ -154,8 +154,10 @@ public class ForgetPasswordValidateActivity extends BaseCommonTitleFragmentActiv
 
     @Override
     public void handleUiMessage(Message msg) {
-        loadingView.setVisibility(View.GONE);
-        contentView.setVisibility(View.VISIBLE);
+        if (msg.what != 7) { // 倒计时不关闭验证中的加载界面
+            loadingView.setVisibility(View.GONE);
+            contentView.setVisibility(View.VISIBLE);
+        }
         switch (msg.what) {
             case 2:
                 ToastUtils.show(getString(ResourceLookup.Str.cySendAuthcodeSuccessAndWaitSms));

@@ -31,6 +31,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+import java.util.concurrent.Semaphore;
+
 /** The account screens: register, forgot password, phone binding, guest upgrade, real name, LoginActivity, debug info. */
 public class AccountScreensTest extends AccountTestCase {
 
@@ -120,7 +123,13 @@ public class AccountScreensTest extends AccountTestCase {
         await(() -> validate.findViewById(Id.cyGetDynamicPasswordText).isShown());
         assertEquals(4, SendCountManager.getInstance().getCount(2));
         type(validate, Id.cyGetDynamicPasswordEdittext, "000000");
+        Semaphore verifying = new Semaphore(0); // holds the answer to the verify request (402)
+        server.filter(402, body -> { verifying.acquireUninterruptibly(); verifying.release(); return body; });
         tap(validate, Id.cyBtnNextStep);
+        await(() -> server.received(402).size() == 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2)); // the resend countdown ticks
+        assertTrue(validate.findViewById(Id.cyLoading).isShown());
+        verifying.release();
         awaitToast("验证码错误");
         type(validate, Id.cyGetDynamicPasswordEdittext, accounts.smsCode("13800000003"));
         tap(validate, Id.cyBtnNextStep);
