@@ -77,9 +77,11 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity implement
                 ToastUtils.show(getString(ResourceLookup.Str.cyCheckYourNetwork));
             } else if (TextUtils.isEmpty(phoneInput.getText().toString().trim())) {
                 ToastUtils.show(getString(ResourceLookup.Str.cyInputYourPhoneNum));
+            } else if (SendCountManager.getInstance().getCount(3) <= 0) {
+                ToastUtils.show(getString(ResourceLookup.Str.cySendAuthcodeSuccessAndBalanceNum, 0));
             } else {
-                SendCountManager.getInstance().getCount(3);
                 hideSoftInput(this);
+                countdownView.setEnabled(false);
                 sendEmptyBackgroundMessage(32);
             }
             
@@ -171,8 +173,10 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity implement
             case 21:
                 progressDialog.dismiss();
                 
-                if (msg.obj != null&& msg.obj instanceof String) {
+                if (msg.obj != null&& msg.obj instanceof String && !TextUtils.isEmpty((String)msg.obj)) {
                     ToastUtils.show((String)msg.obj);
+                } else {
+                    ToastUtils.show(getString(ResourceLookup.Str.cyRequestNetworkFailed));
                 }
                 
                 break;
@@ -195,7 +199,7 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity implement
         }
         
         String phoneNum = phoneInput.getText().toString();
-        String authCode = codeInput.getText().toString();
+        String authCode = codeInput.getText().toString().trim();
         
         switch (msg.what) {
         

@@ -74,8 +74,10 @@ public class ForgetPasswordValidateActivity extends BaseCommonTitleFragmentActiv
             public void onClick(View v) {
                 if(!NetworkUtils.isNetworkConnected(ForgetPasswordValidateActivity.this)){
                     ToastUtils.show(getString(ResourceLookup.Str.cyCheckYourNetwork));
+                }else if(SendCountManager.getInstance().getCount(2) <= 0){
+                    ToastUtils.show(getString(ResourceLookup.Str.cySendAuthcodeSuccessAndBalanceNum, 0));
                 }else{
-                    SendCountManager.getInstance().getCount(2);
+                    resendView.setEnabled(false);
                     sendEmptyBackgroundMessage(1);
                 }
             }
@@ -126,7 +128,7 @@ public class ForgetPasswordValidateActivity extends BaseCommonTitleFragmentActiv
                 }
                 break;
             case 4:
-                String smsCheckCode = smsCodeInput.getText().toString();
+                String smsCheckCode = smsCodeInput.getText().toString().trim();
                 TokenApi tokenApi = new TokenApi();
                 TokenApi.TokenResult response = tokenApi.fetchToken(
                         mobilePhone, smsCheckCode);

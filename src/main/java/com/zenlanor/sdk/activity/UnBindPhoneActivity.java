@@ -94,10 +94,12 @@ public class UnBindPhoneActivity extends BaseCommonTitleFragmentActivity impleme
                 // 网络异常，请检查网络连接状态
                 ToastUtils.show(getString(ResourceLookup.Str.cyCheckYourNetwork));
                 
+            } else if (SendCountManager.getInstance().getCount(3) <= 0) {
+                ToastUtils.show(getString(ResourceLookup.Str.cySendAuthcodeSuccessAndBalanceNum, 0));
             } else {
-                SendCountManager.getInstance().getCount(3);
                 hideSoftInput(UnBindPhoneActivity.this);
                 // 发送验证码
+                getCodeButton.setEnabled(false);
                 sendEmptyBackgroundMessage(32);
             }
             
@@ -201,8 +203,10 @@ public class UnBindPhoneActivity extends BaseCommonTitleFragmentActivity impleme
             // 解绑失败
             case 21:
                 progressDialog.dismiss();
-                if (msg.obj != null && msg.obj instanceof String) {
+                if (msg.obj != null && msg.obj instanceof String && !TextUtils.isEmpty((String) msg.obj)) {
                     ToastUtils.show((String) msg.obj);
+                } else {
+                    ToastUtils.show(getString(ResourceLookup.Str.cyRequestNetworkFailed));
                 }
                 break;
             
@@ -228,7 +232,7 @@ public class UnBindPhoneActivity extends BaseCommonTitleFragmentActivity impleme
             phoneNumber = UserCache.getCachedBindPhoneNum();
         }
         
-        String vcode = checkCodeInput.getText().toString();
+        String vcode = checkCodeInput.getText().toString().trim();
         
         switch (msg.what) {
             // 发送短信请求
