@@ -404,6 +404,9 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
                     message.what = 3 ;
                     sendUiMessage( message ) ;
                 }
+                else {
+                    sendEmptyUiMessage( 3 ) ;
+                }
                 break ;
         }
     }

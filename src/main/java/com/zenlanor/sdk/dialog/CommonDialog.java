@@ -124,14 +124,16 @@ public abstract class CommonDialog extends SdkHandlerDialog implements
 
 	public void setOkVisible(boolean visible) {
 		okButton.setVisibility(visible ? View.VISIBLE : View.GONE);
-		buttonDivider.setVisibility(visible ? View.VISIBLE : View.GONE);
+		buttonDivider.setVisibility(okButton.getVisibility() == View.VISIBLE
+				&& cancelButton.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
 
 		updateButtonBarVisibility();
 	}
 	
 	public void setCancelVisible(boolean visible){
 		cancelButton.setVisibility(visible ? View.VISIBLE : View.GONE);
-		buttonDivider.setVisibility(visible ? View.VISIBLE : View.GONE);
+		buttonDivider.setVisibility(okButton.getVisibility() == View.VISIBLE
+				&& cancelButton.getVisibility() == View.VISIBLE ? View.VISIBLE : View.GONE);
 		updateButtonBarVisibility();
 	}
 

@@ -21,7 +21,7 @@ import com.zenlanor.sdk.resource.ResourceLookup;
 public class PhoneCardPayDialog extends CommonDialog {
 
 	private Button retryButton;
-	private int countdownSeconds = 180;
+	private volatile int countdownSeconds = 180;
 	private final int queryMsgWhat = 17;
 	private final int resultMsgWhat = 17;
 	private PhoneCardPayActivity cardPayActivity;
@@ -68,7 +68,9 @@ public class PhoneCardPayDialog extends CommonDialog {
 			
 			@Override
 			public void onClick(View v) {
-				sendEmptyUiMessage(16);
+				Message tick = obtainUiMessage();
+				tick.what = 16;
+				handleUiMessage(tick); // 先开始倒计时，后台查询未到帐时据此继续查询
 				sendEmptyBackgroundMessage(32);
 			}
 		});
