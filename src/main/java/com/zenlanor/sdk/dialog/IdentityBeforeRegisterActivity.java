@@ -128,7 +128,7 @@ public class IdentityBeforeRegisterActivity extends AbsDialogActivity {
 			SdkCore.appName = "";
 			SdkCore.appChannel = "";
 			showToast((String) msg.obj);
-			setEnsureText(getString(ResourceLookup.Str.cySureSubmit));
+			setEnsureText(getString(ResourceLookup.Str.cyDialogEnsure));
 			setEnsureEnabled(true);
 			break;
 		case 18:

@@ -152,7 +152,7 @@ public class OnlineControlIdentityActivity extends AbsDialogActivity {
 		switch (msg.what) {
 		case 19:
 			showToast((String) msg.obj);
-			setEnsureText(getString(ResourceLookup.Str.cySureSubmit));
+			setEnsureText(getString(ResourceLookup.Str.cyDialogEnsure));
 			setEnsureEnabled(true);
 			break;
 		case 18:
