@@ -74,8 +74,10 @@ public class ForgetPasswordValidateActivity extends BaseCommonTitleFragmentActiv
             public void onClick(View v) {
                 if(!NetworkUtils.isNetworkConnected(ForgetPasswordValidateActivity.this)){
                     ToastUtils.show(getString(ResourceLookup.Str.cyCheckYourNetwork));
+                }else if(SendCountManager.getInstance().getCount(2) <= 0){
+                    ToastUtils.show(getString(ResourceLookup.Str.cySendAuthcodeSuccessAndBalanceNum, 0));
                 }else{
-                    SendCountManager.getInstance().getCount(2);
+                    resendView.setEnabled(false);
                     sendEmptyBackgroundMessage(1);
                 }
             }
@@ -126,7 +128,7 @@ public class ForgetPasswordValidateActivity extends BaseCommonTitleFragmentActiv
                 }
                 break;
             case 4:
-                String smsCheckCode = smsCodeInput.getText().toString();
+                String smsCheckCode = smsCodeInput.getText().toString().trim();
                 TokenApi tokenApi = new TokenApi();
                 TokenApi.TokenResult response = tokenApi.fetchToken(
                         mobilePhone, smsCheckCode);
@@ -154,8 +156,10 @@ public class ForgetPasswordValidateActivity extends BaseCommonTitleFragmentActiv
 
     @Override
     public void handleUiMessage(Message msg) {
-        loadingView.setVisibility(View.GONE);
-        contentView.setVisibility(View.VISIBLE);
+        if (msg.what != 7) { // 倒计时不关闭验证中的加载界面
+            loadingView.setVisibility(View.GONE);
+            contentView.setVisibility(View.VISIBLE);
+        }
         switch (msg.what) {
             case 2:
                 ToastUtils.show(getString(ResourceLookup.Str.cySendAuthcodeSuccessAndWaitSms));

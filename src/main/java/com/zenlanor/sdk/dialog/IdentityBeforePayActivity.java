@@ -116,7 +116,7 @@ public class IdentityBeforePayActivity extends AbsDialogActivity {
 		switch (msg.what) {
 		case 19:
 			showToast((String) msg.obj);
-			setEnsureText(getString(ResourceLookup.Str.cySureSubmit));
+			setEnsureText(getString(ResourceLookup.Str.cyDialogEnsure));
 			setEnsureEnabled(true);
 			break;
 		case 18:
@@ -135,8 +135,7 @@ public class IdentityBeforePayActivity extends AbsDialogActivity {
 	@Override
 	public void finish() {
 		super.finish();
-		User user = UserCache.getCurrentUser();
-		if (user.getRealNameState() != 1 && SdkConfig.realNameAuthPay == 2) {
+		if (UserCache.getRealNameState() != 1 && SdkConfig.realNameAuthPay == 2) {
 			return;
 		}
 		if (SdkConfig.bindPhoneStatePay != 0
