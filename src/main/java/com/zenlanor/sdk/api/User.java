@@ -1,8 +1,13 @@
 package com.zenlanor.sdk.api;
 
+import android.util.Base64;
+
 import java.io.Serializable;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 
@@ -17,6 +22,9 @@ public class User implements Serializable {
 	public static final int CREATE_BY_SDK = 0;
 	/** 账号创建方式由客户端创建 */
 	public static final int CREATE_BY_CLIENT = 1;
+
+	/** 缓存串中登录密码的加密密钥(AES) */
+	private static final String CACHE_KEY = "CYouSdkUserCache";
 
 	private String userId = "0"; // 标识用户id
 	private String userName = ""; // 用户名
@@ -210,7 +218,7 @@ public class User implements Serializable {
 			jo.put("userid", userId == null ? "" : userId);
 			jo.put("username", userName == null ? "" : userName);
 			jo.put("nickname", nickName == null ? "" : nickName);
-			jo.put("password", password == null ? "" : password);
+			jo.put("pwd", cipher(Cipher.ENCRYPT_MODE, password == null ? "" : password));
 			jo.put("headurl", userHeadUrl == null ? "" : userHeadUrl);
 			jo.put("sex", sex);
 			jo.put("phone", bindPhoneNum == null ? "" : bindPhoneNum);
@@ -223,6 +231,18 @@ public class User implements Serializable {
 			json = super.toString();
 		}
 		return json;
+	}
+
+	/**
+	 * 缓存串中的登录密码：AES加密后Base64，不存明文
+	 */
+	private static String cipher(int mode, String text) throws Exception {
+		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+		cipher.init(mode, new SecretKeySpec(CACHE_KEY.getBytes("UTF-8"), "AES"));
+		if (mode == Cipher.ENCRYPT_MODE) {
+			return Base64.encodeToString(cipher.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
+		}
+		return new String(cipher.doFinal(Base64.decode(text, Base64.DEFAULT)), "UTF-8");
 	}
 
 	/**
@@ -239,8 +259,10 @@ public class User implements Serializable {
 				user.userName = jsonObj.getString("username");
 			if (!jsonObj.isNull("nickname"))
 				user.nickName = jsonObj.getString("nickname");
-			if (!jsonObj.isNull("password"))
+			if (!jsonObj.isNull("password")) // 旧版本缓存的明文密码
 				user.password = jsonObj.getString("password");
+			if (!jsonObj.isNull("pwd"))
+				user.password = cipher(Cipher.DECRYPT_MODE, jsonObj.getString("pwd"));
 			if (!jsonObj.isNull("headurl"))
 				user.userHeadUrl = jsonObj.getString("headurl");
 			if (!jsonObj.isNull("sex"))

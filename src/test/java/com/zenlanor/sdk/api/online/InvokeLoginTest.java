@@ -16,6 +16,7 @@ import com.zenlanor.pay.CoinCalculator;
 import com.zenlanor.sdk.AccountTestCase;
 import com.zenlanor.sdk.activity.AutoLoginActivity;
 import com.zenlanor.sdk.api.User;
+import com.zenlanor.sdk.core.CachePaths;
 import com.zenlanor.sdk.core.SdkConfig;
 import com.zenlanor.sdk.dialog.IdentityBeforeRegisterActivity;
 import com.zenlanor.sdk.dialog.PhoneRegisterActivity;
@@ -25,6 +26,9 @@ import com.zenlanor.sdk.resource.ResourceLookup.Id;
 import com.zenlanor.sdk.resource.SdkUtils;
 import com.zenlanor.session.UserCache;
 import com.zenlanor.session.UserFileStore;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -93,13 +97,16 @@ public class InvokeLoginTest extends AccountTestCase {
     }
 
     @Test
-    public void savedUserLogsInWithItsCredentials() {
+    public void savedUserLogsInWithItsCredentials() throws Exception {
         saveUser("player1", "abc123");
         Activity login = autoLogin();
         assertEquals("player1", ((TextView) login.findViewById(Id.cyTvUsername)).getText().toString());
         assertEquals("player1", loggedIn().getUserName());
         assertEquals("abc123", UserCache.getPassword());
         assertEquals(1, server.received(101).size());
+        // the saved account and the user's cache string keep no plain password
+        String saved = new String(Files.readAllBytes(new File(CachePaths.commonUdDir, "users").toPath()), "UTF-8");
+        assertFalse(saved.contains("abc123") || UserCache.getCurrentUser().toString().contains("abc123"));
     }
 
     @Test
