@@ -151,7 +151,7 @@ public class AvatarUploader {
 						
 						if(null != jsonData){
 							responseObj.setHeadUrl(jsonData.optString("headurl"));
-							responseObj.setSuccess(true);
+							responseObj.setSuccess(1 == code);
 						}
 					}
 				}
