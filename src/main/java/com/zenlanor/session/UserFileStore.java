@@ -8,9 +8,11 @@ import com.zenlanor.sdk.core.CachePaths;
 import org.json.JSONArray;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -61,15 +63,15 @@ public class UserFileStore {
         if (!file.exists()) {
             return users;
         }
+        FileInputStream in = null;
         try {
-            FileInputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len;
             while ((len = in.read(buffer)) != -1) {
                 out.write(buffer, 0, len);
             }
-            in.close();
             JSONArray array = new JSONArray(out.toString("UTF-8"));
             for (int i = 0; i < array.length(); i++) {
                 User user = User.parse(array.getString(i));
@@ -79,6 +81,8 @@ public class UserFileStore {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            close(in);
         }
         return users;
     }
@@ -112,17 +116,29 @@ public class UserFileStore {
         for (User user : users) {
             array.put(user.toString());
         }
+        FileOutputStream out = null;
         try {
             File file = new File(USERS_FILE);
             File dir = file.getParentFile();
             if (!dir.exists()) {
                 dir.mkdirs();
             }
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             out.write(array.toString().getBytes("UTF-8"));
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            close(out);
+        }
+    }
+
+    private static void close(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 }
