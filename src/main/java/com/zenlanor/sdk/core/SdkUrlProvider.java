@@ -8,7 +8,7 @@ public class SdkUrlProvider {
 	
 	private static boolean useLocalServer = false;
 	
-    private static final String defaultUrl = (useLocalServer?"http://192.168.2.161:8081":"http://i.gamesdk.example")
+    private static final String defaultUrl = (useLocalServer?"http://192.168.2.161:8081":"https://i.gamesdk.example")
                                              +"/index.php?r=dispatch/index";
 
     /**
@@ -53,7 +53,7 @@ public class SdkUrlProvider {
     }
 
     public static String getFallbackUrl() {
-        return "http://1512972780.gamesdk.example/index.php?r=dispatch/index";
+        return "https://1512972780.gamesdk.example/index.php?r=dispatch/index";
     }
 
 }
