@@ -127,6 +127,10 @@ public class DownloadCenter {
         } catch (Exception e) {
             e.printStackTrace();
             target.delete();
+            SharedPreferences sp = getPrefs();
+            if (sp != null) {
+                sp.edit().remove(file.getKey()).commit();
+            }
             file.setState(4);
             notifyError(file, errorCode, listener);
         } finally {

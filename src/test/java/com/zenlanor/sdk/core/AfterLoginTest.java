@@ -3,6 +3,7 @@ package com.zenlanor.sdk.core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,9 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zenlanor.download.DownloadCenter;
+import com.zenlanor.download.DownloadFile;
+import com.zenlanor.download.IProgressListener;
 import com.zenlanor.sdk.SdkTestCase;
 import com.zenlanor.sdk.dialog.CollectContactActivity;
 import com.zenlanor.sdk.dialog.IdentityAfterLoginActivity;
@@ -39,10 +43,13 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /** What runs after CODE_LOGIN_SUCCESS (EventDispatcher): contact, identity, anti-addiction, update. */
 public class AfterLoginTest extends SdkTestCase {
@@ -145,6 +152,34 @@ public class AfterLoginTest extends SdkTestCase {
         prompt.findViewById(Id.cyCommonDialogBtnOk).performClick();
         Intent install = awaitStartedAction(Intent.ACTION_VIEW);
         assertEquals(saved[0].getPath(), install.getData().getPath());
+    }
+
+    @Test
+    public void aCompletedDownloadThatFailsAgainIsNoLongerRecordedAfterARestart() throws Exception {
+        initSdk();
+        String path = CachePaths.apkDir + "again.apk";
+        List<Integer> ends = new ArrayList<>();
+        IProgressListener listener = new IProgressListener() {
+            public void onProgressChanged(DownloadFile file, int state) {
+                if (state == 5) {
+                    ends.add(state);
+                }
+            }
+
+            public void onError(DownloadFile file, int errorCode) {
+                ends.add(errorCode);
+            }
+        };
+        for (byte[] served : new byte[][] { { 1, 2, 3 }, null }) {
+            server.updatePackage = served;
+            com.zenlanor.download.DownloadHelper.download(server.base() + "/files/again.apk", path, listener);
+            await(() -> ends.size() == (served == null ? 2 : 1));
+        }
+        assertEquals(Arrays.asList(5, 404), ends);
+        Field files = DownloadCenter.class.getDeclaredField("downloadFiles");
+        files.setAccessible(true);
+        ((Map<?, ?>) files.get(null)).clear(); // a restart
+        assertNull(DownloadCenter.getDownloadFile(path));
     }
 
     @Test
