@@ -17,8 +17,10 @@ import com.zenlanor.sdk.resource.FileUtils;
 import com.zenlanor.sdk.resource.ResourceLookup;
 import com.zenlanor.sdk.resource.ToastUtils;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.Set;
 
 /**
  * 安装辅助类
@@ -30,7 +32,7 @@ public class InstallHelper {
     private InstallListener listener;
     private static PackageManager packageManager;
     private static Context appContext;
-    private static HashSet<String> pendingPackages;
+    private static Set<String> pendingPackages;
     private static Hashtable<String, String> installedPaths;
     private static HandlerThread installThread;
     private static InstallHandler installHandler;
@@ -53,7 +55,7 @@ public class InstallHelper {
     public void init(Context context) {
         appContext = context;
         packageManager = appContext.getPackageManager();
-        pendingPackages = new HashSet<String>();
+        pendingPackages = Collections.synchronizedSet(new HashSet<String>());
         installedPaths = new Hashtable<String, String>();
 
         // start a new Thread so installHandler messages do not
