@@ -50,26 +50,36 @@ public class ImageLoader {
 
     private Bitmap download(String url, String savePath) {
         HttpURLConnection conn = null;
+        InputStream in = null;
+        FileOutputStream fos = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(5 * 1000);
-            InputStream in = conn.getInputStream();
+            conn.setReadTimeout(30 * 1000);
+            in = conn.getInputStream();
             byte[] data = SdkUtils.readStream(in);
-            in.close();
             File file = new File(savePath);
             File dir = file.getParentFile();
             if (dir != null && !dir.exists()) {
                 dir.mkdirs();
             }
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             fos.write(data);
-            fos.close();
             return BitmapFactory.decodeByteArray(data, 0, data.length);
         } catch (Exception e) {
             e.printStackTrace();
             FileUtils.deleteFile(savePath);
             return null;
         } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (Exception e) {
+            }
             if (conn != null) {
                 conn.disconnect();
             }

@@ -717,11 +717,15 @@ public class SdkUtils {
     public static void downloadFile(String url) {
         String sdcard = getCachePath(url);
         if ((!TextUtils.isEmpty(sdcard)) && (!FileUtils.exists(sdcard))) {
+            HttpURLConnection conn = null;
+            InputStream inStream = null;
+            FileOutputStream fos = null;
             try {
                 URL tUrl = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) tUrl.openConnection();
+                conn = (HttpURLConnection) tUrl.openConnection();
                 conn.setConnectTimeout(5 * 1000);
-                InputStream inStream = conn.getInputStream();
+                conn.setReadTimeout(30 * 1000);
+                inStream = conn.getInputStream();
                 byte[] data = readStream(inStream);
                 File file = new File(sdcard);
                 File dir = file.getParentFile();
@@ -729,17 +733,24 @@ public class SdkUtils {
                     dir.mkdirs();
                 }
                 file.createNewFile();
-                FileOutputStream fos = new FileOutputStream(file);
+                fos = new FileOutputStream(file);
                 fos.write(data);
-                if (fos != null) {
-                    fos.close();
-                }
-                if (inStream != null)
-                    inStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
                 // error occurred remove cache file
                 FileUtils.deleteFile(sdcard);
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                    if (inStream != null)
+                        inStream.close();
+                } catch (Exception e) {
+                }
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }
