@@ -60,13 +60,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 sb.append(SdkUtils.buildDeviceInfo(SdkCore.getAppContext()));
                 StringWriter writer = new StringWriter();
                 PrintWriter printWriter = new PrintWriter(writer);
+                // printStackTrace已包含所有cause的异常信息
                 ex.printStackTrace(printWriter);
-                Throwable cause = ex.getCause();
-                // 循环着把所有的异常信息写入writer中
-                while (cause != null) {
-                    cause.printStackTrace(printWriter);
-                    cause = cause.getCause();
-                }
                 printWriter.close();
                 String result = writer.toString();
                 sb.append("--崩溃日志--\n");
