@@ -70,7 +70,7 @@ public class DownloadHelper {
 
     public static String sanitizeFileName(final String fileName) {
         if (TextUtils.isEmpty(fileName)) {
-            return null;
+            return "";
         }
         return fileName.replace("\\", "").replace("/", "").replace("*", "")
                 .replace("?", "").replace(":", "").replace("\"", "")
