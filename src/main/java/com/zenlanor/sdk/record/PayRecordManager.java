@@ -107,8 +107,11 @@ public class PayRecordManager {
                 dir.mkdirs();
             }
             FileOutputStream out = new FileOutputStream(file);
-            props.store(out, null);
-            out.close();
+            try {
+                props.store(out, null);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -67,8 +67,11 @@ public class PayFailReporter {
                 dir.mkdirs();
             }
             FileOutputStream out = new FileOutputStream(file);
-            out.write(json.toString().getBytes("UTF-8"));
-            out.close();
+            try {
+                out.write(json.toString().getBytes("UTF-8"));
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -77,8 +80,12 @@ public class PayFailReporter {
     private static String read(File file) {
         try {
             FileInputStream in = new FileInputStream(file);
-            byte[] data = SdkUtils.readStream(in);
-            in.close();
+            byte[] data;
+            try {
+                data = SdkUtils.readStream(in);
+            } finally {
+                in.close();
+            }
             return new String(data, "UTF-8");
         } catch (Exception e) {
             return null;
