@@ -63,6 +63,9 @@ public class ChangePasswordFragment extends BaseWorkerFragment {
         Bundle args = getArguments();
         if (args != null && args.containsKey("user")) {
             user = (User) args.getSerializable("user");
+        } else {
+            // 没有本地保存的账号时(如支付结果页直接调起)，修改当前登录的账号
+            user = UserCache.getCurrentUser();
         }
     }
 

@@ -151,7 +151,7 @@ public class SwitchAccountView extends ListView {
             cache.delButton.setOnClickListener(mOnDelClickListener);
 
             if (mEditFlag) {
-                if (mCurrentUser.equals(mUsers.get(position).getUserName())) {
+                if (mUsers.get(position).getUserName().equals(mCurrentUser)) {
                     cache.delButton.setVisibility(View.INVISIBLE);
                 } else {
                     cache.delButton.setVisibility(View.VISIBLE);

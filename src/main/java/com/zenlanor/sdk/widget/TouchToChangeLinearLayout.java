@@ -35,11 +35,11 @@ public class TouchToChangeLinearLayout extends LinearLayout {
         }
         if (ivIconMore != null) {
             ivIconMore
-                    .setImageResource(ResourceLookup.Drawable.cyCommonButtonPhoto);
+                    .setImageResource(ResourceLookup.Drawable.cyCommonButtonPhotoPressed);
         }
         if (ivEditIconMore != null) {
             ivEditIconMore
-                    .setImageResource(ResourceLookup.Drawable.cyCommonButtonPhoto);
+                    .setImageResource(ResourceLookup.Drawable.cyCommonButtonPhotoPressed);
         }
         TouchToChangeLinearLayout.this
                 .setBackgroundDrawable(getResources()
@@ -61,11 +61,11 @@ public class TouchToChangeLinearLayout extends LinearLayout {
         }
         if (ivIconMore != null) {
             ivIconMore
-                    .setImageResource(ResourceLookup.Drawable.cyCommonButtonPhotoPressed);
+                    .setImageResource(ResourceLookup.Drawable.cyCommonButtonPhoto);
         }
         if (ivEditIconMore != null) {
             ivEditIconMore
-                    .setImageResource(ResourceLookup.Drawable.cyCommonButtonPhotoPressed);
+                    .setImageResource(ResourceLookup.Drawable.cyCommonButtonPhoto);
         }
         setBackgroundResource(ResourceLookup.Color2.cyCommonBackground);
 
@@ -84,6 +84,7 @@ public class TouchToChangeLinearLayout extends LinearLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 resumeView(MotionEvent.ACTION_UP);
+                performClick();
                 break;
             case MotionEvent.ACTION_CANCEL:
                 resumeView(MotionEvent.ACTION_CANCEL);

@@ -49,10 +49,10 @@ public class TouchToChangeRelativeLayout extends RelativeLayout {
             tvContent.setTextColor(getResources().getColor(android.R.color.black));
         }
         if(ivIconMore != null){
-            ivIconMore.setImageResource(ResourceLookup.Drawable.cyCommonButtonPhotoPressed);
+            ivIconMore.setImageResource(ResourceLookup.Drawable.cyCommonButtonPhoto);
         }
         if(ivEditIconMore != null){
-            ivEditIconMore.setImageResource(ResourceLookup.Drawable.cyCommonButtonPhotoPressed);
+            ivEditIconMore.setImageResource(ResourceLookup.Drawable.cyCommonButtonPhoto);
         }
         setBackgroundResource(ResourceLookup.Color2.cyCommonBackground);
 
@@ -70,6 +70,7 @@ public class TouchToChangeRelativeLayout extends RelativeLayout {
                 break;
             case MotionEvent.ACTION_UP:
                 resumeView(MotionEvent.ACTION_UP);
+                performClick();
                 break;
             case MotionEvent.ACTION_CANCEL:
                 resumeView(MotionEvent.ACTION_CANCEL);

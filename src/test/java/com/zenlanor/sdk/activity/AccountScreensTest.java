@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -24,12 +26,18 @@ import com.zenlanor.sdk.fragment.LoginOptionsFragment;
 import com.zenlanor.sdk.resource.PasswordEncoder;
 import com.zenlanor.sdk.resource.ResourceLookup.Id;
 import com.zenlanor.sdk.resource.ResourceLookup.Str;
+import com.zenlanor.sdk.widget.TouchToChangeLinearLayout;
+import com.zenlanor.sdk.widget.TouchToChangeRelativeLayout;
 import com.zenlanor.session.UserCache;
 import com.zenlanor.session.UserFileStore;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The account screens: register, forgot password, phone binding, guest upgrade, real name, LoginActivity, debug info. */
 public class AccountScreensTest extends AccountTestCase {
@@ -204,6 +212,22 @@ public class AccountScreensTest extends AccountTestCase {
     }
 
     @Test
+    public void guestWithoutASavedEntryUpgradesFromThePayResult() throws Exception {
+        initSdk();
+        CYouSDK.invokeLogin(game());
+        next(AutoLoginActivity.class);
+        assertEquals("guest1", loggedIn().getUserName());
+        UserFileStore.deleteUser(UserCache.getCurrentUser()); // its saved entry is gone
+        Intent intent = new Intent(app, AutoLoginActivity.class).putExtra(AutoLoginActivity.entranceKey, 19);
+        Activity reset = Robolectric.buildActivity(AutoLoginActivity.class, intent).setup().get();
+        type(reset, Id.cyEtResetUsername, "player9");
+        type(reset, Id.cyEtResetPassword, "pass999");
+        tap(reset, Id.cyBtnResetAccount);
+        await(reset::isFinishing);
+        assertEquals(PasswordEncoder.encode("pass999"), server.users.get("player9").password);
+    }
+
+    @Test
     public void realNameStateAndSubmission() throws Exception {
         saveUser("player1", "abc123");
         Activity login = accountManager();
@@ -261,5 +285,17 @@ public class AccountScreensTest extends AccountTestCase {
         confirm.findViewById(Id.cyCommonDialogBtnOk).performClick();
         assertFalse(confirm.isShowing());
         assertEquals(app.getString(Str.cyCachaDataHasBeenClear), text(info, Id.cyTvInfo));
+    }
+
+    @Test
+    public void touchToChangeLayoutsPassATapToTheirClickListener() {
+        List<View> clicked = new ArrayList<>();
+        ViewGroup[] rows = { new TouchToChangeLinearLayout(app), new TouchToChangeRelativeLayout(app) };
+        for (ViewGroup row : rows) {
+            row.setOnClickListener(clicked::add);
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        }
+        assertEquals(Arrays.asList(rows), clicked);
     }
 }
