@@ -156,7 +156,7 @@ public abstract class BaseRechargeFragment extends BaseSdkFragment {
 				if (payType != 99999) {
 					String moneyStr = customAmountInput.getText().toString();
 					if (!TextUtils.isEmpty(moneyStr)) {
-						final int money = Integer.parseInt(moneyStr);
+						final int money = parseAmount(moneyStr);
 						// 2.调用接口兑换
 						final int coinNum = CoinCalculator.calculate(payType, money);
 						if (coinNum > 0) {
@@ -166,6 +166,9 @@ public abstract class BaseRechargeFragment extends BaseSdkFragment {
 							coinAmountText.setText("");
 							coinAmountText.setVisibility(View.GONE);
 						}
+					} else {
+						coinAmountText.setText("");
+						coinAmountText.setVisibility(View.GONE);
 					}
 				}
 			}
@@ -253,7 +256,7 @@ public abstract class BaseRechargeFragment extends BaseSdkFragment {
 				if (customInputLayout.getVisibility() == View.VISIBLE) {
 					String moneyStr = customAmountInput.getText().toString();
 					if (!TextUtils.isEmpty(moneyStr)) {
-						selectedAmount = Integer.parseInt(moneyStr);
+						selectedAmount = parseAmount(moneyStr);
 					}
 				}
 				if (selectedAmount > 0) {
@@ -271,6 +274,17 @@ public abstract class BaseRechargeFragment extends BaseSdkFragment {
 			userInfoLayout.setVisibility(View.VISIBLE);
 		} else {
 			userInfoLayout.setVisibility(View.GONE);
+		}
+	}
+
+	/**
+	 * 输入的金额，超出int范围时为0(提示金额错误)
+	 */
+	private static int parseAmount(String moneyStr) {
+		try {
+			return Integer.parseInt(moneyStr);
+		} catch (NumberFormatException e) {
+			return 0;
 		}
 	}
 

@@ -345,6 +345,10 @@ public abstract class BaseSdkFragment extends BaseWorkerFragment implements Imag
                 message.what = 3;
                 sendUiMessage(message);
             }
+            else
+            {
+                sendEmptyUiMessage(3);
+            }
             break;
         }
         default:

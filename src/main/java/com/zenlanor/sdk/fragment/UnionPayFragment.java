@@ -28,11 +28,17 @@ public class UnionPayFragment extends BaseRechargeFragment {
 		bundle.putInt("key_input_money", money);
 		bundle.putInt("key_pay_target", payTarget);
 		bundle.putInt("key_pay_type", 1);
+		bundle.putInt("key_pay_sub_type", payType);
 
 		UnionPayFragment cp = new UnionPayFragment();
-		cp.paySubType = payType;
 		cp.setArguments(bundle);
 		return cp;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		paySubType = getArguments().getInt("key_pay_sub_type");
 	}
 
 	@Override

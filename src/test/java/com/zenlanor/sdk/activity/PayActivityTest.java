@@ -28,8 +28,10 @@ import com.zenlanor.sdk.api.online.CYouSDK;
 import com.zenlanor.sdk.core.SdkConfig;
 import com.zenlanor.sdk.dialog.BindPhoneDialog;
 import com.zenlanor.sdk.dialog.IdentityBeforePayActivity;
+import com.zenlanor.sdk.fragment.AliPayFragment;
 import com.zenlanor.sdk.fragment.CoinPurchaseFragment;
 import com.zenlanor.sdk.fragment.PhoneCardPayFragment;
+import com.zenlanor.sdk.fragment.UnionPayFragment;
 import com.zenlanor.sdk.record.PayRecordManager;
 import com.zenlanor.sdk.resource.PasswordEncoder;
 import com.zenlanor.sdk.resource.ResourceLookup.Id;
@@ -42,12 +44,15 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** invokePayActivity: the gates, the pay screen, C-coin, phone card, recharge and the results the game gets. */
@@ -289,6 +294,28 @@ public class PayActivityTest extends SdkTestCase {
         }
         assertTrue(server.received(201).isEmpty());
         assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    @Test
+    public void rechargeFormsRefuseATooLargeAmountAndKeepTheirCardTypeWhenRecreated() throws Exception {
+        logIn(0);
+        ActivityController<RechargeActivity> screen = Robolectric.buildActivity(RechargeActivity.class).setup();
+        Activity recharge = screen.get();
+        view(recharge, AliPayFragment.class, Id.cyPayOtherNumText).performClick();
+        ((EditText) view(recharge, AliPayFragment.class, Id.cyEtCustomNum)).setText("99999999999");
+        view(recharge, AliPayFragment.class, Id.cyBtnSummit).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(recharge.getString(Str.cyTradeAmountMustGreaterThanZero), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.received(201).isEmpty());
+
+        screen.recreate();
+        List<String> labels = new ArrayList<>(); // restored and new card forms: half are debit card forms
+        for (Fragment f : screen.get().getFragmentManager().getFragments()) {
+            if (f instanceof UnionPayFragment) {
+                labels.add(text(f.getView().findViewById(Id.cyBtnSummit)));
+            }
+        }
+        assertEquals(labels.size() / 2, Collections.frequency(labels, app.getString(Str.cyUseSavingsDepositCardToPay)));
     }
 
     /** Taps the header's avatar, picks a picture from the album, crops it (as the system would) and waits for the upload. */
