@@ -44,6 +44,7 @@ public final class EventDispatcher {
 							eventHandler.handleEvent(eventCode,
 									data);
 						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 					break;

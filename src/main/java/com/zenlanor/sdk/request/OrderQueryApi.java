@@ -96,6 +96,7 @@ public class OrderQueryApi {
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		

@@ -75,6 +75,7 @@ public class PaymentVerifier {
 
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

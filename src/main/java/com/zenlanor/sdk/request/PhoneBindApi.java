@@ -95,6 +95,7 @@ public class PhoneBindApi {
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		

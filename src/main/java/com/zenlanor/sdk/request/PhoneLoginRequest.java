@@ -113,6 +113,7 @@ public class PhoneLoginRequest {
 				outRespObj.setSuccess(outRespObj.getUser() != null);
 
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		}

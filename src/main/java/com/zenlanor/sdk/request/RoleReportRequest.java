@@ -76,6 +76,7 @@ public class RoleReportRequest {
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		}

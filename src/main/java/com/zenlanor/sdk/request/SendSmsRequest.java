@@ -73,6 +73,7 @@ public class SendSmsRequest {
 
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -104,6 +104,7 @@ public class TokenApi {
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		

@@ -77,6 +77,7 @@ public class TokenLoginRequest {
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		}

@@ -140,6 +140,7 @@ public class UpdateApi {
 					return;
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}

@@ -107,6 +107,7 @@ public class UserInfoApi {
 				}
 				outRespObj.setSuccess(found);
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 		
