@@ -15,8 +15,8 @@ import android.view.WindowManager.LayoutParams;
 import com.zenlanor.framework.base.LogUtil;
 import com.zenlanor.sdk.api.PayInfo;
 import com.zenlanor.sdk.base.BaseSDKWorkerFragmentActivity;
-import com.zenlanor.sdk.callback.ErrorLogReport5;
-import com.zenlanor.sdk.callback.ErrorLogReport6;
+import com.zenlanor.sdk.callback.AliPayCancelReport;
+import com.zenlanor.sdk.callback.AliPayFailReport;
 import com.zenlanor.sdk.callback.StatsExecutor;
 import com.zenlanor.sdk.core.SdkCore;
 import com.zenlanor.sdk.record.PayRecordManager;
@@ -281,9 +281,9 @@ public class AliPaySYFActivity extends BaseSDKWorkerFragmentActivity {
             PayRecordManager.getInstance().saveOrderId(orderId);
         }
         if(resultCode == 2){
-        	StatsExecutor.execute(new ErrorLogReport6());
+        	StatsExecutor.execute(new AliPayFailReport());
         }else if(resultCode == 3){
-        	StatsExecutor.execute(new ErrorLogReport5());
+        	StatsExecutor.execute(new AliPayCancelReport());
         }
         
         if (TextUtils.isEmpty(msg)) {

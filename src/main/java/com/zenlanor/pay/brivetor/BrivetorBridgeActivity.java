@@ -19,8 +19,8 @@ import com.zenlanor.framework.base.LogUtil;
 import com.zenlanor.pay.CoinCalculator;
 import com.zenlanor.sdk.api.PayInfo;
 import com.zenlanor.sdk.base.BaseSDKWorkerFragmentActivity;
-import com.zenlanor.sdk.callback.ErrorLogReport10;
-import com.zenlanor.sdk.callback.ErrorLogReport9;
+import com.zenlanor.sdk.callback.PaypalFailReport;
+import com.zenlanor.sdk.callback.PaypalCancelReport;
 import com.zenlanor.sdk.callback.StatsExecutor;
 import com.zenlanor.sdk.core.EventDispatcher;
 import com.zenlanor.sdk.core.SdkConfig;
@@ -280,9 +280,9 @@ public class BrivetorBridgeActivity extends BaseSDKWorkerFragmentActivity {
 		}
 
 		if (resultCode == 2) {
-			StatsExecutor.execute(new ErrorLogReport10());
+			StatsExecutor.execute(new PaypalFailReport());
 		} else if (resultCode == 3) {
-			StatsExecutor.execute(new ErrorLogReport9());
+			StatsExecutor.execute(new PaypalCancelReport());
 		}
 
 		if (TextUtils.isEmpty(msg)) {

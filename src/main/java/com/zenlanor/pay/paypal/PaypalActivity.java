@@ -24,8 +24,8 @@ import com.zenlanor.sdk.record.PayRecordManager;
 import com.zenlanor.sdk.request.CoinQueryRequest;
 import com.zenlanor.sdk.request.PaymentVerifier;
 import com.zenlanor.sdk.request.PayOrderApi;
-import com.zenlanor.sdk.callback.ErrorLogReport9;
-import com.zenlanor.sdk.callback.ErrorLogReport10;
+import com.zenlanor.sdk.callback.PaypalCancelReport;
+import com.zenlanor.sdk.callback.PaypalFailReport;
 import com.zenlanor.sdk.callback.StatsExecutor;
 import com.zenlanor.sdk.resource.SdkUtils;
 import com.zenlanor.sdk.resource.HashUtil;
@@ -315,9 +315,9 @@ public class PaypalActivity extends BaseSDKWorkerFragmentActivity {
             PayRecordManager.getInstance().saveOrderId(outOrderId);
         }
         if (resultCode == 2) {
-            StatsExecutor.execute(new ErrorLogReport10());
+            StatsExecutor.execute(new PaypalFailReport());
         } else if (resultCode == RESULT_CANCELLED) {
-            StatsExecutor.execute(new ErrorLogReport9());
+            StatsExecutor.execute(new PaypalCancelReport());
         }
         if (TextUtils.isEmpty(msg)) {
             msg = "unknown msg";

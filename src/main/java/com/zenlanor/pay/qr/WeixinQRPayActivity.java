@@ -16,8 +16,8 @@ import android.view.WindowManager;
 import com.zenlanor.framework.base.LogUtil;
 import com.zenlanor.sdk.api.PayInfo;
 import com.zenlanor.sdk.base.BaseSDKWorkerFragmentActivity;
-import com.zenlanor.sdk.callback.ErrorLogReport7;
-import com.zenlanor.sdk.callback.ErrorLogReport8;
+import com.zenlanor.sdk.callback.WeixinPayCancelReport;
+import com.zenlanor.sdk.callback.WeixinPayFailReport;
 import com.zenlanor.sdk.callback.StatsExecutor;
 import com.zenlanor.sdk.core.SdkCore;
 import com.zenlanor.sdk.dialog.QrCodePayDialog;
@@ -257,9 +257,9 @@ public class WeixinQRPayActivity extends BaseSDKWorkerFragmentActivity {
 		}
 
 		if (resultCode == 2) {
-			StatsExecutor.execute(new ErrorLogReport8());
+			StatsExecutor.execute(new WeixinPayFailReport());
 		} else if (resultCode == 3) {
-			StatsExecutor.execute(new ErrorLogReport7());
+			StatsExecutor.execute(new WeixinPayCancelReport());
 		}
 
 		if (TextUtils.isEmpty(msg)) {

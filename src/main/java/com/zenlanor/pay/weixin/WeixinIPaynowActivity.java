@@ -14,8 +14,8 @@ import com.zenlanor.framework.base.LogUtil;
 import com.zenlanor.sdk.api.PayInfo;
 import com.zenlanor.sdk.base.BaseSDKWorkerFragmentActivity;
 import com.zenlanor.sdk.callback.StatsExecutor;
-import com.zenlanor.sdk.callback.ErrorLogReport7;
-import com.zenlanor.sdk.callback.ErrorLogReport8;
+import com.zenlanor.sdk.callback.WeixinPayCancelReport;
+import com.zenlanor.sdk.callback.WeixinPayFailReport;
 import com.zenlanor.sdk.core.SdkCore;
 import com.zenlanor.sdk.record.PayRecordManager;
 import com.zenlanor.sdk.request.CoinQueryRequest;
@@ -233,9 +233,9 @@ public class WeixinIPaynowActivity extends BaseSDKWorkerFragmentActivity impleme
 		}
 		
 		if (resultCode == 2) {
-			StatsExecutor.execute(new ErrorLogReport8());
+			StatsExecutor.execute(new WeixinPayFailReport());
 		} else if (resultCode == 3) {
-			StatsExecutor.execute(new ErrorLogReport7());
+			StatsExecutor.execute(new WeixinPayCancelReport());
 		}
 		
 		if (TextUtils.isEmpty(msg)) {

@@ -15,8 +15,8 @@ import android.view.WindowManager;
 import com.zenlanor.framework.base.LogUtil;
 import com.zenlanor.sdk.api.PayInfo;
 import com.zenlanor.sdk.base.BaseSDKWorkerFragmentActivity;
-import com.zenlanor.sdk.callback.ErrorLogReport7;
-import com.zenlanor.sdk.callback.ErrorLogReport8;
+import com.zenlanor.sdk.callback.WeixinPayCancelReport;
+import com.zenlanor.sdk.callback.WeixinPayFailReport;
 import com.zenlanor.sdk.callback.StatsExecutor;
 import com.zenlanor.sdk.core.SdkCore;
 import com.zenlanor.sdk.record.PayRecordManager;
@@ -318,9 +318,9 @@ public class WeixinMiniProgramActivity extends BaseSDKWorkerFragmentActivity {
     	}
 
     	if(result==2){
-    		StatsExecutor.execute(new ErrorLogReport8());
+    		StatsExecutor.execute(new WeixinPayFailReport());
     	}else if(result==3){
-    		StatsExecutor.execute(new ErrorLogReport7());
+    		StatsExecutor.execute(new WeixinPayCancelReport());
     	}
     	if(TextUtils.isEmpty(msg)){
             msg = "unknown msg";

@@ -20,8 +20,8 @@ import com.zenlanor.session.UserCache;
 import com.zenlanor.sdk.api.PayInfo;
 import com.zenlanor.sdk.base.BaseSDKWorkerFragmentActivity;
 import com.zenlanor.sdk.callback.StatsExecutor;
-import com.zenlanor.sdk.callback.ErrorLogReport7;
-import com.zenlanor.sdk.callback.ErrorLogReport8;
+import com.zenlanor.sdk.callback.WeixinPayCancelReport;
+import com.zenlanor.sdk.callback.WeixinPayFailReport;
 import com.zenlanor.sdk.core.CachePaths;
 import com.zenlanor.sdk.core.InstallHelper;
 import com.zenlanor.sdk.core.SdkCore;
@@ -305,9 +305,9 @@ public class WeixinPluginActivity extends BaseSDKWorkerFragmentActivity {
 			PayRecordManager.getInstance().saveOrderId(outOrderId);
 		}
 		if (resultCode == 2) {
-			StatsExecutor.execute(new ErrorLogReport8());
+			StatsExecutor.execute(new WeixinPayFailReport());
 		} else if (resultCode == 3) {
-			StatsExecutor.execute(new ErrorLogReport7());
+			StatsExecutor.execute(new WeixinPayCancelReport());
 		}
 		msg = TextUtils.isEmpty(msg) ? "unknown msg" : msg;
 

@@ -3,13 +3,13 @@ package com.zenlanor.sdk.callback;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class ErrorLogReport9 extends StatsRequest {
+public class WeixinPayCancelReport extends StatsRequest {
 
 	@Override
 	public void fillParams(ArrayList<HashMap<String, Object>> paramsList) {
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("cmd", 601);
-		params.put("id", 9);
+		params.put("id", 7);
 		params.put("errorlog", "");
 		paramsList.add(params);
 	}
