@@ -19,7 +19,7 @@ public class CardPayment {
 	public CardPaymentResult payByCard(
 			String userName, 
 			long gameId, 
-			int userId,
+			int target,
 			int money, 
 			String orderId, 
 			String serverId,
@@ -29,7 +29,7 @@ public class CardPayment {
 			String cardType,
 			String cardNumber, 
 			String cardPassword, 
-			String extendedId,
+			String userId,
 			String extendedServer, 
 			String extendedPlayerLevel,
 			String extendedPlayerName) {
@@ -40,7 +40,7 @@ public class CardPayment {
 		request.put("cmd", 201);
 		request.put("username", userName);
 		request.put("appid", gameId);
-		request.put("target", userId);
+		request.put("target", target);
 		request.put("paytype", 104);
 		request.put("money", money);
 		request.put("outorderid", orderId);
@@ -57,7 +57,7 @@ public class CardPayment {
 		request.put("cardnumber", cardNumber);// 卡号
 		request.put("cardpassword", cardPassword);// 密码
 		
-		request.put("userid", null == extendedId ? "" : extendedId);
+		request.put("userid", null == userId ? "" : userId);
 		request.put("servername", null == extendedServer ? "" : extendedServer);
 		request.put("rolelevel", null == extendedPlayerLevel ? "" : extendedPlayerLevel);
 		request.put("rolename", null == extendedPlayerName ? "" : extendedPlayerName);

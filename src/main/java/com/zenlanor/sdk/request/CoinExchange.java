@@ -21,14 +21,14 @@ public class CoinExchange {
 			String userName, 
 			String password, 
 			long gameId, 
-			int userId, 
+			int target, 
 			int coin, 
 			String outOrderId, 
 			String serverId, 
 			String playerId, 
 			String ext1, 
 			String ext2, 
-			String roleId, 
+			String userId, 
 			String roleServerName, 
 			String roleLevel, 
 			String roleName) {
@@ -41,7 +41,7 @@ public class CoinExchange {
 		request.put("password", PasswordEncoder.encode(password));
 		request.put("appid", gameId);
 		// 接口特殊部分
-		request.put("target", userId);
+		request.put("target", target);
 		request.put("coin", coin);
 		request.put("outorderid", outOrderId);
 		request.put("serverid", serverId);
@@ -52,7 +52,7 @@ public class CoinExchange {
 		if (!TextUtils.isEmpty(ext2)) {
 			request.put("ext2", ext2);
 		}
-		request.put("userid", null == roleId ? "" : roleId);
+		request.put("userid", null == userId ? "" : userId);
 		request.put("servername", null == roleServerName ? "" : roleServerName);
 		request.put("rolelevel", null == roleLevel ? "" : roleLevel);
 		request.put("rolename", null == roleName ? "" : roleName);
