@@ -39,8 +39,8 @@ public class AvatarUploader {
 		params.put("username", UserCache.getUserName());
 		params.put("password", PasswordEncoder.encode(UserCache.getPassword()));
 		
-		String md5 = SdkUtils.computeFileHash(file.getAbsolutePath());
-		params.put("filestream", md5);
+		String fileStream = SdkUtils.computeFileHash(file.getAbsolutePath());
+		params.put("filestream", fileStream);
 		// 没有扩展名时默认png
 		String ext = "png";
 		if(file.getName().contains(".") && !file.getName().endsWith(".")){
