@@ -55,8 +55,8 @@ public class User implements Serializable {
 		return userName;
 	}
 
-	public void setUserName(String title) {
-		this.userName = title;
+	public void setUserName(String userName) {
+		this.userName = userName;
 	}
 
 	public String getNickName() {
