@@ -115,8 +115,7 @@ public class CoinExchange {
 							outRespObj.setMessage(msg);
 							return;
 						} else {
-							int coinNum = jsonObj.getJSONObject("data").getInt("coin");
-							outRespObj.coinNum = coinNum;
+							outRespObj.coinNum = jsonObj.getJSONObject("data").getInt("coin");
 							outRespObj.setSuccess(true);
 							return;
 						}

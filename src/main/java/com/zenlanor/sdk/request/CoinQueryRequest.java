@@ -72,8 +72,7 @@ public class CoinQueryRequest {
 							return;
 						}
 						JSONObject data = jsonObj.getJSONObject("data");
-						int coinNum = data.getInt("coin");
-						outRespObj.coins = coinNum;
+						outRespObj.coins = data.getInt("coin");
 						outRespObj.setSuccess(true);
 						return;
 					}

@@ -69,7 +69,6 @@ public class RealNameVerify {
 				int cmd;
 				int code;
 				String msg;
-				int state;
 				for (int i = 0; i < size; i++) {
 					jsonObj = jsonArray.getJSONObject(i);
 					cmd = jsonObj.getInt("cmd");
@@ -82,8 +81,7 @@ public class RealNameVerify {
 							return;
 						} else {
 							JSONObject jo = jsonObj.getJSONObject("data");
-							state = jo.getInt("state");
-							outRespObj.state = state;
+							outRespObj.state = jo.getInt("state");
 							outRespObj.setSuccess(true);
 							return;
 						}
