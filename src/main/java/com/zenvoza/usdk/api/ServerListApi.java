@@ -7,7 +7,7 @@ import com.zenvoza.usdk.base.BaseResponse;
 import com.zenvoza.usdk.base.BaseResponseHandler;
 import com.zenvoza.usdk.core.UrlDispatcher;
 import com.zenvoza.usdk.device.CryptoUtil;
-import com.zenvoza.usdk.device.LogUtil2;
+import com.zenvoza.usdk.device.LogUtil;
 import com.zenvoza.usdk.net.HttpExecutor;
 
 import java.util.ArrayList;
@@ -124,7 +124,7 @@ public class ServerListApi {
                 // 返回内容是加密的，先解密
                 respJsonStr = CryptoUtil.decrypt(respJsonStr, CryptoUtil.DEFAULT_KEY);
 
-                LogUtil2.logWithTag("netinterface", "--interface list:"
+                LogUtil.logWithTag("netinterface", "--interface list:"
                         + respJsonStr);
 
                 JSONArray reJsonArr = new JSONArray(respJsonStr);

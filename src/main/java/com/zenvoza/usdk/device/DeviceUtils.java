@@ -8,7 +8,7 @@ public class DeviceUtils {
      * 是否为测试模式：配置目录下有speedhack标志文件
      */
     public static boolean isTestMode(Context context) {
-        return LogUtil2.isSpeedHackConfig();
+        return LogUtil.isSpeedHackConfig();
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {

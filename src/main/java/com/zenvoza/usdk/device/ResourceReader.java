@@ -44,7 +44,7 @@ public class ResourceReader {
                     e.printStackTrace();
                 }
             }
-            LogUtil2.logDebug("cgx:assets io close");
+            LogUtil.logDebug("cgx:assets io close");
         }
         return json;
     }
@@ -82,7 +82,7 @@ public class ResourceReader {
                     e.printStackTrace();
                 }
             }
-            LogUtil2.logDebug("cgx:raw io close");
+            LogUtil.logDebug("cgx:raw io close");
         }
         return json;
     }

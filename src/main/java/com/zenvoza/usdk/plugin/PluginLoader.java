@@ -7,7 +7,7 @@ import com.zenvoza.usdk.bridge.AbsSDKPlugin;
 import com.zenvoza.usdk.bridge.AbsSplashPlugin;
 import com.zenvoza.usdk.bridge.DebugPlugin;
 import com.zenvoza.usdk.bridge.ISDKApplication;
-import com.zenvoza.usdk.device.LogUtil2;
+import com.zenvoza.usdk.device.LogUtil;
 import com.zenvoza.usdk.device.ResourceReader;
 
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ public class PluginLoader
     public static ISDKApplication createApplicationPlugin(Context context)
     {
         String pluginStr = ResourceReader.readAssetFile(context, "application_plugin.cfg");
-        LogUtil2.logDebug("PluginsManager.createProxyApplicationPlugin->pluginStr=" + pluginStr);
+        LogUtil.logDebug("PluginsManager.createProxyApplicationPlugin->pluginStr=" + pluginStr);
         if (!TextUtils.isEmpty(pluginStr))
         {
             try
@@ -51,7 +51,7 @@ public class PluginLoader
     {
         AbsSDKPlugin sdkPlugin = null;
         String pluginStr = ResourceReader.readAssetFile(context, "sdk_plugin.cfg");
-        LogUtil2.logDebug("PluginsManager.createSDKPlugin->pluginStr=" + pluginStr);
+        LogUtil.logDebug("PluginsManager.createSDKPlugin->pluginStr=" + pluginStr);
         if (!TextUtils.isEmpty(pluginStr))
         {
             try
@@ -64,7 +64,7 @@ public class PluginLoader
 
                 if ("1".equals(isDebug))
                 {
-                    LogUtil2.setDebug(true);
+                    LogUtil.setDebug(true);
                 }
                 Class<?> localClass = Class.forName(sdkPluginClassName);
                 sdkPlugin = (AbsSDKPlugin) localClass.getDeclaredConstructor(Context.class).newInstance(context);
@@ -91,7 +91,7 @@ public class PluginLoader
     public static AbsSplashPlugin createSplashPlugin(Context context)
     {
         String pluginStr = ResourceReader.readAssetFile(context, "splash_plugin.cfg");
-        LogUtil2.logDebug("PluginsManager.createSplashPlugin->pluginStr=" + pluginStr);
+        LogUtil.logDebug("PluginsManager.createSplashPlugin->pluginStr=" + pluginStr);
         if (!TextUtils.isEmpty(pluginStr))
         {
             try
@@ -128,7 +128,7 @@ public class PluginLoader
     public static String readSdkParams(Context context)
     {
         String sdkParams = ResourceReader.readAssetFile(context, "tsdk_params.cfg");
-        LogUtil2.logDebug("PluginsManager.readSDKParams->sdkParams=" + sdkParams);
+        LogUtil.logDebug("PluginsManager.readSDKParams->sdkParams=" + sdkParams);
         return sdkParams;
     }
 }

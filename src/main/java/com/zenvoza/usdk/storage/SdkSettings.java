@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zenvoza.usdk.core.SdkState;
-import com.zenvoza.usdk.device.LogUtil2;
+import com.zenvoza.usdk.device.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,7 +102,7 @@ public class SdkSettings extends PrefsStore
     // 设置上次支付方式索引
     public void setLastPayType(int lastPayType)
     {
-        LogUtil2.logDebug("--setLastPayType=" + lastPayType);
+        LogUtil.logDebug("--setLastPayType=" + lastPayType);
         putInt2("cgx_last_index", lastPayType);
     }
 
@@ -127,7 +127,7 @@ public class SdkSettings extends PrefsStore
             }
             sb.deleteCharAt(sb.length() - 1);
             String urls = sb.toString();
-            LogUtil2.logWithTag("netinterface", "--setBaseInterfaceUrl. urls=" + urls);
+            LogUtil.logWithTag("netinterface", "--setBaseInterfaceUrl. urls=" + urls);
             putString2("cgx_base_interface_url", urls);
         }
     }
@@ -153,7 +153,7 @@ public class SdkSettings extends PrefsStore
             }
             sb.deleteCharAt(sb.length() - 1);
             String urls = sb.toString();
-            LogUtil2.logWithTag("netinterface", "--setSdkInterfaceUrl. urls=" + urls);
+            LogUtil.logWithTag("netinterface", "--setSdkInterfaceUrl. urls=" + urls);
             putString2("cgx_sdk_interface_url", urls);
         }
     }
@@ -179,7 +179,7 @@ public class SdkSettings extends PrefsStore
             }
             sb.deleteCharAt(sb.length() - 1);
             String urls = sb.toString();
-            LogUtil2.logWithTag("netinterface", "--setPushInterfaceUrl. urls=" + urls);
+            LogUtil.logWithTag("netinterface", "--setPushInterfaceUrl. urls=" + urls);
             putString2("cgx_push_interface_url", urls);
         }
     }
@@ -187,18 +187,18 @@ public class SdkSettings extends PrefsStore
     public void clearBaseInterfaceUrls()
     {
         putString2("cgx_base_interface_url", "");
-        LogUtil2.logWithTag("netinterface", "--clearBaseInterfaceUrl.");
+        LogUtil.logWithTag("netinterface", "--clearBaseInterfaceUrl.");
     }
 
     public void clearSdkInterfaceUrls()
     {
         putString2("cgx_sdk_interface_url", "");
-        LogUtil2.logWithTag("netinterface", "--clearSdkInterfaceUrl.");
+        LogUtil.logWithTag("netinterface", "--clearSdkInterfaceUrl.");
     }
 
     public void clearPushInterfaceUrls()
     {
         putString2("cgx_push_interface_url", "");
-        LogUtil2.logWithTag("netinterface", "--clearPushInterfaceUrl.");
+        LogUtil.logWithTag("netinterface", "--clearPushInterfaceUrl.");
     }
 }

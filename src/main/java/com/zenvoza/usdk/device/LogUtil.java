@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.zenvoza.usdk.core.SdkDirectories;
 
-public class LogUtil2 {
+public class LogUtil {
 
     private static boolean debugEnabled = false;
 
