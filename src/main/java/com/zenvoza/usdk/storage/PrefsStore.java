@@ -18,26 +18,25 @@ public abstract class PrefsStore
 
     private SharedPreferences getPrefs()
     {
-        SharedPreferences sp = context.getSharedPreferences(prefName, prefMode);
-        return sp;
+        return context.getSharedPreferences(prefName, prefMode);
     }
 
-    protected String getString2(String key, String defaultValue)
+    protected String getString(String key, String defaultValue)
     {
         return getPrefs().getString(key, defaultValue);
     }
 
-    protected int getInt2(String key, int defaultValue)
+    protected int getInt(String key, int defaultValue)
     {
         return getPrefs().getInt(key, defaultValue);
     }
 
-    protected boolean putString2(String key, String value)
+    protected boolean putString(String key, String value)
     {
         return getPrefs().edit().putString(key, value).commit();
     }
 
-    protected boolean putInt2(String key, int value)
+    protected boolean putInt(String key, int value)
     {
         return getPrefs().edit().putInt(key, value).commit();
     }

@@ -33,30 +33,30 @@ public class SdkSettings extends PrefsStore
     // 获取debug用户名
     public String getDebugUserName()
     {
-        return getString2("debug_user_name", "");
+        return getString("debug_user_name", "");
     }
 
     // 设置debug用户名
     public void setDebugUserName(String debugUserName)
     {
-        putString2("debug_user_name", debugUserName);
+        putString("debug_user_name", debugUserName);
     }
 
     // 获取debug用户密码
     public String getDebugUserPwd()
     {
-        return getString2("debug_user_pwd", "");
+        return getString("debug_user_pwd", "");
     }
 
     // 设置debug用户密码
     public void setDebugUserPwd(String pwd)
     {
-        putString2("debug_user_pwd", pwd);
+        putString("debug_user_pwd", pwd);
     }
 
     public String getPushMsgIdList()
     {
-        return getString2("cgx_push_msg_id_list", "");
+        return getString("cgx_push_msg_id_list", "");
     }
 
     public void addPushMsgId(String msgId)
@@ -72,7 +72,7 @@ public class SdkSettings extends PrefsStore
             {
                 newMsgIdList = oldMsgIdList + "," + msgId;
             }
-            putString2("cgx_push_msg_id_list", newMsgIdList);
+            putString("cgx_push_msg_id_list", newMsgIdList);
         }
     }
 
@@ -96,19 +96,19 @@ public class SdkSettings extends PrefsStore
     // 获取上次支付方式索引
     public int getLastPayType()
     {
-        return getInt2("cgx_last_index", -1);
+        return getInt("cgx_last_index", -1);
     }
 
     // 设置上次支付方式索引
     public void setLastPayType(int lastPayType)
     {
         LogUtil.logDebug("--setLastPayType=" + lastPayType);
-        putInt2("cgx_last_index", lastPayType);
+        putInt("cgx_last_index", lastPayType);
     }
 
     public List<String> getBaseInterfaceUrls()
     {
-        String baseUrls = getString2("cgx_base_interface_url", "");
+        String baseUrls = getString("cgx_base_interface_url", "");
         if (!TextUtils.isEmpty(baseUrls))
         {
             return new ArrayList<String>(Arrays.asList(baseUrls.split(",")));
@@ -128,13 +128,13 @@ public class SdkSettings extends PrefsStore
             sb.deleteCharAt(sb.length() - 1);
             String urls = sb.toString();
             LogUtil.logWithTag("netinterface", "--setBaseInterfaceUrl. urls=" + urls);
-            putString2("cgx_base_interface_url", urls);
+            putString("cgx_base_interface_url", urls);
         }
     }
 
     public List<String> getSdkInterfaceUrls()
     {
-        String sdkUrls = getString2("cgx_sdk_interface_url", "");
+        String sdkUrls = getString("cgx_sdk_interface_url", "");
         if (!TextUtils.isEmpty(sdkUrls))
         {
             return new ArrayList<String>(Arrays.asList(sdkUrls.split(",")));
@@ -154,13 +154,13 @@ public class SdkSettings extends PrefsStore
             sb.deleteCharAt(sb.length() - 1);
             String urls = sb.toString();
             LogUtil.logWithTag("netinterface", "--setSdkInterfaceUrl. urls=" + urls);
-            putString2("cgx_sdk_interface_url", urls);
+            putString("cgx_sdk_interface_url", urls);
         }
     }
 
     public List<String> getPushInterfaceUrls()
     {
-        String pushUrls = getString2("cgx_push_interface_url", "");
+        String pushUrls = getString("cgx_push_interface_url", "");
         if (!TextUtils.isEmpty(pushUrls))
         {
             return new ArrayList<String>(Arrays.asList(pushUrls.split(",")));
@@ -180,25 +180,25 @@ public class SdkSettings extends PrefsStore
             sb.deleteCharAt(sb.length() - 1);
             String urls = sb.toString();
             LogUtil.logWithTag("netinterface", "--setPushInterfaceUrl. urls=" + urls);
-            putString2("cgx_push_interface_url", urls);
+            putString("cgx_push_interface_url", urls);
         }
     }
 
     public void clearBaseInterfaceUrls()
     {
-        putString2("cgx_base_interface_url", "");
+        putString("cgx_base_interface_url", "");
         LogUtil.logWithTag("netinterface", "--clearBaseInterfaceUrl.");
     }
 
     public void clearSdkInterfaceUrls()
     {
-        putString2("cgx_sdk_interface_url", "");
+        putString("cgx_sdk_interface_url", "");
         LogUtil.logWithTag("netinterface", "--clearSdkInterfaceUrl.");
     }
 
     public void clearPushInterfaceUrls()
     {
-        putString2("cgx_push_interface_url", "");
+        putString("cgx_push_interface_url", "");
         LogUtil.logWithTag("netinterface", "--clearPushInterfaceUrl.");
     }
 }
