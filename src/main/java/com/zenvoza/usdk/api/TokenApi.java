@@ -91,15 +91,15 @@ public class TokenApi {
         public String getUrl() {
             // 未指定url时按任务类型选择地址，并记住所选地址
             if (TextUtils.isEmpty(url)) {
-                String url1 = null;
+                String selectedUrl = null;
                 if (tokenTask) {
-                    url1 = UrlDispatcher.getBackupBaseUrl();
+                    selectedUrl = UrlDispatcher.getBackupBaseUrl();
                 } else {
-                    url1 = UrlDispatcher.getSdkUrl();
+                    selectedUrl = UrlDispatcher.getSdkUrl();
                 }
 
-                requestUrl = url1;
-                url = url1;
+                requestUrl = selectedUrl;
+                url = selectedUrl;
             } else {
                 requestUrl = url;
             }

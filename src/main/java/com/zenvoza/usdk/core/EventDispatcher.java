@@ -93,9 +93,9 @@ public final class EventDispatcher {
 				if(!isDebug){
 					break;
 				}
-				boolean flag = SdkState.getSdkPlugin()
+				boolean shown = SdkState.getSdkPlugin()
 						.showSpeedFloatView(activity);
-				if (!flag) {
+				if (!shown) {
 					FloatViewManager
 							.getInstance(activity)
 							.show();

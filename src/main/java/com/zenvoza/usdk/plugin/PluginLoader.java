@@ -66,8 +66,8 @@ public class PluginLoader
                 {
                     LogUtil.setDebug(true);
                 }
-                Class<?> localClass = Class.forName(sdkPluginClassName);
-                sdkPlugin = (AbsSDKPlugin) localClass.getDeclaredConstructor(Context.class).newInstance(context);
+                Class<?> clazz = Class.forName(sdkPluginClassName);
+                sdkPlugin = (AbsSDKPlugin) clazz.getDeclaredConstructor(Context.class).newInstance(context);
                 sdkPlugin.setSdkId(sdkId);
                 sdkPlugin.setIsDebug(isDebug);
                 sdkPlugin.setExtra(extra);
