@@ -34,8 +34,7 @@ public class SdkDirectories {
 	}
 
 	private static void ensureDirectory(String dir) {
-		boolean b = FileUtils.exists(dir);
-		if (!b) {
+		if (!FileUtils.exists(dir)) {
 			FileUtils.createDirectory(dir, false);
 		}
 	}

@@ -17,7 +17,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.zenvoza.usdk.api.ZenvoZaWebActivity;
-import com.zenvoza.usdk.api.IEventHandler;
 import com.zenvoza.usdk.api.UserInfo;
 import com.zenvoza.usdk.device.NetworkUtil;
 
@@ -29,7 +28,7 @@ public class WebViewManager {
 	public WebViewManager(ZenvoZaWebActivity activity) {
 		this.activity = activity;
 		// 设置事件处理
-		SdkState.setEventHandler((IEventHandler) activity);
+		SdkState.setEventHandler(activity);
 	}
 
 	@SuppressLint("NewApi")
@@ -58,7 +57,7 @@ public class WebViewManager {
 		// 启用应用缓存
 		try {
 			setting.setAppCacheEnabled(true);
-			String appCachePath = activity.getDir("cache", 0).getAbsolutePath();
+			String appCachePath = activity.getDir("cache", Context.MODE_PRIVATE).getAbsolutePath();
 			setting.setAppCachePath(appCachePath);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -66,7 +65,7 @@ public class WebViewManager {
 		// 启用数据库
 		try {
 			setting.setDatabaseEnabled(true);
-			String dbPath = activity.getDir("database", 0).getAbsolutePath();
+			String dbPath = activity.getDir("database", Context.MODE_PRIVATE).getAbsolutePath();
 			setting.setDatabasePath(dbPath);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -14,10 +14,9 @@ public class UuidStore
     {
         if (instance == null)
         {
-            String configFilePath = SdkDirectories.configDir;
             try
             {
-                configStore = FileConfig.load(new File(configFilePath, "config"));
+                configStore = FileConfig.load(new File(SdkDirectories.configDir, "config"));
             } catch (Exception e)
             {
                 // 配置文件不可用时configStore保持为空
