@@ -25,7 +25,7 @@ public class PayOrderApi {
      * 创建支付订单，同时查询微信支付方式是否开启
      */
     public AbsSDKPlugin.PayResponse requestPayOrder(String userid, long appid,
-            int products, String orderId, String serverId, String role,
+            int money, String outOrderId, String serverId, String role,
             String extras, String orientation, int lpt, int alIn, int wxIn) {
 
         AbsSDKPlugin.PayResponse outRespObj = null;
@@ -34,8 +34,8 @@ public class PayOrderApi {
         data.put("cmd", 2201);
         data.put("userid", userid);
         data.put("appid", appid);
-        data.put("money", products);
-        data.put("outorderid", orderId);
+        data.put("money", money);
+        data.put("outorderid", outOrderId);
         data.put("serverid", serverId);
         data.put("role", role);
         data.put("ext1", extras);
