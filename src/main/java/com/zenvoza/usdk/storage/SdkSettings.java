@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.zenvoza.usdk.core.SdkState;
-import com.zenvoza.usdk.device.LogUtil2;
+import com.zenvoza.usdk.device.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,30 +33,30 @@ public class SdkSettings extends PrefsStore
     // 获取debug用户名
     public String getDebugUserName()
     {
-        return getString2("debug_user_name", "");
+        return getString("debug_user_name", "");
     }
 
     // 设置debug用户名
     public void setDebugUserName(String debugUserName)
     {
-        putString2("debug_user_name", debugUserName);
+        putString("debug_user_name", debugUserName);
     }
 
     // 获取debug用户密码
     public String getDebugUserPwd()
     {
-        return getString2("debug_user_pwd", "");
+        return getString("debug_user_pwd", "");
     }
 
     // 设置debug用户密码
     public void setDebugUserPwd(String pwd)
     {
-        putString2("debug_user_pwd", pwd);
+        putString("debug_user_pwd", pwd);
     }
 
     public String getPushMsgIdList()
     {
-        return getString2("cgx_push_msg_id_list", "");
+        return getString("cgx_push_msg_id_list", "");
     }
 
     public void addPushMsgId(String msgId)
@@ -72,7 +72,7 @@ public class SdkSettings extends PrefsStore
             {
                 newMsgIdList = oldMsgIdList + "," + msgId;
             }
-            putString2("cgx_push_msg_id_list", newMsgIdList);
+            putString("cgx_push_msg_id_list", newMsgIdList);
         }
     }
 
@@ -96,19 +96,19 @@ public class SdkSettings extends PrefsStore
     // 获取上次支付方式索引
     public int getLastPayType()
     {
-        return getInt2("cgx_last_index", -1);
+        return getInt("cgx_last_index", -1);
     }
 
     // 设置上次支付方式索引
     public void setLastPayType(int lastPayType)
     {
-        LogUtil2.logDebug("--setLastPayType=" + lastPayType);
-        putInt2("cgx_last_index", lastPayType);
+        LogUtil.logDebug("--setLastPayType=" + lastPayType);
+        putInt("cgx_last_index", lastPayType);
     }
 
     public List<String> getBaseInterfaceUrls()
     {
-        String baseUrls = getString2("cgx_base_interface_url", "");
+        String baseUrls = getString("cgx_base_interface_url", "");
         if (!TextUtils.isEmpty(baseUrls))
         {
             return new ArrayList<String>(Arrays.asList(baseUrls.split(",")));
@@ -127,14 +127,14 @@ public class SdkSettings extends PrefsStore
             }
             sb.deleteCharAt(sb.length() - 1);
             String urls = sb.toString();
-            LogUtil2.logWithTag("netinterface", "--setBaseInterfaceUrl. urls=" + urls);
-            putString2("cgx_base_interface_url", urls);
+            LogUtil.logWithTag("netinterface", "--setBaseInterfaceUrl. urls=" + urls);
+            putString("cgx_base_interface_url", urls);
         }
     }
 
     public List<String> getSdkInterfaceUrls()
     {
-        String sdkUrls = getString2("cgx_sdk_interface_url", "");
+        String sdkUrls = getString("cgx_sdk_interface_url", "");
         if (!TextUtils.isEmpty(sdkUrls))
         {
             return new ArrayList<String>(Arrays.asList(sdkUrls.split(",")));
@@ -153,14 +153,14 @@ public class SdkSettings extends PrefsStore
             }
             sb.deleteCharAt(sb.length() - 1);
             String urls = sb.toString();
-            LogUtil2.logWithTag("netinterface", "--setSdkInterfaceUrl. urls=" + urls);
-            putString2("cgx_sdk_interface_url", urls);
+            LogUtil.logWithTag("netinterface", "--setSdkInterfaceUrl. urls=" + urls);
+            putString("cgx_sdk_interface_url", urls);
         }
     }
 
     public List<String> getPushInterfaceUrls()
     {
-        String pushUrls = getString2("cgx_push_interface_url", "");
+        String pushUrls = getString("cgx_push_interface_url", "");
         if (!TextUtils.isEmpty(pushUrls))
         {
             return new ArrayList<String>(Arrays.asList(pushUrls.split(",")));
@@ -179,26 +179,26 @@ public class SdkSettings extends PrefsStore
             }
             sb.deleteCharAt(sb.length() - 1);
             String urls = sb.toString();
-            LogUtil2.logWithTag("netinterface", "--setPushInterfaceUrl. urls=" + urls);
-            putString2("cgx_push_interface_url", urls);
+            LogUtil.logWithTag("netinterface", "--setPushInterfaceUrl. urls=" + urls);
+            putString("cgx_push_interface_url", urls);
         }
     }
 
     public void clearBaseInterfaceUrls()
     {
-        putString2("cgx_base_interface_url", "");
-        LogUtil2.logWithTag("netinterface", "--clearBaseInterfaceUrl.");
+        putString("cgx_base_interface_url", "");
+        LogUtil.logWithTag("netinterface", "--clearBaseInterfaceUrl.");
     }
 
     public void clearSdkInterfaceUrls()
     {
-        putString2("cgx_sdk_interface_url", "");
-        LogUtil2.logWithTag("netinterface", "--clearSdkInterfaceUrl.");
+        putString("cgx_sdk_interface_url", "");
+        LogUtil.logWithTag("netinterface", "--clearSdkInterfaceUrl.");
     }
 
     public void clearPushInterfaceUrls()
     {
-        putString2("cgx_push_interface_url", "");
-        LogUtil2.logWithTag("netinterface", "--clearPushInterfaceUrl.");
+        putString("cgx_push_interface_url", "");
+        LogUtil.logWithTag("netinterface", "--clearPushInterfaceUrl.");
     }
 }
