@@ -84,11 +84,11 @@ public class MoneyAdapter extends SdkAdapterBase {
         
         
         if (position == selectedPosition) {
-            holder.amountView.setTextColor(context.getResources().getColor(ResourceLookup.Color2.cyCommonWhite));
+            holder.amountView.setTextColor(context.getResources().getColor(ResourceLookup.Color.cyCommonWhite));
             holder.amountView.getPaint().setFakeBoldText(true);
             holder.amountView.setBackgroundResource(ResourceLookup.Drawable.cyMoneyGridItemSelectedBg);
         } else {
-            holder.amountView.setTextColor(context.getResources().getColor(ResourceLookup.Color2.cyCommonGrayLighter));
+            holder.amountView.setTextColor(context.getResources().getColor(ResourceLookup.Color.cyCommonGrayLighter));
             holder.amountView.getPaint().setFakeBoldText(false);
             holder.amountView.setBackgroundResource(ResourceLookup.Drawable.cyButtonBorderGray);
         }

@@ -27,7 +27,7 @@ public final class ResourceLookup {
         public static int loginLoading = getResourceId("cy_login_loading", "anim", context);
     }
 
-    public static final class Color2 {
+    public static final class Color {
         public static int cyCommonBackground = getResourceId("cy_common_background", "color", context);
         public static int cyCommonBackgroundDark = getResourceId("cy_common_background_dark", "color", context);
         public static int cyCommonBlack = getResourceId("cy_common_black", "color", context);

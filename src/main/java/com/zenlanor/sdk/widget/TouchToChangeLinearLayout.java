@@ -67,7 +67,7 @@ public class TouchToChangeLinearLayout extends LinearLayout {
             ivEditIconMore
                     .setImageResource(ResourceLookup.Drawable.cyCommonButtonPhoto);
         }
-        setBackgroundResource(ResourceLookup.Color2.cyCommonBackground);
+        setBackgroundResource(ResourceLookup.Color.cyCommonBackground);
 
     }
 

@@ -34,7 +34,7 @@ public class TouchToChangeRelativeLayout extends RelativeLayout {
             ivEditIconMore.setImageResource(ResourceLookup.Drawable.cyCommonButtonPhotoPressed);
         }
        
-        TouchToChangeRelativeLayout.this.setBackgroundColor(getResources().getColor(ResourceLookup.Color2.cyUsercenterItemPressed));
+        TouchToChangeRelativeLayout.this.setBackgroundColor(getResources().getColor(ResourceLookup.Color.cyUsercenterItemPressed));
         
     }
     public void resumeView(int action){
@@ -54,7 +54,7 @@ public class TouchToChangeRelativeLayout extends RelativeLayout {
         if(ivEditIconMore != null){
             ivEditIconMore.setImageResource(ResourceLookup.Drawable.cyCommonButtonPhoto);
         }
-        setBackgroundResource(ResourceLookup.Color2.cyCommonBackground);
+        setBackgroundResource(ResourceLookup.Color.cyCommonBackground);
 
     }
     @Override
