@@ -28,7 +28,7 @@ import com.zenlanor.sdk.callback.ErrorLogReport9;
 import com.zenlanor.sdk.callback.ErrorLogReport10;
 import com.zenlanor.sdk.callback.StatsExecutor;
 import com.zenlanor.sdk.resource.SdkUtils;
-import com.zenlanor.sdk.resource.HashUtil;
+import com.zenlanor.sdk.resource.Base64Utils;
 import com.zenlanor.sdk.resource.PayFailReporter;
 import com.zenlanor.sdk.resource.ResourceLookup.Str;
 import com.zenlanor.sdk.resource.ToastUtils;
@@ -272,7 +272,7 @@ public class PaypalActivity extends BaseSDKWorkerFragmentActivity {
             case MSG_CONFIRM_PAYMENT:
                 sendEmptyUiMessage(MSG_SHOW_DIALOG);
                 if (msg.obj != null && msg.obj instanceof String) {
-                    confirmInfo = HashUtil.encode(((String) msg.obj));
+                    confirmInfo = Base64Utils.encode(((String) msg.obj));
                 }
                 String userName = UserCache.getUserName();
                 PaymentVerifier task1 = new PaymentVerifier();

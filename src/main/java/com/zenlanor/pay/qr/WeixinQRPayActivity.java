@@ -24,7 +24,7 @@ import com.zenlanor.sdk.dialog.QrCodePayDialog;
 import com.zenlanor.sdk.record.PayRecordManager;
 import com.zenlanor.sdk.request.CoinQueryRequest;
 import com.zenlanor.sdk.request.PayOrderApi;
-import com.zenlanor.sdk.resource.HashUtil;
+import com.zenlanor.sdk.resource.Base64Utils;
 import com.zenlanor.sdk.resource.ResourceLookup;
 import com.zenlanor.sdk.resource.SdkUtils;
 import com.zenlanor.session.UserCache;
@@ -132,7 +132,7 @@ public class WeixinQRPayActivity extends BaseSDKWorkerFragmentActivity {
 							JSONObject job = new JSONObject(upPayReqString);
 							String imagedata = job.optString("imagedata", "");
 
-							byte[] byteData = HashUtil.decodeBytes(imagedata);
+							byte[] byteData = Base64Utils.decodeBytes(imagedata);
 							QrCodePayDialog dialog = new QrCodePayDialog(activity);
 							dialog.showQrCode(byteData, orderId);
 							dialog.setResultListener(new QrCodePayDialog.OnResultListener() {

@@ -39,7 +39,7 @@ public class AvatarUploader {
 		params.put("username", UserCache.getUserName());
 		params.put("password", PasswordEncoder.encode(UserCache.getPassword()));
 		
-		String md5 = SdkUtils.computeFileHash(file.getAbsolutePath());
+		String md5 = SdkUtils.readFileAsBase64(file.getAbsolutePath());
 		params.put("filestream", md5);
 		// 没有扩展名时默认png
 		String ext = "png";

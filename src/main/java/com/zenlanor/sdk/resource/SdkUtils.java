@@ -766,13 +766,13 @@ public class SdkUtils {
         return outStream.toByteArray();
     }
 
-    public static String computeFileHash(String path) throws Exception {
-        File tStateFile = new File(path);
-        FileInputStream fileInputStream = new FileInputStream(tStateFile);
-        byte[] bytes = new byte[(int) tStateFile.length()];
+    public static String readFileAsBase64(String path) throws Exception {
+        File file = new File(path);
+        FileInputStream fileInputStream = new FileInputStream(file);
+        byte[] bytes = new byte[(int) file.length()];
         fileInputStream.read(bytes);
         fileInputStream.close();
-        return new HashUtil().digest(bytes);
+        return new Base64Utils().encodeBytes(bytes);
     }
 
     public static String getProcessName(final Context ctx) {

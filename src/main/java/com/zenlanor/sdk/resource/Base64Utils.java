@@ -7,9 +7,9 @@ import java.io.UnsupportedEncodingException;
 /**
  * Base64编解码：文件内容(头像上传的filestream)、PayPal支付凭证、二维码图片
  */
-public class HashUtil {
+public class Base64Utils {
 
-    public String digest(byte[] data) {
+    public String encodeBytes(byte[] data) {
         return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
