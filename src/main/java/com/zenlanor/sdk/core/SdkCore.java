@@ -77,10 +77,10 @@ public class SdkCore {
             throw new RuntimeException("sdk初始化失败.");
         }
 
-        long channelId = SdkUtils.readLongFromRaw(appContext);
+        long channelId = SdkUtils.readChannelId(appContext);
         sdkConfig.setChannelId(channelId);
 
-        String region = SdkUtils.readRawString(appContext);
+        String region = SdkUtils.readRegion(appContext);
         sdkConfig.setRegion(region);
 
         CachePaths.createDirectories();

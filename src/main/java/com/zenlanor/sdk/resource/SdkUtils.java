@@ -210,7 +210,7 @@ public class SdkUtils {
             e.printStackTrace();
         }
 
-        String macAddress = getMacAddress2(context);
+        String macAddress = getMacAddress(context);
 
         String sn = new StringBuilder(deviceId == null ? "" : deviceId).append("-").append(macAddress).toString();
         LogUtil.d("cysdk", "sn=" + sn + ",len=" + sn.length());
@@ -219,7 +219,7 @@ public class SdkUtils {
     }
 
     @Deprecated
-    private static String getMacAddress2(Context context) {
+    private static String getMacAddress(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         String mac_addr = sp.getString("mac_addr", "");
         if (TextUtils.isEmpty(mac_addr)) {
@@ -534,9 +534,9 @@ public class SdkUtils {
         }
     }
 
-    public static long readLongFromRaw(Context context) {
+    public static long readChannelId(Context context) {
         String line = "";
-        long amount = 0;
+        long channelId = 0;
         InputStream in = null;
         BufferedReader bin = null;
         try {
@@ -553,8 +553,8 @@ public class SdkUtils {
             }
 
             if (list.size() == 1) {
-                String amountStr = list.get(0);
-                amount = Long.parseLong(amountStr);
+                String channelIdStr = list.get(0);
+                channelId = Long.parseLong(channelIdStr);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -570,7 +570,7 @@ public class SdkUtils {
             }
         }
 
-        return amount;
+        return channelId;
     }
 
     private static boolean taskStarted = false;
@@ -788,7 +788,7 @@ public class SdkUtils {
         return name;
     }
 
-    public static PackageInfo getPackageInfo3(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         PackageManager pm = context.getPackageManager();
         PackageInfo info = null;
         try {
@@ -801,7 +801,7 @@ public class SdkUtils {
 
     
 
-    public static String readRawString(Context context) {
+    public static String readRegion(Context context) {
         String line = "";
         String content = "0";
         InputStream in = null;
