@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.zenlanor.session.UserCache;
 import com.zenlanor.sdk.api.ISDKEventHandler;
+import com.zenlanor.sdk.api.SDKEventCode;
 import com.zenlanor.sdk.api.User;
 import com.zenlanor.sdk.dialog.CollectContactActivity;
 import com.zenlanor.sdk.dialog.IdentityAfterLoginActivity;
@@ -70,7 +71,7 @@ public final class EventDispatcher {
 	private static void runEventActions(int eventCode,
 			Bundle data) {
 		switch (eventCode) {
-			case 1:
+			case SDKEventCode.CODE_LOGIN_SUCCESS:
 				SdkWorker.getInstance().requestUpdate();
 				if (!TextUtils.isEmpty(SdkConfig.serviceMsg)) {
 					Context context = SdkCore.getAppContext();

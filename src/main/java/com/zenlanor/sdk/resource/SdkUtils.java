@@ -37,6 +37,7 @@ import com.zenlanor.pay.paypal.PaypalActivity;
 import com.zenlanor.sdk.activity.AutoLoginActivity;
 import com.zenlanor.sdk.api.PayInfo;
 import com.zenlanor.sdk.api.RoleInfo;
+import com.zenlanor.sdk.api.SDKEventCode;
 import com.zenlanor.sdk.callback.SdkInitTask;
 import com.zenlanor.sdk.callback.StatsExecutor;
 import com.zenlanor.sdk.core.CachePaths;
@@ -78,8 +79,7 @@ import org.json.JSONObject;
 
 public class SdkUtils {
     public static int[] getScreenSize(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getApplicationContext().getResources()
+        DisplayMetrics dm = context.getApplicationContext().getResources()
                 .getDisplayMetrics();
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
@@ -95,8 +95,7 @@ public class SdkUtils {
 
     public static String getCurrentDate() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = formatter.format(new Date());
-        return dateString;
+        return formatter.format(new Date());
     }
 
     public static void finishStoppedActivities() {
@@ -112,9 +111,9 @@ public class SdkUtils {
                 Class activityRecordClass = null;
                 Class[] classes = activityThreadClass.getDeclaredClasses();
                 for (Class clazz : classes) {
-                    if ((((Class)clazz).getSimpleName().equals("ActivityRecord")) ||
-                            (((Class)clazz).getSimpleName().equals("ActivityClientRecord"))) {
-                        activityRecordClass = (Class)clazz;
+                    if ((clazz.getSimpleName().equals("ActivityRecord")) ||
+                            (clazz.getSimpleName().equals("ActivityClientRecord"))) {
+                        activityRecordClass = clazz;
                         break;
                     }
                 }
@@ -383,8 +382,7 @@ public class SdkUtils {
             ai = pm.getApplicationInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        String appName = (String) pm.getApplicationLabel(ai);
-        return appName;
+        return (String) pm.getApplicationLabel(ai);
     }
 
     public static boolean isValidUserName(String s) {
@@ -887,10 +885,9 @@ public class SdkUtils {
                         SdkUtils.routeAfterLogin(activity);
                     } else {
                         String err = "登录失败(login config error)";
-                        int evt = 2;
                         Bundle data = new Bundle();
                         data.putString("extra_error_message", err);
-                        EventDispatcher.dispatchEvent(evt, data);
+                        EventDispatcher.dispatchEvent(SDKEventCode.CODE_LOGIN_FAILED, data);
                         if (!TextUtils.isEmpty(err)) {
                             ToastUtils.show(err);
                         }
