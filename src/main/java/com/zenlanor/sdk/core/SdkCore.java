@@ -103,8 +103,8 @@ public class SdkCore {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ConfigRequest rct = new ConfigRequest();
-                ConfigRequest.ConfigResult resp = rct.execute();
+                ConfigRequest configRequest = new ConfigRequest();
+                ConfigRequest.ConfigResult resp = configRequest.execute();
                 if (resp != null && resp.isSuccess()) {
                     SdkUtils.saveConfigToCore(resp);
                 }
