@@ -55,7 +55,7 @@ public class SdkWorker extends BaseWorker {
                                 versionCode)) {
                             // 已有下载并且完成，选择安装
                             if (DownloadHelper.isDownloadComplete(key)) {
-                                int count = SendCountManager.getInstance().getCount();
+                                int count = SendCountManager.getInstance().getUpdateCount();
                                 ++count;
                                 if (count == 3 || count == 10 || count == 30 || forceShow) {
                                     DownloadFile file = DownloadCenter.getDownloadFile(key);
@@ -67,7 +67,7 @@ public class SdkWorker extends BaseWorker {
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     context.startActivity(intent);
                                 }
-                                SendCountManager.getInstance().setCount(count);
+                                SendCountManager.getInstance().setUpdateCount(count);
                             } else {
                                 // 没有下载过，若Wifi下自动静默下载
                                 if (NetworkUtils.isWifiConnected(SdkCore

@@ -50,11 +50,11 @@ public class SendCountManager {
     /**
      * 更新包已下载后启动的次数
      */
-    public int getCount() {
+    public int getUpdateCount() {
         return prefs.getInt("update_count", 0);
     }
 
-    public void setCount(int count) {
+    public void setUpdateCount(int count) {
         prefs.edit().putInt("update_count", count).commit();
     }
 
