@@ -30,6 +30,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.zenlanor.framework.base.LogUtil;
 import com.zenlanor.pay.brivetor.BrivetorBridgeActivity;
@@ -349,7 +350,7 @@ public class SdkUtils {
         }
         boolean installed = false;
         try {
-            PackageInfo pi = context.getPackageManager().getPackageInfo(pname, 8192);
+            PackageInfo pi = context.getPackageManager().getPackageInfo(pname, PackageManager.GET_UNINSTALLED_PACKAGES);
             if (pi != null) {
                 installed = pname.equals(pi.packageName);
             }
@@ -668,10 +669,10 @@ public class SdkUtils {
     public static void applyStatusBarPadding(View contentView, Activity activity) {
         if (contentView != null && getSdkInt() >= 19) {
             if (getSdkInt() >= 21) {
-                contentView.setSystemUiVisibility(1024);
+                contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
             if (contentView.getParent() != null) {
-                activity.getWindow().addFlags(67108864);
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 ViewGroup parent = (ViewGroup) contentView.getParent();
                 parent.setPadding(0, getStatusBarHeight(activity), 0, 0);
             }
