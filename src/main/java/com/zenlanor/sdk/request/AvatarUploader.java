@@ -39,7 +39,7 @@ public class AvatarUploader {
 		params.put("username", UserCache.getUserName());
 		params.put("password", PasswordEncoder.encode(UserCache.getPassword()));
 		
-		String fileStream = SdkUtils.computeFileHash(file.getAbsolutePath());
+		String fileStream = SdkUtils.readFileAsBase64(file.getAbsolutePath());
 		params.put("filestream", fileStream);
 		// 没有扩展名时默认png
 		String ext = "png";

@@ -30,6 +30,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import com.zenlanor.framework.base.LogUtil;
 import com.zenlanor.pay.brivetor.BrivetorBridgeActivity;
@@ -37,6 +38,7 @@ import com.zenlanor.pay.paypal.PaypalActivity;
 import com.zenlanor.sdk.activity.AutoLoginActivity;
 import com.zenlanor.sdk.api.PayInfo;
 import com.zenlanor.sdk.api.RoleInfo;
+import com.zenlanor.sdk.api.SDKEventCode;
 import com.zenlanor.sdk.callback.SdkInitTask;
 import com.zenlanor.sdk.callback.StatsExecutor;
 import com.zenlanor.sdk.core.CachePaths;
@@ -78,8 +80,7 @@ import org.json.JSONObject;
 
 public class SdkUtils {
     public static int[] getScreenSize(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getApplicationContext().getResources()
+        DisplayMetrics dm = context.getApplicationContext().getResources()
                 .getDisplayMetrics();
         int screenWidth = dm.widthPixels;
         int screenHeight = dm.heightPixels;
@@ -95,8 +96,7 @@ public class SdkUtils {
 
     public static String getCurrentDate() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        String dateString = formatter.format(new Date());
-        return dateString;
+        return formatter.format(new Date());
     }
 
     public static void finishStoppedActivities() {
@@ -112,9 +112,9 @@ public class SdkUtils {
                 Class activityRecordClass = null;
                 Class[] classes = activityThreadClass.getDeclaredClasses();
                 for (Class clazz : classes) {
-                    if ((((Class)clazz).getSimpleName().equals("ActivityRecord")) ||
-                            (((Class)clazz).getSimpleName().equals("ActivityClientRecord"))) {
-                        activityRecordClass = (Class)clazz;
+                    if ((clazz.getSimpleName().equals("ActivityRecord")) ||
+                            (clazz.getSimpleName().equals("ActivityClientRecord"))) {
+                        activityRecordClass = clazz;
                         break;
                     }
                 }
@@ -210,7 +210,7 @@ public class SdkUtils {
             e.printStackTrace();
         }
 
-        String macAddress = getMacAddress2(context);
+        String macAddress = getMacAddress(context);
 
         String sn = new StringBuilder(deviceId == null ? "" : deviceId).append("-").append(macAddress).toString();
         LogUtil.d("cysdk", "sn=" + sn + ",len=" + sn.length());
@@ -219,7 +219,7 @@ public class SdkUtils {
     }
 
     @Deprecated
-    private static String getMacAddress2(Context context) {
+    private static String getMacAddress(Context context) {
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         String mac_addr = sp.getString("mac_addr", "");
         if (TextUtils.isEmpty(mac_addr)) {
@@ -350,7 +350,7 @@ public class SdkUtils {
         }
         boolean installed = false;
         try {
-            PackageInfo pi = context.getPackageManager().getPackageInfo(pname, 8192);
+            PackageInfo pi = context.getPackageManager().getPackageInfo(pname, PackageManager.GET_UNINSTALLED_PACKAGES);
             if (pi != null) {
                 installed = pname.equals(pi.packageName);
             }
@@ -383,8 +383,7 @@ public class SdkUtils {
             ai = pm.getApplicationInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
-        String appName = (String) pm.getApplicationLabel(ai);
-        return appName;
+        return (String) pm.getApplicationLabel(ai);
     }
 
     public static boolean isValidUserName(String s) {
@@ -534,9 +533,9 @@ public class SdkUtils {
         }
     }
 
-    public static long readLongFromRaw(Context context) {
+    public static long readChannelId(Context context) {
         String line = "";
-        long amount = 0;
+        long channelId = 0;
         InputStream in = null;
         BufferedReader bin = null;
         try {
@@ -553,8 +552,8 @@ public class SdkUtils {
             }
 
             if (list.size() == 1) {
-                String amountStr = list.get(0);
-                amount = Long.parseLong(amountStr);
+                String channelIdStr = list.get(0);
+                channelId = Long.parseLong(channelIdStr);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -570,7 +569,7 @@ public class SdkUtils {
             }
         }
 
-        return amount;
+        return channelId;
     }
 
     private static boolean taskStarted = false;
@@ -670,10 +669,10 @@ public class SdkUtils {
     public static void applyStatusBarPadding(View contentView, Activity activity) {
         if (contentView != null && getSdkInt() >= 19) {
             if (getSdkInt() >= 21) {
-                contentView.setSystemUiVisibility(1024);
+                contentView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
             if (contentView.getParent() != null) {
-                activity.getWindow().addFlags(67108864);
+                activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 ViewGroup parent = (ViewGroup) contentView.getParent();
                 parent.setPadding(0, getStatusBarHeight(activity), 0, 0);
             }
@@ -766,13 +765,13 @@ public class SdkUtils {
         return outStream.toByteArray();
     }
 
-    public static String computeFileHash(String path) throws Exception {
-        File tStateFile = new File(path);
-        FileInputStream fileInputStream = new FileInputStream(tStateFile);
-        byte[] bytes = new byte[(int) tStateFile.length()];
+    public static String readFileAsBase64(String path) throws Exception {
+        File file = new File(path);
+        FileInputStream fileInputStream = new FileInputStream(file);
+        byte[] bytes = new byte[(int) file.length()];
         fileInputStream.read(bytes);
         fileInputStream.close();
-        return new HashUtil().digest(bytes);
+        return new Base64Utils().encodeBytes(bytes);
     }
 
     public static String getProcessName(final Context ctx) {
@@ -788,7 +787,7 @@ public class SdkUtils {
         return name;
     }
 
-    public static PackageInfo getPackageInfo3(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         PackageManager pm = context.getPackageManager();
         PackageInfo info = null;
         try {
@@ -801,7 +800,7 @@ public class SdkUtils {
 
     
 
-    public static String readRawString(Context context) {
+    public static String readRegion(Context context) {
         String line = "";
         String content = "0";
         InputStream in = null;
@@ -887,10 +886,9 @@ public class SdkUtils {
                         SdkUtils.routeAfterLogin(activity);
                     } else {
                         String err = "登录失败(login config error)";
-                        int evt = 2;
                         Bundle data = new Bundle();
                         data.putString("extra_error_message", err);
-                        EventDispatcher.dispatchEvent(evt, data);
+                        EventDispatcher.dispatchEvent(SDKEventCode.CODE_LOGIN_FAILED, data);
                         if (!TextUtils.isEmpty(err)) {
                             ToastUtils.show(err);
                         }
