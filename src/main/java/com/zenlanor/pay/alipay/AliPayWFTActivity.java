@@ -173,9 +173,9 @@ public class AliPayWFTActivity extends BaseSDKWorkerFragmentActivity {
 				break;
 			}
 
-			CoinQueryRequest.CoinQueryResult resp2 = (CoinQueryRequest.CoinQueryResult) msg.obj;
-			if (resp2.isSuccess()) {
-				int coinNum = resp2.getCoins();
+			CoinQueryRequest.CoinQueryResult coinResult = (CoinQueryRequest.CoinQueryResult) msg.obj;
+			if (coinResult.isSuccess()) {
+				int coinNum = coinResult.getCoins();
 				finishWithResult(1,
 						getString(ResourceLookup.Str.cyPaySuccess), coinNum);
 			} else {

@@ -275,24 +275,24 @@ public class PaypalActivity extends BaseSDKWorkerFragmentActivity {
                     confirmInfo = HashUtil.encode(((String) msg.obj));
                 }
                 String userName = UserCache.getUserName();
-                PaymentVerifier task1 = new PaymentVerifier();
-                PaymentVerifier.VerifyResult response1 = task1.verifyPayment(userName,
+                PaymentVerifier verifier = new PaymentVerifier();
+                PaymentVerifier.VerifyResult verifyResult = verifier.verifyPayment(userName,
                         6, serverOrderId, confirmInfo);
                 Message newMsg = obtainUiMessage();
                 newMsg.what = MSG_CONFIRM_RESULT;
-                newMsg.obj = response1;
+                newMsg.obj = verifyResult;
                 newMsg.sendToTarget();
                 break;
             case MSG_LOGIN:
                 sendEmptyUiMessage(MSG_SHOW_DIALOG);
-                String userName2 = UserCache.getUserName();
+                String loginUserName = UserCache.getUserName();
                 String password = UserCache.getPassword();
                 CoinQueryRequest rct = new CoinQueryRequest();
-                CoinQueryRequest.CoinQueryResult resp = rct.execute(userName2, password);
-                Message newMsg2 = obtainUiMessage();
-                newMsg2.what = MSG_LOGIN_RESULT;
-                newMsg2.obj = resp;
-                newMsg2.sendToTarget();
+                CoinQueryRequest.CoinQueryResult resp = rct.execute(loginUserName, password);
+                Message coinMsg = obtainUiMessage();
+                coinMsg.what = MSG_LOGIN_RESULT;
+                coinMsg.obj = resp;
+                coinMsg.sendToTarget();
                 break;
         }
     }

@@ -187,9 +187,9 @@ public class WeixinMiniProgramActivity extends BaseSDKWorkerFragmentActivity {
                return;
            }
            
-           CoinQueryRequest.CoinQueryResult resp2 = (CoinQueryRequest.CoinQueryResult) msg.obj;
-           if(resp2.isSuccess()){
-               int coinNum = resp2.getCoins();
+           CoinQueryRequest.CoinQueryResult coinResult = (CoinQueryRequest.CoinQueryResult) msg.obj;
+           if(coinResult.isSuccess()){
+               int coinNum = coinResult.getCoins();
                
                finishWithResult(1,
                        getString(ResourceLookup.Str.cyPaySuccess),
@@ -222,7 +222,7 @@ public class WeixinMiniProgramActivity extends BaseSDKWorkerFragmentActivity {
         switch (msg.what) {
         
         case payTaskMsg: {
-            int mss = 14;
+            int payType = 14;
             String userName = UserCache.getUserName();
             long appId = SdkCore.getAppId();
             int payTarget = this.payTarget;
@@ -258,7 +258,7 @@ public class WeixinMiniProgramActivity extends BaseSDKWorkerFragmentActivity {
             }
             
             PayOrderApi task = new PayOrderApi();
-            PayOrderApi.PayOrderResult response = task.createPayOrder(mss, userName, appId, payTarget,
+            PayOrderApi.PayOrderResult response = task.createPayOrder(payType, userName, appId, payTarget,
                     money, outTradeNo, 
                     serverId, roleId, ext1, ext2, 
                     userId, serverName, roleLevel, roleName);
@@ -276,12 +276,12 @@ public class WeixinMiniProgramActivity extends BaseSDKWorkerFragmentActivity {
             String psw = UserCache.getPassword();
             
             CoinQueryRequest rct = new CoinQueryRequest();
-            CoinQueryRequest.CoinQueryResult rci = rct.execute(username, psw);
+            CoinQueryRequest.CoinQueryResult coinResult = rct.execute(username, psw);
             
-            Message msg2 = this.obtainUiMessage();
-            msg2.what  = queryCoinMsg;
-            msg2.obj = rci;
-            msg2.sendToTarget();
+            Message newMsg = this.obtainUiMessage();
+            newMsg.what  = queryCoinMsg;
+            newMsg.obj = coinResult;
+            newMsg.sendToTarget();
             break;
         }
         
