@@ -50,8 +50,8 @@ public class WeixinPluginActivity extends BaseSDKWorkerFragmentActivity {
 	private String outOrderId;
 
 	private final int showProgressMsg = 32;
-	private final int payResultMsg = 33;
-	private final int pluginResultMsg = 34;
+	private final int hideProgressMsg = 33;
+	private final int orderResultMsg = 34;
 	private final int coinResultMsg = 35;
 
 	private ProgressDialog progressDialog;
@@ -104,7 +104,7 @@ public class WeixinPluginActivity extends BaseSDKWorkerFragmentActivity {
 					}
 				}
 					break;
-				case payResultMsg: {
+				case hideProgressMsg: {
 					try {
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
@@ -114,8 +114,8 @@ public class WeixinPluginActivity extends BaseSDKWorkerFragmentActivity {
 					}
 				}
 					break;
-				case pluginResultMsg: {
-					sendEmptyUiMessage(payResultMsg);// 隐藏进度窗口
+				case orderResultMsg: {
+					sendEmptyUiMessage(hideProgressMsg);// 隐藏进度窗口
 					if (msg.obj != null && msg.obj instanceof PayOrderApi.PayOrderResult) {
 						PayOrderApi.PayOrderResult resp = (PayOrderApi.PayOrderResult) msg.obj;
 						if (resp.isSuccess()) {
@@ -141,7 +141,7 @@ public class WeixinPluginActivity extends BaseSDKWorkerFragmentActivity {
 													public void onProgressChanged(DownloadFile downloadFile,
 																				  int state) {
 														if (state == 5) {
-															sendEmptyUiMessage(payResultMsg);
+															sendEmptyUiMessage(hideProgressMsg);
 															InstallHelper.getInstance().install(
 																	CachePaths.apkDir + fileName);
 															finishWithResult(2, getString(ResourceLookup.Str.cyUnPay), -1);
@@ -151,7 +151,7 @@ public class WeixinPluginActivity extends BaseSDKWorkerFragmentActivity {
 													@Override
 													public void onError(DownloadFile downloadFile,
 																		int errorCode) {
-														sendEmptyUiMessage(payResultMsg);
+														sendEmptyUiMessage(hideProgressMsg);
 														finishWithResult(2, getString(ResourceLookup.Str.cyRequestPayFailed), -1);
 													}
 
@@ -173,7 +173,7 @@ public class WeixinPluginActivity extends BaseSDKWorkerFragmentActivity {
 				}
 					break;
 				case coinResultMsg: {
-					sendEmptyUiMessage(payResultMsg);// 隐藏进度窗口
+					sendEmptyUiMessage(hideProgressMsg);// 隐藏进度窗口
 					if (msg.obj != null && msg.obj instanceof CoinQueryRequest.CoinQueryResult) {
 						CoinQueryRequest.CoinQueryResult resp = (CoinQueryRequest.CoinQueryResult) msg.obj;
 						if (resp.isSuccess()) {
@@ -258,7 +258,7 @@ public class WeixinPluginActivity extends BaseSDKWorkerFragmentActivity {
 							ext1, ext2, userid, servername, rolelevel, roleName);
 
 					Message message = obtainUiMessage();
-					message.what = pluginResultMsg;
+					message.what = orderResultMsg;
 					message.obj = response;
 					message.sendToTarget();
 				}
