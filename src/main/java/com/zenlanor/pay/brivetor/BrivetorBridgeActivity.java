@@ -18,6 +18,7 @@ import android.view.WindowManager;
 import com.zenlanor.framework.base.LogUtil;
 import com.zenlanor.pay.CoinCalculator;
 import com.zenlanor.sdk.api.PayInfo;
+import com.zenlanor.sdk.api.SDKEventCode;
 import com.zenlanor.sdk.base.BaseSDKWorkerFragmentActivity;
 import com.zenlanor.sdk.callback.ErrorLogReport10;
 import com.zenlanor.sdk.callback.ErrorLogReport9;
@@ -301,10 +302,10 @@ public class BrivetorBridgeActivity extends BaseSDKWorkerFragmentActivity {
 			case 2:
 				Bundle bundle = new Bundle();
 				bundle.putString("extra_error_message", msg);
-				EventDispatcher.dispatchEvent(4, bundle);
+				EventDispatcher.dispatchEvent(SDKEventCode.CODE_PAY_FAILED, bundle);
 				break;
 			case 3:
-				EventDispatcher.dispatchEvent(5, null);
+				EventDispatcher.dispatchEvent(SDKEventCode.CODE_PAY_CANCEL, null);
 				break;
 			case 1:
 				int addCoinNum = 0;
@@ -318,7 +319,7 @@ public class BrivetorBridgeActivity extends BaseSDKWorkerFragmentActivity {
 				if (payTarget == 1) {
 					bundle = new Bundle();
 					bundle.putString("extra_out_order_id", outOrderId);
-					EventDispatcher.dispatchEvent(3, bundle);
+					EventDispatcher.dispatchEvent(SDKEventCode.CODE_PAY_SUCCESS, bundle);
 				} else {
 					if (coinPresent > 0) {
 						Spanned title1 = Html.fromHtml(getString(ResourceLookup.Str.cyRechargeSuccess));

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import com.zenlanor.framework.base.LogUtil;
 import com.zenlanor.pay.CoinCalculator;
 import com.zenlanor.sdk.api.PayInfo;
+import com.zenlanor.sdk.api.SDKEventCode;
 import com.zenlanor.sdk.base.BaseSDKWorkerFragmentActivity;
 import com.zenlanor.sdk.core.EventDispatcher;
 import com.zenlanor.sdk.core.SdkConfig;
@@ -346,7 +347,7 @@ public class PaypalActivity extends BaseSDKWorkerFragmentActivity {
                     // sdk 充值流程里面的成功
                     Bundle bundle = new Bundle();
                     bundle.putString("extra_out_order_id", outOrderId);
-                    EventDispatcher.dispatchEvent(3, bundle);
+                    EventDispatcher.dispatchEvent(SDKEventCode.CODE_PAY_SUCCESS, bundle);
                 } else {
                     // 游戏内充值成功
                     if (coinPresent > 0) {// 如果有赠送
@@ -365,10 +366,10 @@ public class PaypalActivity extends BaseSDKWorkerFragmentActivity {
             case 2:
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_error_message", msg);
-                EventDispatcher.dispatchEvent(4, bundle);
+                EventDispatcher.dispatchEvent(SDKEventCode.CODE_PAY_FAILED, bundle);
                 break;
             case RESULT_CANCELLED:
-                EventDispatcher.dispatchEvent(5, null);
+                EventDispatcher.dispatchEvent(SDKEventCode.CODE_PAY_CANCEL, null);
                 break;
         }
         finish();
