@@ -113,7 +113,6 @@ public class AliPayActivity extends BaseSDKWorkerFragmentActivity {
             if (msg.obj != null && msg.obj instanceof Map) {
                 PayResult payResult = new PayResult((Map<String, String>)msg.obj);
 
-                payResult.getResult();
                 String resultStatus = payResult.getResultStatus();
                 if (TextUtils.equals(resultStatus, "9000")) {
                     sendEmptyBackgroundMessage(MSG_START_QUERY);

@@ -128,7 +128,6 @@ public class AlipayIPaynowActivity extends BaseSDKWorkerFragmentActivity
 
 			PayOrderApi.PayOrderResult resp = (PayOrderApi.PayOrderResult) msg.obj;
 			if (resp.isSuccess()) {
-				String orderId = resp.getOrderId();
 				String payDataString = resp.getPayData();
 				IpaynowPlugin.getInstance().setCallResultReceiver(this)
 						.pay(payDataString);

@@ -113,7 +113,6 @@ public class WeixinIPaynowActivity extends BaseSDKWorkerFragmentActivity impleme
 			if (msg.obj != null && (msg.obj instanceof PayOrderResult)) {
 				PayOrderResult resp = (PayOrderResult)msg.obj;
 				if (resp.isSuccess()) {
-					resp.getOrderId();
 					String upPayReqString = resp.getPayData();
 					
 					IpaynowPlugin.getInstance().setCallResultReceiver(this).pay(upPayReqString); 

@@ -119,7 +119,6 @@ public class WeixinPluginActivity extends BaseSDKWorkerFragmentActivity {
 					if (msg.obj != null && msg.obj instanceof PayOrderApi.PayOrderResult) {
 						PayOrderApi.PayOrderResult resp = (PayOrderApi.PayOrderResult) msg.obj;
 						if (resp.isSuccess()) {
-							resp.getOrderId();
 							String payData = resp.getPayData();
 							LogUtil.d("cysdk", "weixin plugin pay payData=" + payData);
 							try {
