@@ -49,7 +49,7 @@ public class CoinCalculator {
     /**
      * 当前使用的支付宝通道：2 支付宝，12 现在支付，7 威富通，9 SYF；都未开通时为2
      */
-    public static int getPayType() {
+    public static int getAlipayPayType() {
         return firstEnabled(new int[] {
                 2, 12, 7, 9
         });

@@ -29,7 +29,7 @@ public class AliPayFragment extends BaseRechargeFragment {
 		args.putInt("key_input_money", money);
 		args.putInt("key_pay_target", payTarget);
 		
-		int channel = CoinCalculator.getPayType();
+		int channel = CoinCalculator.getAlipayPayType();
 		args.putInt("key_pay_type", channel);
 		AliPayFragment fragment = new AliPayFragment();
 		fragment.setArguments(args);
@@ -51,7 +51,7 @@ public class AliPayFragment extends BaseRechargeFragment {
 			ToastUtils.show(ResourceLookup.Str.cyPayingAndWait);
 		} else {
 			Intent intent = null;
-			int channel = CoinCalculator.getPayType();
+			int channel = CoinCalculator.getAlipayPayType();
 			if (channel == 2) {
 				if (AliPayActivity.payRunning) {
 					ToastUtils.show(ResourceLookup.Str.cyPayingAndWait);
@@ -116,7 +116,7 @@ public class AliPayFragment extends BaseRechargeFragment {
 						UserCache.getCurrentUser().setCoinNum(coinNum);
 					}
 					
-					int channel = CoinCalculator.getPayType();
+					int channel = CoinCalculator.getAlipayPayType();
 					int present = CoinCalculator.calculatePresent(channel, money);
 					if (payTarget == 1) {
 						OrderResultDialog resultDialog = new OrderResultDialog(activity);
