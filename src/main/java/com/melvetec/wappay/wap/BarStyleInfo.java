@@ -113,8 +113,8 @@ public class BarStyleInfo implements Serializable {
       return barBackgroundResId;
    }
 
-   public void setBarBackgroundResId(int menuHeightDP) {
-      this.barBackgroundResId = menuHeightDP;
+   public void setBarBackgroundResId(int barBackgroundResId) {
+      this.barBackgroundResId = barBackgroundResId;
    }
 
    private int barBackgroundResId;
