@@ -77,14 +77,14 @@ public class DeviceUtils {
 
     public static synchronized boolean isDoubleClick() {
         long currentTime = System.currentTimeMillis();
-        boolean isClick2;
+        boolean isDoubleClick;
         if (0 < currentTime - lastClickTime && currentTime - lastClickTime < MIN_CLICK_DELAY_TIME) {
-            isClick2 = true;
+            isDoubleClick = true;
         } else {
-            isClick2 = false;
+            isDoubleClick = false;
             lastClickTime = currentTime;
         }
-        return isClick2;
+        return isDoubleClick;
     }
 
     public static int getAccentColor() {
@@ -185,8 +185,8 @@ public class DeviceUtils {
     }
 
 
-    public static void setAccentColor(Context context, int accentColor2) {
-        accentColor = accentColor2;
+    public static void setAccentColor(Context context, int accentColor) {
+        DeviceUtils.accentColor = accentColor;
     }
 
     public static void setSelectedMethod(PaymentMethod paymentMethod) {
@@ -473,8 +473,8 @@ public class DeviceUtils {
         startTimeText = formatDate(startDate);
     }
 
-    public static void setExcludedPmIds(String excludedPmIds2) {
-        excludedPmIds = excludedPmIds2;
+    public static void setExcludedPmIds(String excludedPmIds) {
+        DeviceUtils.excludedPmIds = excludedPmIds;
     }
 
     public static String getEndTimeText() {
@@ -553,8 +553,8 @@ public class DeviceUtils {
         return status;
     }
 
-    public static void setAllowedPmIds(String allowedPmIds2) {
-        allowedPmIds = allowedPmIds2;
+    public static void setAllowedPmIds(String allowedPmIds) {
+        DeviceUtils.allowedPmIds = allowedPmIds;
     }
 
     public static int resolveThemeAccentColor(Context context) {
@@ -587,8 +587,8 @@ public class DeviceUtils {
         endTimeText = formatDate(endDate);
     }
 
-    public static void setSessionTag(String sessionTag2) {
-        sessionTag = sessionTag2;
+    public static void setSessionTag(String sessionTag) {
+        DeviceUtils.sessionTag = sessionTag;
     }
 
     /**
@@ -599,21 +599,19 @@ public class DeviceUtils {
         long diffSeconds = diff / 1000;
         long diffMinutes = diffSeconds * 60;
 
-        String minutes = "" + diffMinutes;
-
-        return minutes;
+        return "" + diffMinutes;
     }
 
-    public static void setBlockedPmIds(String blockedPmIds2) {
-        blockedPmIds = blockedPmIds2;
+    public static void setBlockedPmIds(String blockedPmIds) {
+        DeviceUtils.blockedPmIds = blockedPmIds;
     }
 
     public static String getOrderNo() {
         return orderNo;
     }
 
-    public static void setCountryOverride(String countryOverride2) {
-        countryOverride = countryOverride2;
+    public static void setCountryOverride(String countryOverride) {
+        DeviceUtils.countryOverride = countryOverride;
     }
 
     public static List getSelectedPmIds() {
@@ -638,11 +636,11 @@ public class DeviceUtils {
         return payerEmail;
     }
 
-    public static void setCountryCode(String countryCode2) {
-        if (ArrayUtils.isNullOrEmpty(new String[]{countryCode2}))
+    public static void setCountryCode(String countryCode) {
+        if (ArrayUtils.isNullOrEmpty(new String[]{countryCode}))
             return;
-        if (2 == countryCode2.length())
-            countryCode = countryCode2;
+        if (2 == countryCode.length())
+            DeviceUtils.countryCode = countryCode;
     }
 
     public static String getFirstSelectedPmId() {
@@ -714,20 +712,20 @@ public class DeviceUtils {
         return redirectUrl;
     }
 
-    public static void setRedirectUrl(String redirectUrl2) {
-        redirectUrl = redirectUrl2;
+    public static void setRedirectUrl(String redirectUrl) {
+        DeviceUtils.redirectUrl = redirectUrl;
     }
 
     public static String getClientIp() {
         return clientIp;
     }
 
-    public static void setClientIp(String clientIp2) {
-        clientIp = clientIp2;
+    public static void setClientIp(String clientIp) {
+        DeviceUtils.clientIp = clientIp;
     }
 
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
