@@ -15,9 +15,8 @@ public class LayoutFactory {
 
 	public static LinearLayout.LayoutParams createLinearLayoutParams(
 			int width, int height) {
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+		return new LinearLayout.LayoutParams(
 				width, height);
-		return layoutParams;
 	}
 
 	public static LinearLayout.LayoutParams createLinearLayoutParamsWithGravity(
@@ -107,9 +106,8 @@ public class LayoutFactory {
 
 	public static RelativeLayout.LayoutParams createRelativeLayoutParams(
 			int width, int height) {
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
+		return new RelativeLayout.LayoutParams(
 				width, height);
-		return layoutParams;
 	}
 
 	public static ListView createListView(Context context) {
