@@ -128,7 +128,6 @@ public class AlipayIPaynowActivity extends BaseSDKWorkerFragmentActivity
 
 			PayOrderApi.PayOrderResult resp = (PayOrderApi.PayOrderResult) msg.obj;
 			if (resp.isSuccess()) {
-				String orderId = resp.getOrderId();
 				String payDataString = resp.getPayData();
 				IpaynowPlugin.getInstance().setCallResultReceiver(this)
 						.pay(payDataString);
@@ -154,9 +153,9 @@ public class AlipayIPaynowActivity extends BaseSDKWorkerFragmentActivity
 				break;
 			}
 
-			CoinQueryRequest.CoinQueryResult resp2 = (CoinQueryRequest.CoinQueryResult) msg.obj;
-			if (resp2.isSuccess()) {
-				int coinNum = resp2.getCoins();
+			CoinQueryRequest.CoinQueryResult coinResult = (CoinQueryRequest.CoinQueryResult) msg.obj;
+			if (coinResult.isSuccess()) {
+				int coinNum = coinResult.getCoins();
 				finishWithResult(1,
 						getString(ResourceLookup.Str.cyPaySuccess), coinNum);
 			} else {

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 import com.zenlanor.framework.base.LogUtil;
 import com.zenlanor.pay.CoinCalculator;
 import com.zenlanor.sdk.api.PayInfo;
+import com.zenlanor.sdk.api.SDKEventCode;
 import com.zenlanor.sdk.base.BaseSDKWorkerFragmentActivity;
 import com.zenlanor.sdk.core.EventDispatcher;
 import com.zenlanor.sdk.core.SdkConfig;
@@ -275,24 +276,24 @@ public class PaypalActivity extends BaseSDKWorkerFragmentActivity {
                     confirmInfo = Base64Utils.encode(((String) msg.obj));
                 }
                 String userName = UserCache.getUserName();
-                PaymentVerifier task1 = new PaymentVerifier();
-                PaymentVerifier.VerifyResult response1 = task1.verifyPayment(userName,
+                PaymentVerifier verifier = new PaymentVerifier();
+                PaymentVerifier.VerifyResult verifyResult = verifier.verifyPayment(userName,
                         6, serverOrderId, confirmInfo);
                 Message newMsg = obtainUiMessage();
                 newMsg.what = MSG_CONFIRM_RESULT;
-                newMsg.obj = response1;
+                newMsg.obj = verifyResult;
                 newMsg.sendToTarget();
                 break;
             case MSG_LOGIN:
                 sendEmptyUiMessage(MSG_SHOW_DIALOG);
-                String userName2 = UserCache.getUserName();
+                String loginUserName = UserCache.getUserName();
                 String password = UserCache.getPassword();
                 CoinQueryRequest rct = new CoinQueryRequest();
-                CoinQueryRequest.CoinQueryResult resp = rct.execute(userName2, password);
-                Message newMsg2 = obtainUiMessage();
-                newMsg2.what = MSG_LOGIN_RESULT;
-                newMsg2.obj = resp;
-                newMsg2.sendToTarget();
+                CoinQueryRequest.CoinQueryResult resp = rct.execute(loginUserName, password);
+                Message coinMsg = obtainUiMessage();
+                coinMsg.what = MSG_LOGIN_RESULT;
+                coinMsg.obj = resp;
+                coinMsg.sendToTarget();
                 break;
         }
     }
@@ -346,7 +347,7 @@ public class PaypalActivity extends BaseSDKWorkerFragmentActivity {
                     // sdk 充值流程里面的成功
                     Bundle bundle = new Bundle();
                     bundle.putString("extra_out_order_id", outOrderId);
-                    EventDispatcher.dispatchEvent(3, bundle);
+                    EventDispatcher.dispatchEvent(SDKEventCode.CODE_PAY_SUCCESS, bundle);
                 } else {
                     // 游戏内充值成功
                     if (coinPresent > 0) {// 如果有赠送
@@ -365,10 +366,10 @@ public class PaypalActivity extends BaseSDKWorkerFragmentActivity {
             case 2:
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_error_message", msg);
-                EventDispatcher.dispatchEvent(4, bundle);
+                EventDispatcher.dispatchEvent(SDKEventCode.CODE_PAY_FAILED, bundle);
                 break;
             case RESULT_CANCELLED:
-                EventDispatcher.dispatchEvent(5, null);
+                EventDispatcher.dispatchEvent(SDKEventCode.CODE_PAY_CANCEL, null);
                 break;
         }
         finish();
