@@ -2,6 +2,7 @@ package com.zenlanor.sdk.activity;
 
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
@@ -28,10 +29,10 @@ public class AutoLoginActivity extends BaseWorkerFragmentActivity {
     private User user;
 
     private LoginFragment loginFragment;
-    private LoginProgressFragment captchaFragment;
+    private LoginProgressFragment loginProgressFragment;
     private TipFragment tipFragment;
-    private ChangePasswordFragment rechargeFragment;
-    private LoginOptionsFragment profileFragment;
+    private ChangePasswordFragment changePasswordFragment;
+    private LoginOptionsFragment loginOptionsFragment;
 
     private int entranceType;
     private int from;
@@ -51,7 +52,7 @@ public class AutoLoginActivity extends BaseWorkerFragmentActivity {
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        if (SdkUtils.getSdkInt() >= 11) {
+        if (SdkUtils.getSdkInt() >= Build.VERSION_CODES.HONEYCOMB) {
             setFinishOnTouchOutside(false);
         }
         super.onCreate(savedInstanceState);
@@ -67,17 +68,17 @@ public class AutoLoginActivity extends BaseWorkerFragmentActivity {
 
     private void initFragments() {
         loginFragment = LoginFragment.newInstance(user);
-        captchaFragment = LoginProgressFragment.newInstance(user);
+        loginProgressFragment = LoginProgressFragment.newInstance(user);
         tipFragment = TipFragment.newInstance();
-        rechargeFragment = ChangePasswordFragment.newInstance(user);
-        profileFragment = LoginOptionsFragment.newInstance(user);
+        changePasswordFragment = ChangePasswordFragment.newInstance(user);
+        loginOptionsFragment = LoginOptionsFragment.newInstance(user);
 
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(ResourceLookup.Id.cyFlContainer, loginFragment);
-        ft.add(ResourceLookup.Id.cyFlContainer, captchaFragment);
+        ft.add(ResourceLookup.Id.cyFlContainer, loginProgressFragment);
         ft.add(ResourceLookup.Id.cyFlContainer, tipFragment);
-        ft.add(ResourceLookup.Id.cyFlContainer, rechargeFragment);
-        ft.add(ResourceLookup.Id.cyFlContainer, profileFragment);
+        ft.add(ResourceLookup.Id.cyFlContainer, changePasswordFragment);
+        ft.add(ResourceLookup.Id.cyFlContainer, loginOptionsFragment);
         ft.commitAllowingStateLoss();
     }
 
@@ -119,22 +120,22 @@ public class AutoLoginActivity extends BaseWorkerFragmentActivity {
 
     private void releaseResources() {
         SdkCore.sdkEnabled = false;
-        if (captchaFragment != null) captchaFragment.setCancelled(true);
+        if (loginProgressFragment != null) loginProgressFragment.setCancelled(true);
     }
     
     public void showFragment(int fragmentType) {
         if (isFinishing()) return;
         
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.hide(captchaFragment)
+        ft.hide(loginProgressFragment)
           .hide(loginFragment)
           .hide(tipFragment)
-          .hide(rechargeFragment)
-          .hide(profileFragment);
+          .hide(changePasswordFragment)
+          .hide(loginOptionsFragment);
         switch (fragmentType) {
         case 16:
-            ft.show(captchaFragment);
-            captchaFragment.startDelayedLogin();
+            ft.show(loginProgressFragment);
+            loginProgressFragment.startDelayedLogin();
             break;
         case 17:
             ft.show(loginFragment);
@@ -144,14 +145,14 @@ public class AutoLoginActivity extends BaseWorkerFragmentActivity {
             ft.show(tipFragment);
             break;
         case 19:
-            ft.show(rechargeFragment);
+            ft.show(changePasswordFragment);
             break;
         case 20:
             tipFragment.setTipText(getString(ResourceLookup.Str.cyAccountModifying));
             ft.show(tipFragment);
             break;
         case 21:
-            ft.show(profileFragment);
+            ft.show(loginOptionsFragment);
             break;
         default:
             break;
