@@ -3,6 +3,7 @@ package com.zenlanor.sdk.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -48,8 +49,8 @@ public class NoticeDialog extends SdkBaseDialog {
 		WindowManager.LayoutParams p = window.getAttributes();
 		int[] size = SdkUtils.getScreenSize((Context) activity);
 		int w = 0;
-		int platform = SdkCore.getOrientation();
-		if (platform == 1) {
+		int orientation = SdkCore.getOrientation();
+		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			w = (int) (Math.min(size[0], size[1]) * 0.8);
 		} else {
 			w = (int) (Math.max(size[0], size[1]) * 0.5);

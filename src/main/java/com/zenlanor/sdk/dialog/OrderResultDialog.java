@@ -27,13 +27,13 @@ import com.zenlanor.session.UserCache;
 public class OrderResultDialog extends SdkBaseDialog {
 	
 	public static String currentOrderId;
-	private Button closeButton;
+	private Button backToGameButton;
 	private Button autoLoginButton;
 	
 	private TextView autoLoginTipText;
 	private TextView giveBackText;
 	
-	private ImageView logoImage;
+	private ImageView closeImage;
 	
 	private int giveBackCoinNum;
 	
@@ -43,7 +43,7 @@ public class OrderResultDialog extends SdkBaseDialog {
 		public void onClick(View v) {
 			dismiss();
 			
-			if (v == closeButton || v == logoImage) {
+			if (v == backToGameButton || v == closeImage) {
 				backToGame(activity, currentOrderId);
 			} else if (v == autoLoginButton) {
 				//跳转到游客登录页面
@@ -84,23 +84,23 @@ public class OrderResultDialog extends SdkBaseDialog {
 	}
 
 	private void bindViews() {
-		logoImage = (ImageView) findViewById(ResourceLookup.Id.cyIvBtnClose);
+		closeImage = (ImageView) findViewById(ResourceLookup.Id.cyIvBtnClose);
 		
 		autoLoginButton = (Button) findViewById(ResourceLookup.Id.cyBtnResetAccount);
-		closeButton = (Button) findViewById(ResourceLookup.Id.cyBtnBackToGame);
+		backToGameButton = (Button) findViewById(ResourceLookup.Id.cyBtnBackToGame);
 		giveBackText = (TextView) findViewById(ResourceLookup.Id.cyTvGiveBackCoin);
 		autoLoginTipText = (TextView) findViewById(ResourceLookup.Id.cyTvResetAccountTips);
 	}
 
 	private void bindListeners() {
 		
-		logoImage.setOnClickListener(clickListener);
+		closeImage.setOnClickListener(clickListener);
 		autoLoginButton.setOnClickListener(clickListener);
-		closeButton.setOnClickListener(clickListener);
+		backToGameButton.setOnClickListener(clickListener);
 	}
 	
-	public void setOutOrderId(String ourOrderId) {
-		this.currentOrderId = ourOrderId;
+	public void setOutOrderId(String outOrderId) {
+		this.currentOrderId = outOrderId;
 		LogUtil.d("cysdk", "ourOrderId:" + this.currentOrderId);
 	}
 	

@@ -93,7 +93,7 @@ public class PhoneCardPayDialog extends CommonDialog {
 				retryButton.setText(activity.getString(ResourceLookup.Str.cyIWantToRefreshTransferIntoAccountResult));
 			}
 			break;
-		case queryMsgWhat:
+		case resultMsgWhat:
 			countdownSeconds = 180;
 			if(msg.obj != null && msg.obj instanceof CoinQueryRequest.CoinQueryResult){
 				CoinQueryRequest.CoinQueryResult resp = (CoinQueryRequest.CoinQueryResult) msg.obj;

@@ -55,7 +55,7 @@ public class PhoneRegisterActivity extends AbsDialogActivity {
 
 		setDialogTitle(getResources().getString(
 				ResourceLookup.Str.cyPhoneRegisterTitle));
-		setCancelVisible(isPhoneRegisterRequired());
+		setCancelVisible(canSkipPhoneRegister());
 		setCancelText("游客模式");
 		setCancelListener(new OnClickListener() {
 
@@ -228,26 +228,26 @@ public class PhoneRegisterActivity extends AbsDialogActivity {
 			String phone = phoneInput.getText().toString();
 			String smsCode = smsCodeInput.getText().toString();
 			String pwd = passwordInput.getText().toString();
-			PhoneLoginRequest plgRequest = new PhoneLoginRequest();
+			PhoneLoginRequest loginRequest = new PhoneLoginRequest();
 			String chineseName = SdkCore.appName;
 			String userIdCard = SdkCore.appChannel;
 			long appid = SdkCore.getAppId();
-			PhoneLoginRequest.PhoneLoginResult plgResult = plgRequest.execute(
+			PhoneLoginRequest.PhoneLoginResult loginResult = loginRequest.execute(
 					phone, pwd, smsCode, chineseName, userIdCard, appid);
 			Message message = new Message();
-			if (plgResult != null) {
-				if (plgResult.isSuccess()) {
+			if (loginResult != null) {
+				if (loginResult.isSuccess()) {
 					// 设置用户信息
-					User user = plgResult.getUser();
+					User user = loginResult.getUser();
 					user.setPassword(pwd);
 					UserCache.setCurrentUser(user);
-					CoinCalculator.setPayModes(plgResult.getPayModes());
-					SdkUtils.saveConfigToCore(plgResult);
+					CoinCalculator.setPayModes(loginResult.getPayModes());
+					SdkUtils.saveConfigToCore(loginResult);
 					message.what = 19;
 					message.obj = user;
 				} else {
 					message.what = 20;
-					message.obj = plgResult.getMessage();
+					message.obj = loginResult.getMessage();
 				}
 			} else {
 				message.what = 20;
@@ -293,9 +293,9 @@ public class PhoneRegisterActivity extends AbsDialogActivity {
 			break;
 		}
 		case 20:
-			String msg20 = (String) msg.obj;
-			if (!TextUtils.isEmpty(msg20)) {
-				ToastUtils.show(msg20);
+			String errorMessage = (String) msg.obj;
+			if (!TextUtils.isEmpty(errorMessage)) {
+				ToastUtils.show(errorMessage);
 			}
 			setEnsureText(getString(ResourceLookup.Str.cyPhoneRegisterAndLogin));
 			setEnsureEnabled(true);
@@ -316,20 +316,20 @@ public class PhoneRegisterActivity extends AbsDialogActivity {
 	}
 
 	// 注册模式为 2 时必须完成手机号注册，此时返回 false
-	private boolean isPhoneRegisterRequired() {
+	private boolean canSkipPhoneRegister() {
 		return SdkConfig.phoneRegState != 2;
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean doubleBackToExitPressedOnce = false;
-		if (keyCode == KeyEvent.KEYCODE_BACK && !isPhoneRegisterRequired()) {
+		boolean handled = false;
+		if (keyCode == KeyEvent.KEYCODE_BACK && !canSkipPhoneRegister()) {
 			ToastUtils.show("必须完成手机号注册哦");
-			doubleBackToExitPressedOnce = true;
+			handled = true;
 		} else {
-			doubleBackToExitPressedOnce = super
+			handled = super
 					.onKeyDown(keyCode, event);
 		}
-		return doubleBackToExitPressedOnce;
+		return handled;
 	}
 }

@@ -31,7 +31,7 @@ public class QrCodePayDialog extends CommonDialog implements View.OnClickListene
 
 	private ImageView qrImage;
 	private Button queryButton;
-	private Button closeButton2;
+	private Button qrCancelButton;
 	// 存储二维码
 	private byte[] qrCodeData;
 	private OnResultListener resultListener;
@@ -81,14 +81,14 @@ public class QrCodePayDialog extends CommonDialog implements View.OnClickListene
 		View view = getLayoutInflater().inflate(ResourceLookup.Layout.cyDialogWxQrPay, null);
 
 		queryButton = (Button) view.findViewById(ResourceLookup.Id.cyBtnQrQuery);
-		closeButton2 = (Button) view.findViewById(ResourceLookup.Id.cyBtnQrCancel);
+		qrCancelButton = (Button) view.findViewById(ResourceLookup.Id.cyBtnQrCancel);
 
 		qrImage = (ImageView) view.findViewById(ResourceLookup.Id.cyIvQrCode);
 		tipsLayout = (TipsLayout) view.findViewById(ResourceLookup.Id.cyLayoutTips);
 		contentLayout = (LinearLayout) view.findViewById(ResourceLookup.Id.cyLayoutQrCode);
 
 		queryButton.setOnClickListener(this);
-		closeButton2.setOnClickListener(this);
+		qrCancelButton.setOnClickListener(this);
 		return view;
 	}
 
@@ -127,7 +127,7 @@ public class QrCodePayDialog extends CommonDialog implements View.OnClickListene
 			queryButton.setText("正在查询, 请稍候..");
 			queryButton.setEnabled(false);
 			sendEmptyBackgroundMessage(32);
-		} else if (v == closeButton2) {
+		} else if (v == qrCancelButton) {
 			resultListener.onResult(2);
 			dismiss();
 		}
