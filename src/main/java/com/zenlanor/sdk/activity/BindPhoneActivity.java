@@ -25,7 +25,7 @@ import com.zenlanor.session.UserFileStore;
 public class BindPhoneActivity extends BaseCommonTitleFragmentActivity implements
         OnClickListener {
     
-    private TextView phoneLabel;
+    private TextView accountView;
     private EditText phoneInput;
     private TextView countdownView;
     private EditText codeInput;
@@ -47,7 +47,7 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity implement
     }
     
     private void initViews() {
-        phoneLabel = (TextView) findViewById(ResourceLookup.Id.cyTvUsername);
+        accountView = (TextView) findViewById(ResourceLookup.Id.cyTvUsername);
         phoneInput = (EditText) findViewById(ResourceLookup.Id.cyEtBindnum);
         countdownView = (TextView) findViewById(ResourceLookup.Id.cyTvGetcaptcha);
         codeInput = (EditText) findViewById(ResourceLookup.Id.cyEtCaptchanum);
@@ -60,9 +60,9 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity implement
         submitButton.setOnClickListener(this);
         
         if (UserCache.isLoggedIn()) {
-            phoneLabel.setText(UserCache.getUserName());
+            accountView.setText(UserCache.getUserName());
         } else {
-            phoneLabel.setText(UserCache.getCachedUserName());
+            accountView.setText(UserCache.getCachedUserName());
         }
         
         progressDialog = new ProgressDialog(this);
@@ -207,15 +207,15 @@ public class BindPhoneActivity extends BaseCommonTitleFragmentActivity implement
                 sendEmptyUiMessage(16);
                 
                 SendSmsRequest sendSmsRequest = new SendSmsRequest();
-                SendSmsRequest.SendSmsResult resultCode = sendSmsRequest.execute(username, phoneNum, 3);
+                SendSmsRequest.SendSmsResult sendResult = sendSmsRequest.execute(username, phoneNum, 3);
                 Message m;
-                if (resultCode != null) {
-                    if (resultCode.isSuccess()) {
+                if (sendResult != null) {
+                    if (sendResult.isSuccess()) {
                         sendEmptyUiMessage(18);
                     } else {
                         m = obtainUiMessage();
                         m.what = 19;
-                        m.obj = resultCode.getMessage();
+                        m.obj = sendResult.getMessage();
                         m.sendToTarget();
                     }
                 } else {

@@ -82,15 +82,15 @@ public class ForgetPasswordActivity extends BaseCommonTitleFragmentActivity {
         switch (msg.what) {
             case 1:
                 UserInfoApi requester = new UserInfoApi();
-                UserInfoApi.UserInfoResult r =requester.queryUserInfo(userName);
-                if (r != null) {
-                    if (r.isSuccess()) {
-                        SdkUtils.saveConfigToCore(r);
+                UserInfoApi.UserInfoResult result =requester.queryUserInfo(userName);
+                if (result != null) {
+                    if (result.isSuccess()) {
+                        SdkUtils.saveConfigToCore(result);
                         message.what=2;
-                        message.obj=r.getPhone();
+                        message.obj=result.getPhone();
                     } else {
                         message.what=3;
-                        message.obj=r.getMessage();
+                        message.obj=result.getMessage();
                     }
                 } else {
                     message.what=3;

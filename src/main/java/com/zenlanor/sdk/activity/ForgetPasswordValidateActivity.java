@@ -114,13 +114,13 @@ public class ForgetPasswordValidateActivity extends BaseCommonTitleFragmentActiv
             case 1:
                 sendEmptyUiMessage(7);
                 SendSmsRequest smsRequest = new SendSmsRequest();
-                SendSmsRequest.SendSmsResult resultCode=smsRequest.execute(userName, mobilePhone, 2);
-                if(resultCode!=null){
-                    if(resultCode.isSuccess()){
+                SendSmsRequest.SendSmsResult sendResult=smsRequest.execute(userName, mobilePhone, 2);
+                if(sendResult!=null){
+                    if(sendResult.isSuccess()){
                         message.what=2;
                     }else{
                         message.what=3;
-                        message.obj=resultCode.getMessage();
+                        message.obj=sendResult.getMessage();
                     }
                 }else{
                     message.what=3;

@@ -54,11 +54,11 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
     private PhoneCardPayFragment phoneCardFragment ;
     private WeixinPayFragment weixinFragment ;
     private PaypalFragment paypalFragment ;
-    private View loginPromptView ;
+    private View userInfoLayout ;
     private ImageView avatarView ;
     private TextView userNameView ;
     private TextView coinNumView ;
-    private TextView titleView ;
+    private TextView exchangeRatioView ;
     private ProgressDialog progressDialog ;
     private String  takePhotoPath = CachePaths.imageCacheDir + "take_photo_temp.jpg" ;
     private int selectedTabId ;
@@ -89,11 +89,11 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
                 showPayTab( selectedTabId ) ;
             }
         } );
-        loginPromptView = findViewById( ResourceLookup.Id.cyLayoutUserInfo ) ;
+        userInfoLayout = findViewById( ResourceLookup.Id.cyLayoutUserInfo ) ;
         avatarView = (ImageView) findViewById( ResourceLookup.Id.cyUserHead ) ;
         userNameView = (TextView) findViewById( ResourceLookup.Id.cyUserName ) ;
         coinNumView = (TextView) findViewById( ResourceLookup.Id.cyCoinNum ) ;
-        titleView = (TextView) findViewById( ResourceLookup.Id.cyExchangeScale ) ;
+        exchangeRatioView = (TextView) findViewById( ResourceLookup.Id.cyExchangeScale ) ;
     }
 
     private void initFragments () {
@@ -307,7 +307,7 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
             userNameView.setText( getString( ResourceLookup.Str.cyYouHasNotLogin ) ) ;
             coinNumView.setText( getString( ResourceLookup.Str.cyCCoinBalance , "0" ) ) ;
         }
-        titleView.setText( getString( ResourceLookup.Str.cyCCoinRatio ) ) ;
+        exchangeRatioView.setText( getString( ResourceLookup.Str.cyCCoinRatio ) ) ;
         if ( UserCache.isLoggedIn() && !TextUtils.isEmpty( UserCache.getUserHeadUrl() ) ) {
             String headUrl = UserCache.getUserHeadUrl() ;
             String key = headUrl + "-" + UserCache.getUserId() ;

@@ -420,8 +420,8 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
                 if (!TextUtils.isEmpty(SdkConfig.registerCoin)) {
                     builder.append(getString(ResourceLookup.Str.cyAccountReceiveCCoinNum, SdkConfig.registerCoin));
                 }
-                Spanned msg1 = Html.fromHtml(builder.toString());
-                ToastUtils.show(msg1);
+                Spanned spanned = Html.fromHtml(builder.toString());
+                ToastUtils.show(spanned);
                 
                 registeredUser = (User) msg.obj;
                 Bundle extras = new Bundle();

@@ -197,8 +197,8 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
         });
         
         //切换到账号注册
-        switchToEmailLink = (TextView) findViewById(ResourceLookup.Id.cyTvPhoneRegister);
-        switchToEmailLink.setOnClickListener(new OnClickListener() {
+        switchToAccountLink = (TextView) findViewById(ResourceLookup.Id.cyTvPhoneRegister);
+        switchToAccountLink.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(RegisterByPhoneActivity.this, RegisterActivity.class));
@@ -414,8 +414,8 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
                 if (!TextUtils.isEmpty(SdkConfig.registerCoin)) {
                     builder.append(getString(ResourceLookup.Str.cyAccountReceiveCCoinNum, SdkConfig.registerCoin));
                 }
-                Spanned msg1 = Html.fromHtml(builder.toString());
-                ToastUtils.show(msg1);
+                Spanned spanned = Html.fromHtml(builder.toString());
+                ToastUtils.show(spanned);
                 
                 registeredUser = (User) msg.obj;
                 Bundle extras = new Bundle();
@@ -452,7 +452,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
     private ImageView clearRealNameButton;
     private ImageView clearIdNumberButton;
     private TextView advancedToggle;
-    private TextView switchToEmailLink;
+    private TextView switchToAccountLink;
     private int countdownSeconds = 60;
     
 }

@@ -223,10 +223,10 @@ public class SubmitUserInfoActivity extends BaseCommonTitleFragmentActivity {
                 RealNameQuery realNameQuery = new RealNameQuery();
                 RealNameQuery.RealNameQueryResult result = realNameQuery.queryRealName(userName, password);
                 if (result != null && result.isSuccess()) {
-                    Message obtainUiMessage = obtainUiMessage();
-                    obtainUiMessage.what = 17;
-                    obtainUiMessage.obj = result;
-                    sendUiMessage(obtainUiMessage);
+                    Message message = obtainUiMessage();
+                    message.what = 17;
+                    message.obj = result;
+                    sendUiMessage(message);
                 }
                 break;
             }
@@ -236,21 +236,21 @@ public class SubmitUserInfoActivity extends BaseCommonTitleFragmentActivity {
                 String userChineseName = nameInput.getText().toString();
                 String userIdentity = identityInput.getText().toString();
                 SdkCore.getAppId();
-                Message obtainUiMessage = new Message();
+                Message message = new Message();
                 IdentityVerifyRequest request = new IdentityVerifyRequest();
-                IdentityVerifyRequest.IdentityVerifyResult initData = request.execute(userName, password, userChineseName, userIdentity);
-                if (initData != null) {
-                    if (initData.isSuccess()) {
-                        obtainUiMessage.what = 18;
+                IdentityVerifyRequest.IdentityVerifyResult verifyResult = request.execute(userName, password, userChineseName, userIdentity);
+                if (verifyResult != null) {
+                    if (verifyResult.isSuccess()) {
+                        message.what = 18;
                     } else {
-                        obtainUiMessage.what = 19;
-                        obtainUiMessage.obj = initData.getMessage();
+                        message.what = 19;
+                        message.obj = verifyResult.getMessage();
                     }
                 } else {
-                    obtainUiMessage.what = 19;
-                    obtainUiMessage.obj = getString(ResourceLookup.Str.cyRequestNetworkFailed);
+                    message.what = 19;
+                    message.obj = getString(ResourceLookup.Str.cyRequestNetworkFailed);
                 }
-                sendUiMessage(obtainUiMessage);
+                sendUiMessage(message);
                 break;
             }
             
