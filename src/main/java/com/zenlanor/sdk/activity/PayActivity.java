@@ -59,9 +59,8 @@ public class PayActivity extends BasePayOrRechargeActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int layoutId = Layout.cyActivityPay;
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-		setContentView(layoutId);
+		setContentView(Layout.cyActivityPay);
 		inputMoney = getIntent().getIntExtra("key_input_money", -1);
 		inputMoney = inputMoney > 0 ? inputMoney : -1;
 		initPayTypeGroup();
@@ -111,8 +110,7 @@ public class PayActivity extends BasePayOrRechargeActivity {
 		if (SdkConfig.payPalState == 3) {
 			boolean isPaypalEnabled = CoinCalculator.isPayTypeEnabled(6);
 			if (isPaypalEnabled) {
-				int tabResId = Id.cyRechargetabRbPaypal;
-				payTypeGroup.check(tabResId);
+				payTypeGroup.check(Id.cyRechargetabRbPaypal);
 			} else {
 				int lastPayTabIndex = PayRecordManager.getInstance().getLastPayTabIndex();
 				int tabResId = mapIndexToTabId(lastPayTabIndex);
@@ -139,30 +137,24 @@ public class PayActivity extends BasePayOrRechargeActivity {
 	}
 
 	private void updateTabVisibility(int tabResId) {
-		int cyRechargetabRbAlipay = Id.cyRechargetabRbAlipay;
-		int cyRechargetabRbBankcard = Id.cyRechargetabRbBankcard;
-		int cyRechargetabRbCreditcard = Id.cyRechargetabRbCreditcard;
-		int cyRechargetabRbPhonecard = Id.cyRechargetabRbPhonecard;
-		int cyRechargetabRbWeixin = Id.cyRechargetabRbWeixin;
-		int cyRechargetabRbPaypal = Id.cyRechargetabRbPaypal;
 		boolean flag = true;
-		if (tabResId == cyRechargetabRbAlipay) {
+		if (tabResId == Id.cyRechargetabRbAlipay) {
 			flag = CoinCalculator.isPayTypeEnabled(2)
 					|| CoinCalculator.isPayTypeEnabled(7)
 					|| CoinCalculator.isPayTypeEnabled(9)
 					|| CoinCalculator.isPayTypeEnabled(12);
-		} else if (tabResId == cyRechargetabRbBankcard
-				|| tabResId == cyRechargetabRbCreditcard) {
+		} else if (tabResId == Id.cyRechargetabRbBankcard
+				|| tabResId == Id.cyRechargetabRbCreditcard) {
 			flag = CoinCalculator.isPayTypeEnabled(1);
-		} else if (tabResId == cyRechargetabRbPhonecard) {
+		} else if (tabResId == Id.cyRechargetabRbPhonecard) {
 			flag = CoinCalculator.isPayTypeEnabled(104);
-		} else if (tabResId == cyRechargetabRbWeixin) {
+		} else if (tabResId == Id.cyRechargetabRbWeixin) {
 			flag = CoinCalculator.isPayTypeEnabled(3) 
 					|| CoinCalculator.isPayTypeEnabled(13)
 					|| CoinCalculator.isPayTypeEnabled(8)
 					|| CoinCalculator.isPayTypeEnabled(14)
 					|| CoinCalculator.isPayTypeEnabled(16);
-		} else if(tabResId == cyRechargetabRbPaypal) {
+		} else if(tabResId == Id.cyRechargetabRbPaypal) {
 			flag = CoinCalculator.isPayTypeEnabled(6);
 		}
 		if (!flag) {
@@ -178,48 +170,34 @@ public class PayActivity extends BasePayOrRechargeActivity {
 
 	private int mapIndexToTabId(int lastPayTabIndex) {
 		int tabId = Id.cyRechargetabRbCCoin;
-		int cyRechargetabRbAlipay = Id.cyRechargetabRbAlipay;
-		int cyRechargetabRbBankcard = Id.cyRechargetabRbBankcard;
-		int cyRechargetabRbCreditcard = Id.cyRechargetabRbCreditcard;
-		int cyRechargetabRbPhonecard = Id.cyRechargetabRbPhonecard;
-		int cyRechargetabRbWeixin = Id.cyRechargetabRbWeixin;
-		int cyRechargetabRbPaypal = Id.cyRechargetabRbPaypal;
 		
 		switch (lastPayTabIndex) {
 		default:
 		case 0:
 			break;
 		case 1:
-			tabId = cyRechargetabRbAlipay;
+			tabId = Id.cyRechargetabRbAlipay;
 			break;
 		case 2:
-			tabId = cyRechargetabRbBankcard;
+			tabId = Id.cyRechargetabRbBankcard;
 			break;
 		case 3:
-			tabId = cyRechargetabRbCreditcard;
+			tabId = Id.cyRechargetabRbCreditcard;
 			break;
 		case 4:
-			tabId = cyRechargetabRbPhonecard;
+			tabId = Id.cyRechargetabRbPhonecard;
 			break;
 		case 5:
-			tabId = cyRechargetabRbWeixin;
+			tabId = Id.cyRechargetabRbWeixin;
 			break;
 		case 6:
-			tabId = cyRechargetabRbPaypal;
+			tabId = Id.cyRechargetabRbPaypal;
 			break;	
 		}
 		return tabId;
 	}
 
 	private void showFragmentForTab(int tabResId) {
-		int cyRechargetabRbCCoin = Id.cyRechargetabRbCCoin;
-		int cyRechargetabRbAlipay = Id.cyRechargetabRbAlipay;
-		int cyRechargetabRbBankcard = Id.cyRechargetabRbBankcard;
-		int cyRechargetabRbCreditcard = Id.cyRechargetabRbCreditcard;
-		int cyRechargetabRbPhonecard = Id.cyRechargetabRbPhonecard;
-		int cyRechargetabRbWeixin = Id.cyRechargetabRbWeixin;
-		int cyRechargetabRbPaypal = Id.cyRechargetabRbPaypal;
-		
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.hide(coinFragment).
 			hide(alipayFragment).
@@ -228,19 +206,19 @@ public class PayActivity extends BasePayOrRechargeActivity {
 			hide(phoneCardFragment).
 			hide(weixinFragment).
 			hide(paypalFragment);
-		if (tabResId == cyRechargetabRbCCoin) {
+		if (tabResId == Id.cyRechargetabRbCCoin) {
 			ft.show(coinFragment);
-		} else if (tabResId == cyRechargetabRbAlipay) {
+		} else if (tabResId == Id.cyRechargetabRbAlipay) {
 			ft.show(alipayFragment);
-		} else if (tabResId == cyRechargetabRbBankcard) {
+		} else if (tabResId == Id.cyRechargetabRbBankcard) {
 			ft.show(bankCardFragment);
-		} else if (tabResId == cyRechargetabRbCreditcard) {
+		} else if (tabResId == Id.cyRechargetabRbCreditcard) {
 			ft.show(creditCardFragment);
-		} else if (tabResId == cyRechargetabRbPhonecard) {
+		} else if (tabResId == Id.cyRechargetabRbPhonecard) {
 			ft.show(phoneCardFragment);
-		} else if (tabResId == cyRechargetabRbWeixin) {
+		} else if (tabResId == Id.cyRechargetabRbWeixin) {
 			ft.show(weixinFragment);
-		} else if (tabResId == cyRechargetabRbPaypal) {
+		} else if (tabResId == Id.cyRechargetabRbPaypal) {
 			ft.show(paypalFragment);
 		}
 		ft.commitAllowingStateLoss();

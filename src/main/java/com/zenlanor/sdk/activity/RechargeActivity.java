@@ -122,8 +122,7 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
             radioGroup.check( tabResId ) ;
         }
         else if ( SdkConfig.payPalState == 3 && CoinCalculator.isPayTypeEnabled( 6 ) ) {
-            int paypalId = ResourceLookup.Id.cyRechargetabRbPaypal ;
-            radioGroup.check( paypalId ) ;
+            radioGroup.check( ResourceLookup.Id.cyRechargetabRbPaypal ) ;
         }
         else {// 上一次充值上来的方式
             int lastPayIndex = PayRecordManager.getInstance().getLastPayTabIndex() ;
@@ -230,31 +229,25 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
     }
 
     private void showPayTab (int tabResId ) {
-        int payTypeAlipay = ResourceLookup.Id.cyRechargetabRbAlipay ;
-        int payTypeBankCard = ResourceLookup.Id.cyRechargetabRbBankcard ;
-        int payTypeCreditCard = ResourceLookup.Id.cyRechargetabRbCreditcard ;
-        int payTypePhoneCard = ResourceLookup.Id.cyRechargetabRbPhonecard ;
-        int payTypeWeixinPay = ResourceLookup.Id.cyRechargetabRbWeixin ;
-        int payTypePayPal = ResourceLookup.Id.cyRechargetabRbPaypal ;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction() ;
         transaction.hide( alipayFragment ).hide( bankCardFragment ).hide( creditCardFragment )
                 .hide( phoneCardFragment ).hide( weixinFragment ).hide( paypalFragment ) ;
-        if ( tabResId == payTypeAlipay ) {
+        if ( tabResId == ResourceLookup.Id.cyRechargetabRbAlipay ) {
             transaction.show( alipayFragment ) ;
         }
-        else if ( tabResId == payTypeBankCard ) {
+        else if ( tabResId == ResourceLookup.Id.cyRechargetabRbBankcard ) {
             transaction.show( bankCardFragment ) ;
         }
-        else if ( tabResId == payTypeCreditCard ) {
+        else if ( tabResId == ResourceLookup.Id.cyRechargetabRbCreditcard ) {
             transaction.show( creditCardFragment ) ;
         }
-        else if ( tabResId == payTypePhoneCard ) {
+        else if ( tabResId == ResourceLookup.Id.cyRechargetabRbPhonecard ) {
             transaction.show( phoneCardFragment ) ;
         }
-        else if ( tabResId == payTypeWeixinPay ) {
+        else if ( tabResId == ResourceLookup.Id.cyRechargetabRbWeixin ) {
             transaction.show( weixinFragment ) ;
         }
-        else if ( tabResId == payTypePayPal ) {
+        else if ( tabResId == ResourceLookup.Id.cyRechargetabRbPaypal ) {
             transaction.show( paypalFragment ) ;
         }
         transaction.commitAllowingStateLoss() ;

@@ -64,8 +64,7 @@ public class ResetPasswordActivity extends BaseCommonTitleFragmentActivity {
      * 初始化控件.
      */
     private void initViews() {
-        int payloginScrollViewID = ResourceLookup.Id.cyLayoutScrollview;
-        formContainer = (LinearLayout) findViewById(payloginScrollViewID);
+        formContainer = (LinearLayout) findViewById(ResourceLookup.Id.cyLayoutScrollview);
         
         passwordInput = (EditText) findViewById(ResourceLookup.Id.cyGetPasswordAccout);
         passwordInput.setHint(getString(ResourceLookup.Str.cyInputNewPassword));

@@ -43,9 +43,7 @@ public class SubmitUserInfoActivity extends BaseCommonTitleFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        int layoutId = ResourceLookup.Layout.cyActivitySubmitUserinfo;
-        
-        setContentView(layoutId);
+        setContentView(ResourceLookup.Layout.cyActivitySubmitUserinfo);
 
         setTitleText(getString(ResourceLookup.Str.cyBindUserIdentity));
         // 初始化视图

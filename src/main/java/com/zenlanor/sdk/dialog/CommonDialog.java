@@ -1,7 +1,6 @@
 package com.zenlanor.sdk.dialog;
 
 import android.app.Activity;
-import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -81,7 +80,7 @@ public abstract class CommonDialog extends SdkHandlerDialog implements
 		Window window = getWindow();
 		window.setGravity(Gravity.CENTER_VERTICAL);
 		WindowManager.LayoutParams p = window.getAttributes();
-		int[] size = SdkUtils.getScreenSize((Context) this.activity);
+		int[] size = SdkUtils.getScreenSize(this.activity);
 		int w = 0;
 		int platform = SdkCore.getPlatform();
 		if (platform == 1) {
@@ -96,8 +95,7 @@ public abstract class CommonDialog extends SdkHandlerDialog implements
 	public void setSizePercent(double widthPercent, double heightPercent) {
 		Window window = getWindow();
 		WindowManager.LayoutParams p = window.getAttributes();
-		DisplayMetrics d = new DisplayMetrics();
-		d = activity.getApplicationContext().getResources()
+		DisplayMetrics d = activity.getApplicationContext().getResources()
 				.getDisplayMetrics();
 		int screenWidth = d.widthPixels;
 		int screenHeight = d.heightPixels;

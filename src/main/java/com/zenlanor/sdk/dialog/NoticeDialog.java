@@ -1,7 +1,6 @@
 package com.zenlanor.sdk.dialog;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.text.TextUtils;
@@ -47,7 +46,7 @@ public class NoticeDialog extends SdkBaseDialog {
 		
 		Window window = getWindow();
 		WindowManager.LayoutParams p = window.getAttributes();
-		int[] size = SdkUtils.getScreenSize((Context) activity);
+		int[] size = SdkUtils.getScreenSize(activity);
 		int w = 0;
 		int orientation = SdkCore.getOrientation();
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -1,7 +1,6 @@
 package com.zenlanor.sdk.dialog;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -67,7 +66,7 @@ public class OrderResultDialog extends SdkBaseDialog {
 
 		Window window = getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
-		int[] screenSize = SdkUtils.getScreenSize((Context) activity);
+		int[] screenSize = SdkUtils.getScreenSize(activity);
 		
 		int activityOrientation = SdkCore.getOrientation();
 		int dialogWidth;

@@ -1,7 +1,6 @@
 package com.zenlanor.sdk.dialog;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -164,7 +163,7 @@ public class PhoneRegisterActivity extends AbsDialogActivity {
 		final MessageDialog dialog = new MessageDialog(this);
 		final Window window = dialog.getWindow();
 		WindowManager.LayoutParams p = window.getAttributes();
-		int[] size = SdkUtils.getScreenSize((Context) this);
+		int[] size = SdkUtils.getScreenSize(this);
 		int w = 0;
 		int h = 0;
 

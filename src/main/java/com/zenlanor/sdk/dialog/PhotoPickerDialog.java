@@ -32,9 +32,7 @@ public class PhotoPickerDialog extends BaseDialog {
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int parentWidth = dm.widthPixels;
-		int width = parentWidth;
-		lp.width = width;
+		lp.width = dm.widthPixels;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		lp.gravity = Gravity.BOTTOM;
 		getWindow().setAttributes(lp);

@@ -1,7 +1,6 @@
 package com.zenlanor.sdk.dialog;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -50,7 +49,7 @@ public class QrCodePayDialog extends CommonDialog implements View.OnClickListene
 		Window window = getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
 
-		int[] screenSize = SdkUtils.getScreenSize((Context) activity);
+		int[] screenSize = SdkUtils.getScreenSize(activity);
 		int activityOrientation = SdkCore.getOrientation();
 		int dialogWidth;
 		if (activityOrientation == Configuration.ORIENTATION_PORTRAIT) {
