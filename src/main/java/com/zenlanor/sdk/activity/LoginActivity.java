@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.zenlanor.pay.CoinCalculator;
 import com.zenlanor.session.UserCache;
 import com.zenlanor.session.UserFileStore;
+import com.zenlanor.sdk.api.SDKEventCode;
 import com.zenlanor.sdk.api.User;
 import com.zenlanor.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zenlanor.sdk.core.EventDispatcher;
@@ -233,10 +234,9 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity {
 			if (msg.obj != null && msg.obj instanceof User) {
 				if (!isFinishing()) {
 					User user = (User) msg.obj;
-					int eventCode = 1;
 					Bundle data = new Bundle();
 					data.putSerializable("extra_user", user);
-					EventDispatcher.dispatchEvent(eventCode, data);
+					EventDispatcher.dispatchEvent(SDKEventCode.CODE_LOGIN_SUCCESS, data);
 					finish(); 
 				}
 			}

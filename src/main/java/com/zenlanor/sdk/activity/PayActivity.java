@@ -13,6 +13,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import com.zenlanor.framework.v4.FragmentTransaction;
 import com.zenlanor.pay.CoinCalculator;
 import com.zenlanor.sdk.api.PayInfo;
+import com.zenlanor.sdk.api.SDKEventCode;
 import com.zenlanor.sdk.api.User;
 import com.zenlanor.sdk.base.BasePayOrRechargeActivity;
 import com.zenlanor.sdk.core.EventDispatcher;
@@ -269,8 +270,7 @@ public class PayActivity extends BasePayOrRechargeActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			int eventCode = 5;
-			EventDispatcher.dispatchEvent(eventCode, null);
+			EventDispatcher.dispatchEvent(SDKEventCode.CODE_PAY_CANCEL, null);
 			finish();
 			result = true;
 		} else {
@@ -281,8 +281,7 @@ public class PayActivity extends BasePayOrRechargeActivity {
 	
 	@Override
 	protected void onBackClick(View view) {
-		int eventCode = 5;
-		EventDispatcher.dispatchEvent(eventCode, null);
+		EventDispatcher.dispatchEvent(SDKEventCode.CODE_PAY_CANCEL, null);
 		super.onBackClick(view);
 	}
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.zenlanor.framework.utils.ResourceUtil;
 import com.zenlanor.pay.CoinCalculator;
+import com.zenlanor.sdk.api.SDKEventCode;
 import com.zenlanor.sdk.api.User;
 import com.zenlanor.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zenlanor.sdk.core.EventDispatcher;
@@ -426,7 +427,7 @@ public class RegisterActivity extends BaseCommonTitleFragmentActivity {
                 registeredUser = (User) msg.obj;
                 Bundle extras = new Bundle();
                 extras.putSerializable("extra_user", registeredUser);
-                EventDispatcher.dispatchEvent(1, extras);
+                EventDispatcher.dispatchEvent(SDKEventCode.CODE_LOGIN_SUCCESS, extras);
                 
                 sendBroadcast(new Intent("com.zenlanor.sdk.action_back_to_game"));
                 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zenlanor.framework.base.LogUtil;
 import com.zenlanor.sdk.activity.AutoLoginActivity;
+import com.zenlanor.sdk.api.SDKEventCode;
 import com.zenlanor.sdk.api.User;
 import com.zenlanor.sdk.base.SdkBaseDialog;
 import com.zenlanor.sdk.core.EventDispatcher;
@@ -132,7 +133,7 @@ public class OrderResultDialog extends SdkBaseDialog {
 		if (!TextUtils.isEmpty(orderId)) {
 			Bundle bundle = new Bundle();
 			bundle.putString("extra_out_order_id", orderId);
-			EventDispatcher.dispatchEvent(3, bundle);
+			EventDispatcher.dispatchEvent(SDKEventCode.CODE_PAY_SUCCESS, bundle);
 		}
 		
 		//发送返回游戏的广播

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.zenlanor.framework.utils.ResourceUtil;
 import com.zenlanor.pay.CoinCalculator;
 import com.zenlanor.sdk.activity.AutoLoginActivity;
+import com.zenlanor.sdk.api.SDKEventCode;
 import com.zenlanor.sdk.api.User;
 import com.zenlanor.sdk.core.EventDispatcher;
 import com.zenlanor.sdk.core.SdkConfig;
@@ -286,7 +287,7 @@ public class PhoneRegisterActivity extends AbsDialogActivity {
 			User user = (User) msg.obj;
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("extra_user", user);
-			EventDispatcher.dispatchEvent(1, bundle);
+			EventDispatcher.dispatchEvent(SDKEventCode.CODE_LOGIN_SUCCESS, bundle);
 			sendBroadcast(new Intent("com.zenlanor.sdk.action_back_to_game"));
 			finish();
 			break;
