@@ -112,8 +112,6 @@ public class LoginActivity extends BaseCommonTitleFragmentActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				if (TextUtils.isEmpty(s)) {
-				}
 				usernameError.setVisibility(View.INVISIBLE);
 			}
 

@@ -138,27 +138,27 @@ public class PayActivity extends BasePayOrRechargeActivity {
 	}
 
 	private void updateTabVisibility(int tabResId) {
-		boolean flag = true;
+		boolean tabEnabled = true;
 		if (tabResId == Id.cyRechargetabRbAlipay) {
-			flag = CoinCalculator.isPayTypeEnabled(2)
+			tabEnabled = CoinCalculator.isPayTypeEnabled(2)
 					|| CoinCalculator.isPayTypeEnabled(7)
 					|| CoinCalculator.isPayTypeEnabled(9)
 					|| CoinCalculator.isPayTypeEnabled(12);
 		} else if (tabResId == Id.cyRechargetabRbBankcard
 				|| tabResId == Id.cyRechargetabRbCreditcard) {
-			flag = CoinCalculator.isPayTypeEnabled(1);
+			tabEnabled = CoinCalculator.isPayTypeEnabled(1);
 		} else if (tabResId == Id.cyRechargetabRbPhonecard) {
-			flag = CoinCalculator.isPayTypeEnabled(104);
+			tabEnabled = CoinCalculator.isPayTypeEnabled(104);
 		} else if (tabResId == Id.cyRechargetabRbWeixin) {
-			flag = CoinCalculator.isPayTypeEnabled(3) 
+			tabEnabled = CoinCalculator.isPayTypeEnabled(3) 
 					|| CoinCalculator.isPayTypeEnabled(13)
 					|| CoinCalculator.isPayTypeEnabled(8)
 					|| CoinCalculator.isPayTypeEnabled(14)
 					|| CoinCalculator.isPayTypeEnabled(16);
 		} else if(tabResId == Id.cyRechargetabRbPaypal) {
-			flag = CoinCalculator.isPayTypeEnabled(6);
+			tabEnabled = CoinCalculator.isPayTypeEnabled(6);
 		}
-		if (!flag) {
+		if (!tabEnabled) {
 			View view = payTypeGroup.findViewById(tabResId);
 			if (view != null) {
 				view.setVisibility(View.GONE);
@@ -228,7 +228,7 @@ public class PayActivity extends BasePayOrRechargeActivity {
 	@Override
 	public void onActivityReenter(int resultCode, Intent data) {
 		super.onActivityReenter(resultCode, data);
-	};
+	}
 
 	@Override
 	public void handleBackgroundMessage(Message msg) {

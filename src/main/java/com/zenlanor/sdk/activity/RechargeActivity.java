@@ -177,24 +177,24 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
     }
 
     private void hidePayTabIfDisabled (int tabResId ) {
-        boolean flag = true ;
+        boolean tabEnabled = true ;
         if ( tabResId == ResourceLookup.Id.cyRechargetabRbBankcard || tabResId == ResourceLookup.Id.cyRechargetabRbCreditcard ) {
-            flag = CoinCalculator.isPayTypeEnabled( 1 ) ;
+            tabEnabled = CoinCalculator.isPayTypeEnabled( 1 ) ;
         }
         else if ( tabResId == ResourceLookup.Id.cyRechargetabRbPhonecard ) {
-            flag = CoinCalculator.isPayTypeEnabled( 104 ) ;
+            tabEnabled = CoinCalculator.isPayTypeEnabled( 104 ) ;
         }
         else if ( tabResId == ResourceLookup.Id.cyRechargetabRbWeixin ) {
-            flag = CoinCalculator.isPayTypeEnabled( 3 )
+            tabEnabled = CoinCalculator.isPayTypeEnabled( 3 )
                     || CoinCalculator.isPayTypeEnabled( 13 )
                     || CoinCalculator.isPayTypeEnabled( 8 )
                     || CoinCalculator.isPayTypeEnabled( 14 )
                     || CoinCalculator.isPayTypeEnabled( 16 ) ;
         }
         else if ( tabResId == ResourceLookup.Id.cyRechargetabRbPaypal ) {
-            flag = CoinCalculator.isPayTypeEnabled( 6 ) ;
+            tabEnabled = CoinCalculator.isPayTypeEnabled( 6 ) ;
         }
-        if ( !flag ) {
+        if ( !tabEnabled ) {
             View view = radioGroup.findViewById( tabResId ) ;
             if ( view != null ) {
                 view.setVisibility( View.GONE ) ;
