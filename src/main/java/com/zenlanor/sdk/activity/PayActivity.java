@@ -13,6 +13,7 @@ import android.widget.RadioGroup.OnCheckedChangeListener;
 import com.zenlanor.framework.v4.FragmentTransaction;
 import com.zenlanor.pay.CoinCalculator;
 import com.zenlanor.sdk.api.PayInfo;
+import com.zenlanor.sdk.api.SDKEventCode;
 import com.zenlanor.sdk.api.User;
 import com.zenlanor.sdk.base.BasePayOrRechargeActivity;
 import com.zenlanor.sdk.core.EventDispatcher;
@@ -59,9 +60,8 @@ public class PayActivity extends BasePayOrRechargeActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		int layoutId = Layout.cyActivityPay;
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-		setContentView(layoutId);
+		setContentView(Layout.cyActivityPay);
 		inputMoney = getIntent().getIntExtra("key_input_money", -1);
 		inputMoney = inputMoney > 0 ? inputMoney : -1;
 		initPayTypeGroup();
@@ -111,8 +111,7 @@ public class PayActivity extends BasePayOrRechargeActivity {
 		if (SdkConfig.payPalState == 3) {
 			boolean isPaypalEnabled = CoinCalculator.isPayTypeEnabled(6);
 			if (isPaypalEnabled) {
-				int tabResId = Id.cyRechargetabRbPaypal;
-				payTypeGroup.check(tabResId);
+				payTypeGroup.check(Id.cyRechargetabRbPaypal);
 			} else {
 				int lastPayTabIndex = PayRecordManager.getInstance().getLastPayTabIndex();
 				int tabResId = mapIndexToTabId(lastPayTabIndex);
@@ -139,33 +138,27 @@ public class PayActivity extends BasePayOrRechargeActivity {
 	}
 
 	private void updateTabVisibility(int tabResId) {
-		int cyRechargetabRbAlipay = Id.cyRechargetabRbAlipay;
-		int cyRechargetabRbBankcard = Id.cyRechargetabRbBankcard;
-		int cyRechargetabRbCreditcard = Id.cyRechargetabRbCreditcard;
-		int cyRechargetabRbPhonecard = Id.cyRechargetabRbPhonecard;
-		int cyRechargetabRbWeixin = Id.cyRechargetabRbWeixin;
-		int cyRechargetabRbPaypal = Id.cyRechargetabRbPaypal;
-		boolean flag = true;
-		if (tabResId == cyRechargetabRbAlipay) {
-			flag = CoinCalculator.isPayTypeEnabled(2)
+		boolean tabEnabled = true;
+		if (tabResId == Id.cyRechargetabRbAlipay) {
+			tabEnabled = CoinCalculator.isPayTypeEnabled(2)
 					|| CoinCalculator.isPayTypeEnabled(7)
 					|| CoinCalculator.isPayTypeEnabled(9)
 					|| CoinCalculator.isPayTypeEnabled(12);
-		} else if (tabResId == cyRechargetabRbBankcard
-				|| tabResId == cyRechargetabRbCreditcard) {
-			flag = CoinCalculator.isPayTypeEnabled(1);
-		} else if (tabResId == cyRechargetabRbPhonecard) {
-			flag = CoinCalculator.isPayTypeEnabled(104);
-		} else if (tabResId == cyRechargetabRbWeixin) {
-			flag = CoinCalculator.isPayTypeEnabled(3) 
+		} else if (tabResId == Id.cyRechargetabRbBankcard
+				|| tabResId == Id.cyRechargetabRbCreditcard) {
+			tabEnabled = CoinCalculator.isPayTypeEnabled(1);
+		} else if (tabResId == Id.cyRechargetabRbPhonecard) {
+			tabEnabled = CoinCalculator.isPayTypeEnabled(104);
+		} else if (tabResId == Id.cyRechargetabRbWeixin) {
+			tabEnabled = CoinCalculator.isPayTypeEnabled(3) 
 					|| CoinCalculator.isPayTypeEnabled(13)
 					|| CoinCalculator.isPayTypeEnabled(8)
 					|| CoinCalculator.isPayTypeEnabled(14)
 					|| CoinCalculator.isPayTypeEnabled(16);
-		} else if(tabResId == cyRechargetabRbPaypal) {
-			flag = CoinCalculator.isPayTypeEnabled(6);
+		} else if(tabResId == Id.cyRechargetabRbPaypal) {
+			tabEnabled = CoinCalculator.isPayTypeEnabled(6);
 		}
-		if (!flag) {
+		if (!tabEnabled) {
 			View view = payTypeGroup.findViewById(tabResId);
 			if (view != null) {
 				view.setVisibility(View.GONE);
@@ -178,48 +171,34 @@ public class PayActivity extends BasePayOrRechargeActivity {
 
 	private int mapIndexToTabId(int lastPayTabIndex) {
 		int tabId = Id.cyRechargetabRbCCoin;
-		int cyRechargetabRbAlipay = Id.cyRechargetabRbAlipay;
-		int cyRechargetabRbBankcard = Id.cyRechargetabRbBankcard;
-		int cyRechargetabRbCreditcard = Id.cyRechargetabRbCreditcard;
-		int cyRechargetabRbPhonecard = Id.cyRechargetabRbPhonecard;
-		int cyRechargetabRbWeixin = Id.cyRechargetabRbWeixin;
-		int cyRechargetabRbPaypal = Id.cyRechargetabRbPaypal;
 		
 		switch (lastPayTabIndex) {
 		default:
 		case 0:
 			break;
 		case 1:
-			tabId = cyRechargetabRbAlipay;
+			tabId = Id.cyRechargetabRbAlipay;
 			break;
 		case 2:
-			tabId = cyRechargetabRbBankcard;
+			tabId = Id.cyRechargetabRbBankcard;
 			break;
 		case 3:
-			tabId = cyRechargetabRbCreditcard;
+			tabId = Id.cyRechargetabRbCreditcard;
 			break;
 		case 4:
-			tabId = cyRechargetabRbPhonecard;
+			tabId = Id.cyRechargetabRbPhonecard;
 			break;
 		case 5:
-			tabId = cyRechargetabRbWeixin;
+			tabId = Id.cyRechargetabRbWeixin;
 			break;
 		case 6:
-			tabId = cyRechargetabRbPaypal;
+			tabId = Id.cyRechargetabRbPaypal;
 			break;	
 		}
 		return tabId;
 	}
 
 	private void showFragmentForTab(int tabResId) {
-		int cyRechargetabRbCCoin = Id.cyRechargetabRbCCoin;
-		int cyRechargetabRbAlipay = Id.cyRechargetabRbAlipay;
-		int cyRechargetabRbBankcard = Id.cyRechargetabRbBankcard;
-		int cyRechargetabRbCreditcard = Id.cyRechargetabRbCreditcard;
-		int cyRechargetabRbPhonecard = Id.cyRechargetabRbPhonecard;
-		int cyRechargetabRbWeixin = Id.cyRechargetabRbWeixin;
-		int cyRechargetabRbPaypal = Id.cyRechargetabRbPaypal;
-		
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		ft.hide(coinFragment).
 			hide(alipayFragment).
@@ -228,19 +207,19 @@ public class PayActivity extends BasePayOrRechargeActivity {
 			hide(phoneCardFragment).
 			hide(weixinFragment).
 			hide(paypalFragment);
-		if (tabResId == cyRechargetabRbCCoin) {
+		if (tabResId == Id.cyRechargetabRbCCoin) {
 			ft.show(coinFragment);
-		} else if (tabResId == cyRechargetabRbAlipay) {
+		} else if (tabResId == Id.cyRechargetabRbAlipay) {
 			ft.show(alipayFragment);
-		} else if (tabResId == cyRechargetabRbBankcard) {
+		} else if (tabResId == Id.cyRechargetabRbBankcard) {
 			ft.show(bankCardFragment);
-		} else if (tabResId == cyRechargetabRbCreditcard) {
+		} else if (tabResId == Id.cyRechargetabRbCreditcard) {
 			ft.show(creditCardFragment);
-		} else if (tabResId == cyRechargetabRbPhonecard) {
+		} else if (tabResId == Id.cyRechargetabRbPhonecard) {
 			ft.show(phoneCardFragment);
-		} else if (tabResId == cyRechargetabRbWeixin) {
+		} else if (tabResId == Id.cyRechargetabRbWeixin) {
 			ft.show(weixinFragment);
-		} else if (tabResId == cyRechargetabRbPaypal) {
+		} else if (tabResId == Id.cyRechargetabRbPaypal) {
 			ft.show(paypalFragment);
 		}
 		ft.commitAllowingStateLoss();
@@ -249,7 +228,7 @@ public class PayActivity extends BasePayOrRechargeActivity {
 	@Override
 	public void onActivityReenter(int resultCode, Intent data) {
 		super.onActivityReenter(resultCode, data);
-	};
+	}
 
 	@Override
 	public void handleBackgroundMessage(Message msg) {
@@ -291,8 +270,7 @@ public class PayActivity extends BasePayOrRechargeActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			int eventCode = 5;
-			EventDispatcher.dispatchEvent(eventCode, null);
+			EventDispatcher.dispatchEvent(SDKEventCode.CODE_PAY_CANCEL, null);
 			finish();
 			result = true;
 		} else {
@@ -303,8 +281,7 @@ public class PayActivity extends BasePayOrRechargeActivity {
 	
 	@Override
 	protected void onBackClick(View view) {
-		int eventCode = 5;
-		EventDispatcher.dispatchEvent(eventCode, null);
+		EventDispatcher.dispatchEvent(SDKEventCode.CODE_PAY_CANCEL, null);
 		super.onBackClick(view);
 	}
 }

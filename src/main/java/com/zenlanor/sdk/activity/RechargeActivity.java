@@ -54,11 +54,11 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
     private PhoneCardPayFragment phoneCardFragment ;
     private WeixinPayFragment weixinFragment ;
     private PaypalFragment paypalFragment ;
-    private View loginPromptView ;
+    private View userInfoLayout ;
     private ImageView avatarView ;
     private TextView userNameView ;
     private TextView coinNumView ;
-    private TextView titleView ;
+    private TextView exchangeRatioView ;
     private ProgressDialog progressDialog ;
     private String  takePhotoPath = CachePaths.imageCacheDir + "take_photo_temp.jpg" ;
     private int selectedTabId ;
@@ -89,11 +89,11 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
                 showPayTab( selectedTabId ) ;
             }
         } );
-        loginPromptView = findViewById( ResourceLookup.Id.cyLayoutUserInfo ) ;
+        userInfoLayout = findViewById( ResourceLookup.Id.cyLayoutUserInfo ) ;
         avatarView = (ImageView) findViewById( ResourceLookup.Id.cyUserHead ) ;
         userNameView = (TextView) findViewById( ResourceLookup.Id.cyUserName ) ;
         coinNumView = (TextView) findViewById( ResourceLookup.Id.cyCoinNum ) ;
-        titleView = (TextView) findViewById( ResourceLookup.Id.cyExchangeScale ) ;
+        exchangeRatioView = (TextView) findViewById( ResourceLookup.Id.cyExchangeScale ) ;
     }
 
     private void initFragments () {
@@ -122,8 +122,7 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
             radioGroup.check( tabResId ) ;
         }
         else if ( SdkConfig.payPalState == 3 && CoinCalculator.isPayTypeEnabled( 6 ) ) {
-            int paypalId = ResourceLookup.Id.cyRechargetabRbPaypal ;
-            radioGroup.check( paypalId ) ;
+            radioGroup.check( ResourceLookup.Id.cyRechargetabRbPaypal ) ;
         }
         else {// 上一次充值上来的方式
             int lastPayIndex = PayRecordManager.getInstance().getLastPayTabIndex() ;
@@ -178,24 +177,24 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
     }
 
     private void hidePayTabIfDisabled (int tabResId ) {
-        boolean flag = true ;
+        boolean tabEnabled = true ;
         if ( tabResId == ResourceLookup.Id.cyRechargetabRbBankcard || tabResId == ResourceLookup.Id.cyRechargetabRbCreditcard ) {
-            flag = CoinCalculator.isPayTypeEnabled( 1 ) ;
+            tabEnabled = CoinCalculator.isPayTypeEnabled( 1 ) ;
         }
         else if ( tabResId == ResourceLookup.Id.cyRechargetabRbPhonecard ) {
-            flag = CoinCalculator.isPayTypeEnabled( 104 ) ;
+            tabEnabled = CoinCalculator.isPayTypeEnabled( 104 ) ;
         }
         else if ( tabResId == ResourceLookup.Id.cyRechargetabRbWeixin ) {
-            flag = CoinCalculator.isPayTypeEnabled( 3 )
+            tabEnabled = CoinCalculator.isPayTypeEnabled( 3 )
                     || CoinCalculator.isPayTypeEnabled( 13 )
                     || CoinCalculator.isPayTypeEnabled( 8 )
                     || CoinCalculator.isPayTypeEnabled( 14 )
                     || CoinCalculator.isPayTypeEnabled( 16 ) ;
         }
         else if ( tabResId == ResourceLookup.Id.cyRechargetabRbPaypal ) {
-            flag = CoinCalculator.isPayTypeEnabled( 6 ) ;
+            tabEnabled = CoinCalculator.isPayTypeEnabled( 6 ) ;
         }
-        if ( !flag ) {
+        if ( !tabEnabled ) {
             View view = radioGroup.findViewById( tabResId ) ;
             if ( view != null ) {
                 view.setVisibility( View.GONE ) ;
@@ -230,31 +229,25 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
     }
 
     private void showPayTab (int tabResId ) {
-        int payTypeAlipay = ResourceLookup.Id.cyRechargetabRbAlipay ;
-        int payTypeBankCard = ResourceLookup.Id.cyRechargetabRbBankcard ;
-        int payTypeCreditCard = ResourceLookup.Id.cyRechargetabRbCreditcard ;
-        int payTypePhoneCard = ResourceLookup.Id.cyRechargetabRbPhonecard ;
-        int payTypeWeixinPay = ResourceLookup.Id.cyRechargetabRbWeixin ;
-        int payTypePayPal = ResourceLookup.Id.cyRechargetabRbPaypal ;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction() ;
         transaction.hide( alipayFragment ).hide( bankCardFragment ).hide( creditCardFragment )
                 .hide( phoneCardFragment ).hide( weixinFragment ).hide( paypalFragment ) ;
-        if ( tabResId == payTypeAlipay ) {
+        if ( tabResId == ResourceLookup.Id.cyRechargetabRbAlipay ) {
             transaction.show( alipayFragment ) ;
         }
-        else if ( tabResId == payTypeBankCard ) {
+        else if ( tabResId == ResourceLookup.Id.cyRechargetabRbBankcard ) {
             transaction.show( bankCardFragment ) ;
         }
-        else if ( tabResId == payTypeCreditCard ) {
+        else if ( tabResId == ResourceLookup.Id.cyRechargetabRbCreditcard ) {
             transaction.show( creditCardFragment ) ;
         }
-        else if ( tabResId == payTypePhoneCard ) {
+        else if ( tabResId == ResourceLookup.Id.cyRechargetabRbPhonecard ) {
             transaction.show( phoneCardFragment ) ;
         }
-        else if ( tabResId == payTypeWeixinPay ) {
+        else if ( tabResId == ResourceLookup.Id.cyRechargetabRbWeixin ) {
             transaction.show( weixinFragment ) ;
         }
-        else if ( tabResId == payTypePayPal ) {
+        else if ( tabResId == ResourceLookup.Id.cyRechargetabRbPaypal ) {
             transaction.show( paypalFragment ) ;
         }
         transaction.commitAllowingStateLoss() ;
@@ -307,7 +300,7 @@ public class RechargeActivity extends BasePayOrRechargeActivity implements Image
             userNameView.setText( getString( ResourceLookup.Str.cyYouHasNotLogin ) ) ;
             coinNumView.setText( getString( ResourceLookup.Str.cyCCoinBalance , "0" ) ) ;
         }
-        titleView.setText( getString( ResourceLookup.Str.cyCCoinRatio ) ) ;
+        exchangeRatioView.setText( getString( ResourceLookup.Str.cyCCoinRatio ) ) ;
         if ( UserCache.isLoggedIn() && !TextUtils.isEmpty( UserCache.getUserHeadUrl() ) ) {
             String headUrl = UserCache.getUserHeadUrl() ;
             String key = headUrl + "-" + UserCache.getUserId() ;

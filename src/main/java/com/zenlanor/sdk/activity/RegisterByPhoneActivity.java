@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.zenlanor.framework.utils.ResourceUtil;
 import com.zenlanor.pay.CoinCalculator;
+import com.zenlanor.sdk.api.SDKEventCode;
 import com.zenlanor.sdk.api.User;
 import com.zenlanor.sdk.base.BaseCommonTitleFragmentActivity;
 import com.zenlanor.sdk.core.EventDispatcher;
@@ -197,8 +198,8 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
         });
         
         //切换到账号注册
-        switchToEmailLink = (TextView) findViewById(ResourceLookup.Id.cyTvPhoneRegister);
-        switchToEmailLink.setOnClickListener(new OnClickListener() {
+        switchToAccountLink = (TextView) findViewById(ResourceLookup.Id.cyTvPhoneRegister);
+        switchToAccountLink.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(RegisterByPhoneActivity.this, RegisterActivity.class));
@@ -414,13 +415,13 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
                 if (!TextUtils.isEmpty(SdkConfig.registerCoin)) {
                     builder.append(getString(ResourceLookup.Str.cyAccountReceiveCCoinNum, SdkConfig.registerCoin));
                 }
-                Spanned msg1 = Html.fromHtml(builder.toString());
-                ToastUtils.show(msg1);
+                Spanned spanned = Html.fromHtml(builder.toString());
+                ToastUtils.show(spanned);
                 
                 registeredUser = (User) msg.obj;
                 Bundle extras = new Bundle();
                 extras.putSerializable("extra_user", registeredUser);
-                EventDispatcher.dispatchEvent(1, extras);
+                EventDispatcher.dispatchEvent(SDKEventCode.CODE_LOGIN_SUCCESS, extras);
                 
                 sendBroadcast(new Intent("com.zenlanor.sdk.action_back_to_game"));
                 
@@ -452,7 +453,7 @@ public class RegisterByPhoneActivity extends BaseCommonTitleFragmentActivity {
     private ImageView clearRealNameButton;
     private ImageView clearIdNumberButton;
     private TextView advancedToggle;
-    private TextView switchToEmailLink;
+    private TextView switchToAccountLink;
     private int countdownSeconds = 60;
     
 }

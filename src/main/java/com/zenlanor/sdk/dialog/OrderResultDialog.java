@@ -1,7 +1,6 @@
 package com.zenlanor.sdk.dialog;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 
 import com.zenlanor.framework.base.LogUtil;
 import com.zenlanor.sdk.activity.AutoLoginActivity;
+import com.zenlanor.sdk.api.SDKEventCode;
 import com.zenlanor.sdk.api.User;
 import com.zenlanor.sdk.base.SdkBaseDialog;
 import com.zenlanor.sdk.core.EventDispatcher;
@@ -27,13 +27,13 @@ import com.zenlanor.session.UserCache;
 public class OrderResultDialog extends SdkBaseDialog {
 	
 	public static String currentOrderId;
-	private Button closeButton;
+	private Button backToGameButton;
 	private Button autoLoginButton;
 	
 	private TextView autoLoginTipText;
 	private TextView giveBackText;
 	
-	private ImageView logoImage;
+	private ImageView closeImage;
 	
 	private int giveBackCoinNum;
 	
@@ -43,7 +43,7 @@ public class OrderResultDialog extends SdkBaseDialog {
 		public void onClick(View v) {
 			dismiss();
 			
-			if (v == closeButton || v == logoImage) {
+			if (v == backToGameButton || v == closeImage) {
 				backToGame(activity, currentOrderId);
 			} else if (v == autoLoginButton) {
 				//跳转到游客登录页面
@@ -67,7 +67,7 @@ public class OrderResultDialog extends SdkBaseDialog {
 
 		Window window = getWindow();
 		WindowManager.LayoutParams lp = window.getAttributes();
-		int[] screenSize = SdkUtils.getScreenSize((Context) activity);
+		int[] screenSize = SdkUtils.getScreenSize(activity);
 		
 		int activityOrientation = SdkCore.getOrientation();
 		int dialogWidth;
@@ -84,23 +84,23 @@ public class OrderResultDialog extends SdkBaseDialog {
 	}
 
 	private void bindViews() {
-		logoImage = (ImageView) findViewById(ResourceLookup.Id.cyIvBtnClose);
+		closeImage = (ImageView) findViewById(ResourceLookup.Id.cyIvBtnClose);
 		
 		autoLoginButton = (Button) findViewById(ResourceLookup.Id.cyBtnResetAccount);
-		closeButton = (Button) findViewById(ResourceLookup.Id.cyBtnBackToGame);
+		backToGameButton = (Button) findViewById(ResourceLookup.Id.cyBtnBackToGame);
 		giveBackText = (TextView) findViewById(ResourceLookup.Id.cyTvGiveBackCoin);
 		autoLoginTipText = (TextView) findViewById(ResourceLookup.Id.cyTvResetAccountTips);
 	}
 
 	private void bindListeners() {
 		
-		logoImage.setOnClickListener(clickListener);
+		closeImage.setOnClickListener(clickListener);
 		autoLoginButton.setOnClickListener(clickListener);
-		closeButton.setOnClickListener(clickListener);
+		backToGameButton.setOnClickListener(clickListener);
 	}
 	
-	public void setOutOrderId(String ourOrderId) {
-		this.currentOrderId = ourOrderId;
+	public void setOutOrderId(String outOrderId) {
+		this.currentOrderId = outOrderId;
 		LogUtil.d("cysdk", "ourOrderId:" + this.currentOrderId);
 	}
 	
@@ -133,7 +133,7 @@ public class OrderResultDialog extends SdkBaseDialog {
 		if (!TextUtils.isEmpty(orderId)) {
 			Bundle bundle = new Bundle();
 			bundle.putString("extra_out_order_id", orderId);
-			EventDispatcher.dispatchEvent(3, bundle);
+			EventDispatcher.dispatchEvent(SDKEventCode.CODE_PAY_SUCCESS, bundle);
 		}
 		
 		//发送返回游戏的广播

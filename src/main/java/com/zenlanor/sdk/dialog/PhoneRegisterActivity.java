@@ -1,7 +1,6 @@
 package com.zenlanor.sdk.dialog;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -22,6 +21,7 @@ import android.widget.TextView;
 import com.zenlanor.framework.utils.ResourceUtil;
 import com.zenlanor.pay.CoinCalculator;
 import com.zenlanor.sdk.activity.AutoLoginActivity;
+import com.zenlanor.sdk.api.SDKEventCode;
 import com.zenlanor.sdk.api.User;
 import com.zenlanor.sdk.core.EventDispatcher;
 import com.zenlanor.sdk.core.SdkConfig;
@@ -55,7 +55,7 @@ public class PhoneRegisterActivity extends AbsDialogActivity {
 
 		setDialogTitle(getResources().getString(
 				ResourceLookup.Str.cyPhoneRegisterTitle));
-		setCancelVisible(isPhoneRegisterRequired());
+		setCancelVisible(canSkipPhoneRegister());
 		setCancelText("游客模式");
 		setCancelListener(new OnClickListener() {
 
@@ -164,7 +164,7 @@ public class PhoneRegisterActivity extends AbsDialogActivity {
 		final MessageDialog dialog = new MessageDialog(this);
 		final Window window = dialog.getWindow();
 		WindowManager.LayoutParams p = window.getAttributes();
-		int[] size = SdkUtils.getScreenSize((Context) this);
+		int[] size = SdkUtils.getScreenSize(this);
 		int w = 0;
 		int h = 0;
 
@@ -228,26 +228,26 @@ public class PhoneRegisterActivity extends AbsDialogActivity {
 			String phone = phoneInput.getText().toString();
 			String smsCode = smsCodeInput.getText().toString();
 			String pwd = passwordInput.getText().toString();
-			PhoneLoginRequest plgRequest = new PhoneLoginRequest();
+			PhoneLoginRequest loginRequest = new PhoneLoginRequest();
 			String chineseName = SdkCore.appName;
 			String userIdCard = SdkCore.appChannel;
 			long appid = SdkCore.getAppId();
-			PhoneLoginRequest.PhoneLoginResult plgResult = plgRequest.execute(
+			PhoneLoginRequest.PhoneLoginResult loginResult = loginRequest.execute(
 					phone, pwd, smsCode, chineseName, userIdCard, appid);
 			Message message = new Message();
-			if (plgResult != null) {
-				if (plgResult.isSuccess()) {
+			if (loginResult != null) {
+				if (loginResult.isSuccess()) {
 					// 设置用户信息
-					User user = plgResult.getUser();
+					User user = loginResult.getUser();
 					user.setPassword(pwd);
 					UserCache.setCurrentUser(user);
-					CoinCalculator.setPayModes(plgResult.getPayModes());
-					SdkUtils.saveConfigToCore(plgResult);
+					CoinCalculator.setPayModes(loginResult.getPayModes());
+					SdkUtils.saveConfigToCore(loginResult);
 					message.what = 19;
 					message.obj = user;
 				} else {
 					message.what = 20;
-					message.obj = plgResult.getMessage();
+					message.obj = loginResult.getMessage();
 				}
 			} else {
 				message.what = 20;
@@ -287,15 +287,15 @@ public class PhoneRegisterActivity extends AbsDialogActivity {
 			User user = (User) msg.obj;
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("extra_user", user);
-			EventDispatcher.dispatchEvent(1, bundle);
+			EventDispatcher.dispatchEvent(SDKEventCode.CODE_LOGIN_SUCCESS, bundle);
 			sendBroadcast(new Intent("com.zenlanor.sdk.action_back_to_game"));
 			finish();
 			break;
 		}
 		case 20:
-			String msg20 = (String) msg.obj;
-			if (!TextUtils.isEmpty(msg20)) {
-				ToastUtils.show(msg20);
+			String errorMessage = (String) msg.obj;
+			if (!TextUtils.isEmpty(errorMessage)) {
+				ToastUtils.show(errorMessage);
 			}
 			setEnsureText(getString(ResourceLookup.Str.cyPhoneRegisterAndLogin));
 			setEnsureEnabled(true);
@@ -316,20 +316,20 @@ public class PhoneRegisterActivity extends AbsDialogActivity {
 	}
 
 	// 注册模式为 2 时必须完成手机号注册，此时返回 false
-	private boolean isPhoneRegisterRequired() {
+	private boolean canSkipPhoneRegister() {
 		return SdkConfig.phoneRegState != 2;
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean doubleBackToExitPressedOnce = false;
-		if (keyCode == KeyEvent.KEYCODE_BACK && !isPhoneRegisterRequired()) {
+		boolean handled = false;
+		if (keyCode == KeyEvent.KEYCODE_BACK && !canSkipPhoneRegister()) {
 			ToastUtils.show("必须完成手机号注册哦");
-			doubleBackToExitPressedOnce = true;
+			handled = true;
 		} else {
-			doubleBackToExitPressedOnce = super
+			handled = super
 					.onKeyDown(keyCode, event);
 		}
-		return doubleBackToExitPressedOnce;
+		return handled;
 	}
 }
