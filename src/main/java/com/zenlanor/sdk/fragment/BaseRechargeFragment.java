@@ -35,7 +35,7 @@ public abstract class BaseRechargeFragment extends BaseSdkFragment {
 
 	private int[] amountOptions;
 
-	private boolean showPresent;
+	private boolean showUserInfo;
 
 	private int selectedAmount = 0;
 
@@ -43,19 +43,19 @@ public abstract class BaseRechargeFragment extends BaseSdkFragment {
 
 	private TextView customAmountToggle;
 
-	private LinearLayout fixedAmountLayout;
+	private LinearLayout amountChoiceLayout;
 
-	private LinearLayout customAmountLayout;
+	private LinearLayout presetAmountLayout;
 
 	private TextView selectedAmountText;
 
-	private TextView priceText;
+	private TextView presetUnitText;
 
 	private MoneyAdapter amountAdapter;
 
 	private EditText customAmountInput;
 
-	private TextView priceTextAlt;
+	private TextView customUnitText;
 
 	private TextView coinAmountText;
 
@@ -78,7 +78,7 @@ public abstract class BaseRechargeFragment extends BaseSdkFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		showPresent = payTarget == 1;
+		showUserInfo = payTarget == 1;
 		amountOptions = paySettings.getMoneys();
 		if (paySettings.getPayType() == 99999) {
 			selectedAmount = inputMoney * 10;
@@ -95,11 +95,11 @@ public abstract class BaseRechargeFragment extends BaseSdkFragment {
 		customAmountInput = (EditText) view.findViewById(Id.cyEtCustomNum);
 		coinAmountText = (TextView) view.findViewById(Id.cyCardMoneyTvTips);
 		customInputLayout = (LinearLayout) view.findViewById(Id.cyLayoutOtherMoney);
-		priceTextAlt = (TextView) view.findViewById(Id.cyTvOtherMoneyUnit);
-		fixedAmountLayout = (LinearLayout) view.findViewById(Id.cyLayoutRechargeContent);
-		customAmountLayout = (LinearLayout) view.findViewById(Id.cyLayoutRechargeContentFix);
+		customUnitText = (TextView) view.findViewById(Id.cyTvOtherMoneyUnit);
+		amountChoiceLayout = (LinearLayout) view.findViewById(Id.cyLayoutRechargeContent);
+		presetAmountLayout = (LinearLayout) view.findViewById(Id.cyLayoutRechargeContentFix);
 		selectedAmountText = (TextView) view.findViewById(Id.cyRechargeMoneyFix);
-		priceText = (TextView) view.findViewById(Id.cyRechargeMoneyFixUnit);
+		presetUnitText = (TextView) view.findViewById(Id.cyRechargeMoneyFixUnit);
 		presentDetailLayout = (LinearLayout) view.findViewById(Id.cyTipsContentLayout);
 		serviceNoticeText = (TextView) view.findViewById(Id.cyTipsContent);
 		rechargeLinkButton = (TextView) view.findViewById(Id.cyRechargeCoin);
@@ -182,25 +182,25 @@ public abstract class BaseRechargeFragment extends BaseSdkFragment {
 			}
 		});
 		if (hasPresetMoney) {
-			fixedAmountLayout.setVisibility(View.GONE);
-			customAmountLayout.setVisibility(View.VISIBLE);
+			amountChoiceLayout.setVisibility(View.GONE);
+			presetAmountLayout.setVisibility(View.VISIBLE);
 			selectedAmountText.setText(String.valueOf(selectedAmount));
 		} else {
-			fixedAmountLayout.setVisibility(View.VISIBLE);
-			customAmountLayout.setVisibility(View.GONE);
+			amountChoiceLayout.setVisibility(View.VISIBLE);
+			presetAmountLayout.setVisibility(View.GONE);
 			selectedAmountText.setText("");
 		}
 		final ViewGroup.LayoutParams layoutParams = presentLayout.getLayoutParams();
 		if (payType == 99999) {
-			priceText.setText(getString(Str.cyRechargeTabCCoin));
-			priceTextAlt.setText(getString(Str.cyRechargeTabCCoin));
+			presetUnitText.setText(getString(Str.cyRechargeTabCCoin));
+			customUnitText.setText(getString(Str.cyRechargeTabCCoin));
 			// 2.计费点赠送为0
 			presentLayout.setVisibility(View.INVISIBLE);
 			presentCoinText.setText("");
 			layoutParams.height = 0;
 		} else {
-			priceText.setText(getString(Str.cyRechegeRmb));
-			priceTextAlt.setText(getString(Str.cyRechegeRmb));
+			presetUnitText.setText(getString(Str.cyRechegeRmb));
+			customUnitText.setText(getString(Str.cyRechegeRmb));
 			// 1.计算赠送的游戏币
 			final int coinPresent = CoinCalculator.calculatePresent(payType, selectedAmount);
 			if (hasPresetMoney && coinPresent > 0) {
@@ -270,7 +270,7 @@ public abstract class BaseRechargeFragment extends BaseSdkFragment {
 				}
 			}
 		});
-		if (showPresent) {
+		if (showUserInfo) {
 			userInfoLayout.setVisibility(View.VISIBLE);
 		} else {
 			userInfoLayout.setVisibility(View.GONE);
@@ -288,7 +288,7 @@ public abstract class BaseRechargeFragment extends BaseSdkFragment {
 		}
 	}
 
-	protected abstract void submitPayment(int selectedAmount2, int rechargeType2, int channelId2);
+	protected abstract void submitPayment(int money, int payTarget, int payType);
 
 	/**
 	 * 对确定按钮的控制

@@ -39,20 +39,20 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 	private EditText cardPwdInput;
 	private GridView amountGrid;
 	private MoneyAdapter amountAdapter;
-	private LinearLayout fixedAmountLayout;
-	private LinearLayout customAmountLayout;
+	private LinearLayout amountChoiceLayout;
+	private LinearLayout presetAmountLayout;
 	private TextView moneyText;
 	private TextView coinUnitText;
 	private LinearLayout detailLayout;
-	private TextView accountText;
+	private TextView serviceNoticeText;
 	private TextView rechargeLink;
 	private TextView detailToggle;
 	private LinearLayout coinLayout;
 	private TextView coinAmountText;
 	private Button submitButton;
-	private LinearLayout inputLayout;
+	private LinearLayout tipsLayout;
 
-	private boolean hasNotice;
+	private boolean showUserInfo;
 	private int[] amounts;
 	private int selectedAmount = 0;
 	private int cardType = -1;
@@ -84,7 +84,7 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		hasNotice = payTarget == 1;
+		showUserInfo = payTarget == 1;
 		
 		amounts = paySettings.getMoneys();
 		if (paySettings.getPayType() == 99999) {
@@ -99,14 +99,14 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 		super.onViewCreated(view, savedInstanceState);
 		
 		amountGrid = (GridView) view.findViewById(ResourceLookup.Id.cyGridview);
-		fixedAmountLayout = (LinearLayout) view
+		amountChoiceLayout = (LinearLayout) view
 				.findViewById(ResourceLookup.Id.cyLayoutRechargeContent);
-		customAmountLayout = (LinearLayout) view
+		presetAmountLayout = (LinearLayout) view
 				.findViewById(ResourceLookup.Id.cyLayoutRechargeContentFix);
 		moneyText = (TextView) view.findViewById(ResourceLookup.Id.cyRechargeMoneyFix);
 		coinUnitText = (TextView) view.findViewById(ResourceLookup.Id.cyRechargeMoneyFixUnit);
 		detailLayout = (LinearLayout) view.findViewById(ResourceLookup.Id.cyTipsContentLayout);
-		accountText = (TextView) view.findViewById(ResourceLookup.Id.cyTipsContent);
+		serviceNoticeText = (TextView) view.findViewById(ResourceLookup.Id.cyTipsContent);
 		rechargeLink = (TextView) view.findViewById(ResourceLookup.Id.cyRechargeCoin);
 		detailToggle = (TextView) view.findViewById(ResourceLookup.Id.cyTipsBtn);
 		coinLayout = (LinearLayout) view.findViewById(ResourceLookup.Id.cyRechargeLayoutGiveBack);
@@ -118,15 +118,15 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 		cardTypeTab2 = (TextView) view.findViewById(ResourceLookup.Id.cyCardCtcc);
 		cardNumInput = (EditText) view.findViewById(ResourceLookup.Id.cyEtCardNumber);
 		cardPwdInput = (EditText) view.findViewById(ResourceLookup.Id.cyEtCardPassword);
-		inputLayout = (LinearLayout) view.findViewById(ResourceLookup.Id.cyRechargeLayoutTips);
+		tipsLayout = (LinearLayout) view.findViewById(ResourceLookup.Id.cyRechargeLayoutTips);
 		
 		initViews();
 	}
 
 	protected void initViews() {
 		int channel = paySettings.getPayType();
-		int moneyUtil = paySettings.isUnlimitedPay();
-		amountAdapter = new MoneyAdapter(activity, amounts, moneyUtil, channel);
+		int unit = paySettings.isUnlimitedPay();
+		amountAdapter = new MoneyAdapter(activity, amounts, unit, channel);
 		amountGrid.setAdapter(amountAdapter);
 		amountGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -139,14 +139,14 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 		});
 		
 		if (hasPresetMoney) {
-			fixedAmountLayout.setVisibility(View.GONE);
-			customAmountLayout.setVisibility(View.VISIBLE);
-			inputLayout.setVisibility(View.VISIBLE);
+			amountChoiceLayout.setVisibility(View.GONE);
+			presetAmountLayout.setVisibility(View.VISIBLE);
+			tipsLayout.setVisibility(View.VISIBLE);
 			moneyText.setText(String.valueOf(selectedAmount));
 		} else {
-			fixedAmountLayout.setVisibility(View.VISIBLE);
-			customAmountLayout.setVisibility(View.GONE);
-			inputLayout.setVisibility(View.GONE);
+			amountChoiceLayout.setVisibility(View.VISIBLE);
+			presetAmountLayout.setVisibility(View.GONE);
+			tipsLayout.setVisibility(View.GONE);
 			moneyText.setText("");
 		}
 		ViewGroup.LayoutParams lp = coinLayout.getLayoutParams();
@@ -169,7 +169,7 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 			}
 		}
 		coinLayout.setLayoutParams(lp);
-		accountText.setText(SdkConfig.sendCoinTip);
+		serviceNoticeText.setText(SdkConfig.sendCoinTip);
 		
 		detailToggle.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -238,13 +238,13 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 						return;
 					}
 					
-					String cardType1 = null;
+					String cardTypeName = null;
 					if (cardType == 0) {
-						cardType1 = getString(ResourceLookup.Str.cyChinaMobile);
+						cardTypeName = getString(ResourceLookup.Str.cyChinaMobile);
 					} else if (cardType == 1) {
-						cardType1 = getString(ResourceLookup.Str.cyChinaUnicom);
+						cardTypeName = getString(ResourceLookup.Str.cyChinaUnicom);
 					} else {
-						cardType1 = getString(ResourceLookup.Str.cyChinaTele);
+						cardTypeName = getString(ResourceLookup.Str.cyChinaTele);
 					}
 					
 					String rechargeType = getString(ResourceLookup.Str.cyRechargeType);
@@ -252,7 +252,7 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 					rechargeMoneyStr += selectedAmount
 							+ getString(ResourceLookup.Str.cyRechegeRmb);
 					String message = getString(ResourceLookup.Str.cySureAmountAndLestRechargeTransferToAccount);
-					text = rechargeType + cardType1 + "\n" + rechargeMoneyStr + ""
+					text = rechargeType + cardTypeName + "\n" + rechargeMoneyStr + ""
 							+ "\n\n" + message;
 
 					final MessageDialog dialog = new MessageDialog(getActivity());
@@ -287,7 +287,7 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 		if (hasPresetMoney) submitButton.setText(getString(ResourceLookup.Str.cyRechargeCoin));
 		else submitButton.setText(getString(ResourceLookup.Str.cyUseRechargeCardToPay));
 		
-		if (hasNotice) userInfoLayout.setVisibility(View.VISIBLE);
+		if (showUserInfo) userInfoLayout.setVisibility(View.VISIBLE);
 		else userInfoLayout.setVisibility(View.GONE);
 		
 		cardTypeTab0.setOnClickListener(new View.OnClickListener() {
