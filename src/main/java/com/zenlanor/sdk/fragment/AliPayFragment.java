@@ -22,7 +22,7 @@ import com.zenlanor.sdk.resource.ToastUtils;
 
 public class AliPayFragment extends BaseRechargeFragment {
 
-	private final int requestCode = 16;
+	private final int payRequestCode = 16;
 	
 	public static AliPayFragment newInstance(int money, int payTarget) {
 		Bundle args = new Bundle();
@@ -89,7 +89,7 @@ public class AliPayFragment extends BaseRechargeFragment {
 			intent.putExtra("key_pay_target", payTarget);
 			intent.putExtra("key_input_money", money);
 
-			startActivityForResult(intent, requestCode);
+			startActivityForResult(intent, payRequestCode);
 		}
 	}
 
@@ -99,7 +99,7 @@ public class AliPayFragment extends BaseRechargeFragment {
 		
 		if (resultCode == Activity.RESULT_OK && data != null) {
 			switch (requestCode) {
-			case 16:
+			case payRequestCode:
 				int payResult = data.getExtras().getInt("pay_result", -1);
 				String payMsg = data.getExtras().getString("pay_msg");
 				String payOutOrderId = data.getExtras().getString("pay_outorderid");
@@ -125,11 +125,11 @@ public class AliPayFragment extends BaseRechargeFragment {
 						resultDialog.show();
 					} else {
 						if (present > 0) {
-							Spanned ss0 = Html.fromHtml(getString(ResourceLookup.Str.cyRechargeSuccess));
-							Spanned ss1 = Html.fromHtml(getString(
+							Spanned recharge = Html.fromHtml(getString(ResourceLookup.Str.cyRechargeSuccess));
+							Spanned giveBack = Html.fromHtml(getString(
 									ResourceLookup.Str.cyCCoinTips, present,
 									delta));
-							ToastUtils.show(ss0, ss1);
+							ToastUtils.show(recharge, giveBack);
 						} else {
 							ToastUtils.show(ResourceLookup.Str.cyRechargeSuccess);
 						}

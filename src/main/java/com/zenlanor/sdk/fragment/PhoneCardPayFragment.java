@@ -57,7 +57,7 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 	private int selectedAmount = 0;
 	private int cardType = -1;
 
-	private final int requestCode = 16;
+	private final int payRequestCode = 16;
 	
 	public static PhoneCardPayFragment newInstance(int money, int payTarget) {
 		Bundle args = new Bundle();
@@ -275,7 +275,7 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 								intent.putExtra("key_card_type", String.valueOf(cardType));
 								intent.putExtra("key_card_num", cardNum);
 								intent.putExtra("key_card_pwd", cardPwd);
-								startActivityForResult(intent, requestCode);
+								startActivityForResult(intent, payRequestCode);
 							}
 						}
 					});
@@ -344,7 +344,7 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 
 		if (resultCode == Activity.RESULT_OK && data != null) {
 			switch (requestCode) {
-			case 16:
+			case payRequestCode:
 				int payResult = data.getExtras().getInt("pay_result", -1);
 				String payMsg = data.getExtras().getString("pay_msg");
 				String payOutOrderId = data.getExtras().getString("pay_outorderid");
@@ -370,11 +370,11 @@ public class PhoneCardPayFragment extends BaseSdkFragment {
 						resultDialog.show();
 					} else {
 						if (present > 0) {
-							Spanned ss0 = Html.fromHtml(getString(ResourceLookup.Str.cyRechargeSuccess));
-							Spanned ss1 = Html.fromHtml(getString(
+							Spanned recharge = Html.fromHtml(getString(ResourceLookup.Str.cyRechargeSuccess));
+							Spanned giveBack = Html.fromHtml(getString(
 									ResourceLookup.Str.cyCCoinTips, present,
 									delta));
-							ToastUtils.show(ss0, ss1);
+							ToastUtils.show(recharge, giveBack);
 						} else {
 							ToastUtils.show(getString(ResourceLookup.Str.cyRechargeSuccess));
 						}
