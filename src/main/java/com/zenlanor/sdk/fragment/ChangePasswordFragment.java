@@ -214,10 +214,10 @@ public class ChangePasswordFragment extends BaseWorkerFragment {
                     if (!isDetached() && msg.obj != null && msg.obj instanceof User) {
                         User userResult = (User)msg.obj;
                         int eventId = 1;
-                        Bundle mData = new Bundle();
-                        mData.putSerializable("extra_user", userResult);
+                        Bundle data = new Bundle();
+                        data.putSerializable("extra_user", userResult);
                         // 通知登录成功
-                        EventDispatcher.dispatchEvent(eventId, mData);
+                        EventDispatcher.dispatchEvent(eventId, data);
                         ToastUtils.show(Str.cyModifyAccountAndLoginSuccess);
                     }
                 }

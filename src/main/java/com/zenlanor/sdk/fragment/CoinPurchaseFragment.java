@@ -139,9 +139,9 @@ public class CoinPurchaseFragment extends BaseRechargeFragment {
 			if (progressDialog != null && progressDialog.isShowing())
 				progressDialog.dismiss();
 
-			int _coinNum = msg.arg1;
-			if (_coinNum != -1) {
-				UserCache.getCurrentUser().setCoinNum(_coinNum);
+			int coinNum = msg.arg1;
+			if (coinNum != -1) {
+				UserCache.getCurrentUser().setCoinNum(coinNum);
 				activity.sendBroadcast(new Intent("com.zenlanor.sdk.action_user_info_change"));
 			}
 			if (payTarget == 1) {

@@ -474,9 +474,9 @@ public class LoginFragment extends BaseWorkerFragment
                 User userTemp = (User)msg.obj;
                 String userName = userTemp.getUserName();
                 String password = userTemp.getPassword();
-                long siteId = SdkCore.getAppId();
+                long appid = SdkCore.getAppId();
                 LoginInit task = new LoginInit();
-                LoginInit.LoginInitResult response = task.initSession(userName, password, siteId);
+                LoginInit.LoginInitResult response = task.initSession(userName, password, appid);
                 if (response != null)
                 {
                     if (response.isSuccess())

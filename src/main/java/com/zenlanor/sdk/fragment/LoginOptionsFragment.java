@@ -40,7 +40,7 @@ public class LoginOptionsFragment extends BaseWorkerFragment {
 
 	private ImageView backButton;
 
-	private Button autoLoginButton;
+	private Button resetAccountButton;
 	private Button switchAccountButton;
 	private Button registerButton;
 	private Button bindPhoneButton;
@@ -87,7 +87,7 @@ public class LoginOptionsFragment extends BaseWorkerFragment {
 		super.onViewCreated(view, savedInstanceState);
 		backButton = (ImageView) view.findViewById(Id.cyIvBack);
 		userNameText = (TextView) view.findViewById(Id.cyTvCurrentUserName);
-		autoLoginButton = (Button) view.findViewById(Id.cyBtnResetAccount);
+		resetAccountButton = (Button) view.findViewById(Id.cyBtnResetAccount);
 		switchAccountButton = (Button) view.findViewById(Id.cyBtnChangeAccount);
 		registerButton = (Button) view.findViewById(Id.cyBtnRegisterAccount);
 		bindPhoneButton = (Button) view.findViewById(Id.cyBtnBindOrUnbindPhone);
@@ -113,11 +113,11 @@ public class LoginOptionsFragment extends BaseWorkerFragment {
 			}
 		});
 		if (user != null && user.getIsAuto() == 1) {
-			autoLoginButton.setVisibility(View.VISIBLE);
+			resetAccountButton.setVisibility(View.VISIBLE);
 		} else {
-			autoLoginButton.setVisibility(View.GONE);
+			resetAccountButton.setVisibility(View.GONE);
 		}
-		autoLoginButton.setOnClickListener(new OnClickListener() {
+		resetAccountButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
