@@ -103,8 +103,7 @@ public class LoginFragment extends BaseWorkerFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(ResourceLookup.Layout.cyFragmentLoginContent, null);
-        return view;
+        return inflater.inflate(ResourceLookup.Layout.cyFragmentLoginContent, null);
     }
     
     @Override
@@ -358,8 +357,7 @@ public class LoginFragment extends BaseWorkerFragment
      */
     private boolean validateInputs()
     {
-        boolean valid = validateUserName() && validatePassword();
-        return valid;
+        return validateUserName() && validatePassword();
     }
     
     /**

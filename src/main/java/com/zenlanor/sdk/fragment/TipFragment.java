@@ -26,15 +26,13 @@ public class TipFragment extends BaseWorkerFragment {
 	 * @return 返回新的TipFragment
 	 */
 	public static TipFragment newInstance() {
-		TipFragment fragment = new TipFragment();
-		return fragment;
+		return new TipFragment();
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(ResourceLookup.Layout.cyFragmentLoginLoading, null);
-		return view;
+		return inflater.inflate(ResourceLookup.Layout.cyFragmentLoginLoading, null);
 	}
 	
 	@Override
