@@ -18,16 +18,16 @@ public class MoneyAdapter extends SdkAdapterBase {
     private int unit = 0;
     private int payType;
 
-    public MoneyAdapter(Context context, int[] mMoneys, int unit, int payType) {
+    public MoneyAdapter(Context context, int[] moneys, int unit, int payType) {
         super(context);
-        this.moneys = mMoneys;
+        this.moneys = moneys;
         this.unit = unit;
         this.payType = payType;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
     
-    public void setMoneys(int[] mMoney) {
-        this.moneys = mMoney;
+    public void setMoneys(int[] moneys) {
+        this.moneys = moneys;
     }
 
     @Override

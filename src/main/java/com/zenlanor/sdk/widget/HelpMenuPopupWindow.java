@@ -48,7 +48,7 @@ public class HelpMenuPopupWindow extends AbsPopupWindow {
     }
 
     @Override
-    protected void populateActionItems(ArrayList<ActionItem> mActionItems) {
+    protected void populateActionItems(ArrayList<ActionItem> actionItems) {
 
     }
 
@@ -58,8 +58,8 @@ public class HelpMenuPopupWindow extends AbsPopupWindow {
         mListView.measure(View.MeasureSpec.UNSPECIFIED,
                 View.MeasureSpec.UNSPECIFIED);
         int listWidth = mListView.getMeasuredWidth();
-        int margin = anchorRect.right - listWidth;
-        setWidgetSpecsX(margin);
+        int x = anchorRect.right - listWidth;
+        setWidgetSpecsX(x);
     }
 
     @Override
