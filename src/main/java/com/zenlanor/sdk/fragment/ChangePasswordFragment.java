@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.zenlanor.framework.base.BaseWorkerFragment;
 import com.zenlanor.sdk.activity.AutoLoginActivity;
+import com.zenlanor.sdk.api.SDKEventCode;
 import com.zenlanor.sdk.api.User;
 import com.zenlanor.sdk.core.EventDispatcher;
 import com.zenlanor.sdk.core.SdkCore;
@@ -213,11 +214,10 @@ public class ChangePasswordFragment extends BaseWorkerFragment {
                 } else {
                     if (!isDetached() && msg.obj != null && msg.obj instanceof User) {
                         User userResult = (User)msg.obj;
-                        int eventId = 1;
                         Bundle data = new Bundle();
                         data.putSerializable("extra_user", userResult);
                         // 通知登录成功
-                        EventDispatcher.dispatchEvent(eventId, data);
+                        EventDispatcher.dispatchEvent(SDKEventCode.CODE_LOGIN_SUCCESS, data);
                         ToastUtils.show(Str.cyModifyAccountAndLoginSuccess);
                     }
                 }

@@ -21,6 +21,7 @@ import com.zenlanor.framework.base.BaseWorkerFragment;
 import com.zenlanor.sdk.activity.AutoLoginActivity;
 import com.zenlanor.sdk.activity.ForgetPasswordActivity;
 import com.zenlanor.sdk.activity.RegisterActivity;
+import com.zenlanor.sdk.api.SDKEventCode;
 import com.zenlanor.sdk.api.User;
 import com.zenlanor.sdk.core.EventDispatcher;
 import com.zenlanor.sdk.core.SdkConfig;
@@ -428,10 +429,9 @@ public class LoginFragment extends BaseWorkerFragment
             if (msg.obj != null && msg.obj instanceof User && !isDetached())
             {
                 User user = (User)msg.obj;
-                int eventCode = 1;
                 Bundle extras = new Bundle();
                 extras.putSerializable("extra_user", user);
-                EventDispatcher.dispatchEvent(eventCode, extras);
+                EventDispatcher.dispatchEvent(SDKEventCode.CODE_LOGIN_SUCCESS, extras);
                 ToastUtils.show(getString(ResourceLookup.Str.cyChangeAccountAndLoginSuccess));
                 autoLoginActivity.finish();
             }
@@ -443,10 +443,9 @@ public class LoginFragment extends BaseWorkerFragment
             {
                 String errorStr = (String)msg.obj;
                 autoLoginActivity.showFragment(17);
-                int eventCode = 2;
                 Bundle extras = new Bundle();
                 extras.putString("extra_error_message", errorStr);
-                EventDispatcher.dispatchEvent(eventCode, extras);
+                EventDispatcher.dispatchEvent(SDKEventCode.CODE_LOGIN_FAILED, extras);
                 if (!TextUtils.isEmpty(errorStr))
                 {
                     ToastUtils.show(errorStr);

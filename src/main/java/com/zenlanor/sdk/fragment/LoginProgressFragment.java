@@ -18,6 +18,7 @@ import com.zenlanor.framework.base.BaseWorkerFragment;
 import com.zenlanor.pay.CoinCalculator;
 import com.zenlanor.session.UserCache;
 import com.zenlanor.sdk.activity.AutoLoginActivity;
+import com.zenlanor.sdk.api.SDKEventCode;
 import com.zenlanor.sdk.api.User;
 import com.zenlanor.sdk.core.EventDispatcher;
 import com.zenlanor.sdk.core.SdkConfig;
@@ -154,10 +155,9 @@ public class LoginProgressFragment extends BaseWorkerFragment {
 		case 16: {
 			if (msg.obj != null && msg.obj instanceof User && !isDetached()) {
 				final User user = (User) msg.obj;
-				final int eventCode = 1;
 				final Bundle data = new Bundle();
 				data.putSerializable("extra_user", user);
-				EventDispatcher.dispatchEvent(eventCode, data);
+				EventDispatcher.dispatchEvent(SDKEventCode.CODE_LOGIN_SUCCESS, data);
 				loginActivity.finish();
 			}
 			break;
@@ -166,10 +166,9 @@ public class LoginProgressFragment extends BaseWorkerFragment {
 			if (msg.obj != null && msg.obj instanceof String && !isDetached()) {
 				final String errorMessage = (String) msg.obj;
 				loginActivity.showFragment(17);
-				final int eventCode = 2;
 				final Bundle data = new Bundle();
 				data.putString("extra_error_message", errorMessage);
-				EventDispatcher.dispatchEvent(eventCode, data);
+				EventDispatcher.dispatchEvent(SDKEventCode.CODE_LOGIN_FAILED, data);
 				if (!TextUtils.isEmpty(errorMessage)) {
 					ToastUtils.show(errorMessage);
 				}
@@ -181,10 +180,9 @@ public class LoginProgressFragment extends BaseWorkerFragment {
 				final Spanned tips = Html.fromHtml(getString(Str.cyAutoDistributionAccountAndGetCCion, SdkConfig.registerCoin));
 				ToastUtils.show(tips);
 				final User user = (User) msg.obj;
-				final int eventCode = 1;
 				final Bundle data = new Bundle();
 				data.putSerializable("extra_user", user);
-				EventDispatcher.dispatchEvent(eventCode, data);
+				EventDispatcher.dispatchEvent(SDKEventCode.CODE_LOGIN_SUCCESS, data);
 				loginActivity.finish();
 			}
 			break;
@@ -193,10 +191,9 @@ public class LoginProgressFragment extends BaseWorkerFragment {
 			if (msg.obj != null && msg.obj instanceof String && !isDetached()) {
 				final String errorMessage = (String) msg.obj;
 				loginActivity.showFragment(17);
-				final int eventCode = 2;
 				final Bundle data = new Bundle();
 				data.putString("extra_error_message", errorMessage);
-				EventDispatcher.dispatchEvent(eventCode, data);
+				EventDispatcher.dispatchEvent(SDKEventCode.CODE_LOGIN_FAILED, data);
 			}
 			break;
 		}
