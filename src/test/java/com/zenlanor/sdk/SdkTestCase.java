@@ -87,7 +87,7 @@ public abstract class SdkTestCase {
         SdkState.setAppContext(app);
         SdkSettings.getPrefs().setSdkInterfaceUrls(Arrays.asList(server.url()));
         SdkUtils.configReady = false;
-        SdkCore.sdkEnabled = false;
+        SdkCore.loginInProgress = false;
         setStatic(UserCache.class, "currentUser", null);
         setStatic(UserCache.class, "cachedUser", null);
         for (User saved : UserFileStore.loadAllUsers()) {

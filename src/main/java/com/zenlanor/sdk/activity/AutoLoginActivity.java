@@ -119,7 +119,7 @@ public class AutoLoginActivity extends BaseWorkerFragmentActivity {
     }
 
     private void releaseResources() {
-        SdkCore.sdkEnabled = false;
+        SdkCore.loginInProgress = false;
         if (loginProgressFragment != null) loginProgressFragment.setCancelled(true);
     }
     

@@ -25,11 +25,11 @@ import java.lang.ref.WeakReference;
  * sdk内部使用的核心参数及服务组件
  */
 public class SdkCore {
-    public static boolean sdkEnabled;
+    public static boolean loginInProgress;
 
-    public static String appChannel;
+    public static String idCardNumber;
 
-    public static String appName;
+    public static String realName;
 
     private static Context appContext;
 

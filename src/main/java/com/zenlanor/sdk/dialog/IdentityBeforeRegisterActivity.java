@@ -62,8 +62,8 @@ public class IdentityBeforeRegisterActivity extends AbsDialogActivity {
 		}, /* closeOnClick */false);
 		hintView.setText(SdkConfig.realNameAuthRegBeforeTip);
 
-		SdkCore.appName = "";
-		SdkCore.appChannel = "";
+		SdkCore.realName = "";
+		SdkCore.idCardNumber = "";
 	}
 
 	private boolean validateInput() {
@@ -125,15 +125,15 @@ public class IdentityBeforeRegisterActivity extends AbsDialogActivity {
 	public void handleUiMessage(Message msg) {
 		switch (msg.what) {
 		case 19:
-			SdkCore.appName = "";
-			SdkCore.appChannel = "";
+			SdkCore.realName = "";
+			SdkCore.idCardNumber = "";
 			showToast((String) msg.obj);
 			setEnsureText(getString(ResourceLookup.Str.cyDialogEnsure));
 			setEnsureEnabled(true);
 			break;
 		case 18:
-			SdkCore.appName = chineseName;
-			SdkCore.appChannel = identityNumber;
+			SdkCore.realName = chineseName;
+			SdkCore.idCardNumber = identityNumber;
 			SdkUtils.routeToLoginOrRegister(IdentityBeforeRegisterActivity.this);
 			finish();
 			break;

@@ -229,8 +229,8 @@ public class PhoneRegisterActivity extends AbsDialogActivity {
 			String smsCode = smsCodeInput.getText().toString();
 			String pwd = passwordInput.getText().toString();
 			PhoneLoginRequest loginRequest = new PhoneLoginRequest();
-			String chineseName = SdkCore.appName;
-			String userIdCard = SdkCore.appChannel;
+			String chineseName = SdkCore.realName;
+			String userIdCard = SdkCore.idCardNumber;
 			long appid = SdkCore.getAppId();
 			PhoneLoginRequest.PhoneLoginResult loginResult = loginRequest.execute(
 					phone, pwd, smsCode, chineseName, userIdCard, appid);

@@ -235,8 +235,8 @@ public class LoginProgressFragment extends BaseWorkerFragment {
 		case 33: {
 			// 调用实名制认证登录接口
 			final long appid = SdkCore.getAppId();
-			final String name = SdkCore.appName;
-			final String idcard = SdkCore.appChannel;
+			final String name = SdkCore.realName;
+			final String idcard = SdkCore.idCardNumber;
 			final RealNameApi task = new RealNameApi();
 			final RealNameResult response = task.verify(appid, name, idcard);
 			if (response != null) {

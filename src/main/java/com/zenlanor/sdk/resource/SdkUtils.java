@@ -870,7 +870,7 @@ public class SdkUtils {
     public static void login(final Activity activity) {
         if (configReady) {
             routeAfterLogin(activity);
-            SdkCore.sdkEnabled = false;
+            SdkCore.loginInProgress = false;
         } else {
             final ProgressDialog dialog = new ProgressDialog(activity);
             dialog.setMessage("正在连接，请稍候...");
@@ -901,7 +901,7 @@ public class SdkUtils {
                             }
                         }
                     }
-                    SdkCore.sdkEnabled = false;
+                    SdkCore.loginInProgress = false;
                 }
             });
             configTask.start();

@@ -68,15 +68,15 @@ public class CYouSDK extends AbsPlatform {
 		if (activity == null || activity.isFinishing())
 			return;
 
-		if (SdkCore.sdkEnabled) {
+		if (SdkCore.loginInProgress) {
 			ToastUtils.show(activity.getString(ResourceLookup.Str.cyLoggingAndWait));
 			return;
 		}
 
 		// 确保只当前登录操作生效，其它处于等待登录状态的操作全部无效
-		SdkCore.sdkEnabled = true;
-		SdkCore.appName = "";
-		SdkCore.appChannel = "";
+		SdkCore.loginInProgress = true;
+		SdkCore.realName = "";
+		SdkCore.idCardNumber = "";
 
 		User cacheUser = UserFileStore.findLoginUser();
 		if (cacheUser == null) {// 普通登录
